@@ -1,0 +1,7 @@
+package com.alriza.bus.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class J {
+}

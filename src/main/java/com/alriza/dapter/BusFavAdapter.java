@@ -1,0 +1,92 @@
+package com.alriza.dapter;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.alriza.bus.R;
+import com.alriza.db.BusFavDao;
+import com.alriza.entity.BusInfoFav;
+import com.alriza.utils.ui.dragSortListview.SimpleDragSortCursorAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Rows are bound from the cursor, but deletion indexes busInfoFavArrayList by position. The list
+ * order must match the cursor order.
+ */
+public class BusFavAdapter extends SimpleDragSortCursorAdapter {
+	private int textViewId = 0;
+	private int deleteId = 0;
+	private Context mContext;
+
+	private ArrayList<BusInfoFav> busInfoFavArrayList;
+
+	public BusFavAdapter(Context ctxt, int rmid, Cursor c, String[] cols,
+			int[] ids, int flags, int textViewId, int deleteId,
+			ArrayList<BusInfoFav> busInfoFavArrayList) {
+		super(ctxt, rmid, c, cols, ids, flags);
+		mContext = ctxt;
+		this.textViewId = textViewId;
+		this.deleteId = deleteId;
+		this.busInfoFavArrayList = busInfoFavArrayList;
+	}
+
+	public ArrayList<BusInfoFav> getBusInfoFavArrayList() {
+		return busInfoFavArrayList;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		View v = super.getView(position, convertView, parent);
+		// deleteId must name an ImageView in every row. Its tag is reset on each bind because
+		// recycled rows change position.
+		ImageView deleteImageView = (ImageView) v.findViewById(deleteId);
+		deleteImageView.setTag(position);
+
+		return v;
+	}
+
+	/**
+	 * 删除时对话框
+	 * 
+	 * @param position
+	 *            要删除的收藏的位置
+	 */
+	private void createEnsureDialog(final int  position) {
+		AlertDialog.Builder abuilder = new AlertDialog.Builder(mContext); 
+		abuilder.setTitle(R.string.is_del);
+		abuilder.setIcon(R.drawable.ic_launcher);
+		
+		abuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				// position is fixed when the dialog is built. If the list has shrunk since then,
+				// get throws. The toast shows the position and deleteBusFav's result.
+				long states = BusFavDao.deleteBusFav(mContext,
+						busInfoFavArrayList.get(position));
+				Toast.makeText(mContext, "  " + position + "   " + states,
+						Toast.LENGTH_LONG).show();
+			}
+		});
+
+		// Cancel only closes the dialog.
+		abuilder.setNegativeButton(R.string.cancle, new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+
+			}
+		});
+
+		AlertDialog alertDialog = abuilder.create();
+		alertDialog.show();
+	}
+
+}
