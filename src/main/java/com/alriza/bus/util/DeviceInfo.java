@@ -7,6 +7,8 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.scottyab.aescrypt.AESCrypt;
+
 public class DeviceInfo {
     private static String mChartId = null;
 

@@ -38,7 +38,7 @@ import com.alriza.bus.rhttp.BianMinInterface;
 import com.alriza.bus.rhttp.DDInterface;
 import com.alriza.bus.rhttp.HttpService;
 import com.alriza.bus.rhttp.VersionCheckInterface;
-import com.alriza.bus.util.AESCrypt;
+import com.scottyab.aescrypt.AESCrypt;
 import com.alriza.bus.util.CertificateHelper;
 import com.alriza.bus.util.DeviceInfo;
 import com.alriza.bus.util.JSONHelper;
@@ -402,7 +402,7 @@ public class MoreFragmentTab4 extends BaseFragment implements View.OnClickListen
                     tv_newversion.setVisibility(View.GONE);
                     about_us.setTag(null);
                     ContentValues rdata=new ContentValues();
-                    rdata.put("tab","MoreFragment");
+                    rdata.put("tab","MoreFragmentTab4");
                     rdata.put("red_point",false);
                     mListener.onFragmentInteraction(rdata);
                     break;
