@@ -1,0 +1,90 @@
+package com.alriza.bus;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
+import android.widget.Button;
+
+import com.alriza.bus.db.BusDB;
+import com.alriza.bus.util.ACache;
+import com.alriza.bus.util.Constants;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    private boolean mainStarted() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
+    }
+
+    private String worktime(String routeId) {
+        SQLiteDatabase db = BusDB.getDB(app);
+        Cursor c = db.rawQuery("select worktime from ROUTES where route_id = ?", new String[]{routeId});
+        c.moveToFirst();
+        String worktime = c.getString(0);
+        c.close();
+        db.close();
+        return worktime;
+    }
+
+    @Test
+    public void serverRouteUpdateLandsInRoutesThenMainOpens() throws Exception {
+        StandInServer.start();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertTrue(Phone.runUntil(this::mainStarted, 15));
+        assertEquals("5:30-22:30", worktime("2"));
+        assertEquals("6:00-21:30", worktime("1"));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).contains("route_update_data_md5"));
+    }
+
+    @Test
+    public void withoutServerTheBundledRoutesAreInPlaceAndMainOpens() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertTrue(Phone.runUntil(this::mainStarted, 15));
+        assertEquals("5:30-22:00", worktime("2"));
+        assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("route_update_data_md5", null));
+    }
+
+    @Test
+    public void cachedAdCountsDownAndSkipOpensMain() throws Exception {
+        String pic = "http://transit.example/ad/splash_ad.png";
+        ACache.get(app).put(SplashActivity.AD_CACHE_FNAME, "[{\"pic_type\":\"ad\",\"showtime\":30,\"pic_android\":\"" + pic
+                + "\",\"start\":\"2000-01-01 00:00:00\",\"end\":\"2099-12-31 23:59:59\"}]");
+        Files.copy(Paths.get("stubs/data/ad/splash_ad.png"), Paths.get(Constants.getCachePath(app) + pic.hashCode() + ".jpg"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Button skip = splash.findViewById(R.id.btn_offset);
+        assertTrue(Phone.runUntil(() -> skip.getText().toString().matches("跳过 \\d+"), 10));
+        assertTrue(splash.findViewById(R.id.ad_container).getAlpha() > 0);
+        Phone.runUntil(() -> false, 4);
+        assertTrue(!mainStarted());
+        skip.performClick();
+        assertTrue(Phone.runUntil(this::mainStarted, 2));
+    }
+}
