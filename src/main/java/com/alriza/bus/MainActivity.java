@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.alriza.bus.fragment.BaseFragment;
@@ -62,6 +63,16 @@ public class MainActivity extends BaseActivity
             @Override
             public int getCount() {
                 return pages.size();
+            }
+
+            /**
+             * 界面重建后FragmentManager恢复的是旧的页面，pages要指向它们
+             */
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                BaseFragment page = (BaseFragment) super.instantiateItem(container, position);
+                pages.set(position, page);
+                return page;
             }
         });
         tabLayout.setUpWithViewPager(viewPager);
