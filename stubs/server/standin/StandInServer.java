@@ -79,6 +79,10 @@ public class StandInServer {
                 adList(ex, query);
             } else if (host.equals("transit.example") && path.startsWith("/ad/")) {
                 file(ex, DATA.resolve("ad").resolve(Paths.get(path).getFileName()), "image/png");
+            } else if (host.equals("bus.citynews.example") && path.equals("/feedbackuser.php") && "new".equals(query.get("a"))) {
+                send(ex, 200, "text/plain", OldStartEndpoints.newAnonymousId(query));
+            } else if (host.equals("passport.transit-portal.example") && path.equals("/api/iphone/userlogin.php")) {
+                send(ex, 200, "application/json", OldStartEndpoints.login(params(OldStartEndpoints.body(ex))));
             } else {
                 send(ex, 404, "text/plain", "no such endpoint: " + host + path);
             }

@@ -25,7 +25,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 import com.baidu.android.pushservice.PushManager;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-import com.alriza.bus.BaseActivity;
+import com.alriza.activity.BaseActivity;
 import com.alriza.bus.R;
 import com.alriza.chat.FaceConversionUtil;
 import com.alriza.chat.FaceRelativeLayout;

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.multidex.MultiDex;
 
-import com.orm.SugarApp;
+import com.alriza.constants.CommonApp;
 import com.orm.SugarContext;
 import com.alriza.bus.rhttp.HttpService;
 import com.alriza.bus.util.S;
@@ -23,7 +23,7 @@ import java.io.Writer;
  * Application entry point. It initialises HTTP and the Sugar ORM and installs the crash writer
  * before any activity is created.
  */
-public class BusApplication extends SugarApp {
+public class BusApplication extends CommonApp {
 
     @Override
     public void onCreate() {
