@@ -79,6 +79,16 @@ public class StandInServer {
                 adList(ex, query);
             } else if (host.equals("transit.example") && path.startsWith("/ad/")) {
                 file(ex, DATA.resolve("ad").resolve(Paths.get(path).getFileName()), "image/png");
+            } else if (host.equals("transit.example") && path.equals("/api/bianmin.php")) {
+                send(ex, 200, "application/json", BianMinEndpoints.services(ex));
+            } else if (host.equals("transit.example") && path.equals("/api/gonggao.php") && "datapost".equals(query.get("a"))) {
+                send(ex, 200, "application/json", BianMinEndpoints.notices(query));
+            } else if (host.equals("transit.example") && path.equals("/api/bmaegean.php") && "jsonlist".equals(query.get("a"))) {
+                send(ex, 200, "application/json", BianMinEndpoints.points());
+            } else if (host.equals("transit.example") && path.endsWith(".html") && BianMinEndpoints.page("http://transit.example" + path) != null) {
+                send(ex, 200, "text/html", BianMinEndpoints.page("http://transit.example" + path));
+            } else if (host.equals("transit.example") && path.startsWith("/bianmin/")) {
+                file(ex, BianMinEndpoints.DATA.resolve(Paths.get(path).getFileName()), "image/png");
             } else {
                 send(ex, 404, "text/plain", "no such endpoint: " + host + path);
             }

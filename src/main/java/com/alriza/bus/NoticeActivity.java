@@ -107,7 +107,7 @@ public class NoticeActivity extends BaseActivity
 				// Only loads more when the scroll stops with the last row fully visible.
 				if (newState == RecyclerView.SCROLL_STATE_IDLE && lm.findLastCompletelyVisibleItemPosition() == lvData.size() - 1)
 				{
-					if (subscriber != null && subscriber.isUnsubscribed())
+					if (subscriber != null && !subscriber.isUnsubscribed())
 					{
 						subscriber.unsubscribe();
 					}
@@ -271,7 +271,6 @@ public class NoticeActivity extends BaseActivity
 				}
 			}
 
-			invalidateOptionsMenu();
 			item.setVisible(mShowReadAll);
 			return true;
 		}
@@ -323,7 +322,7 @@ public class NoticeActivity extends BaseActivity
 	 */
 	private void readAll()
 	{
-		install_time = System.currentTimeMillis();
+		install_time = System.currentTimeMillis() / 1000;
 		PreferenceManager.getDefaultSharedPreferences(this).edit().putLong("install_time", install_time).commit();
 		adapter.notifyDataSetChanged();
 		invalidateOptionsMenu();

@@ -460,7 +460,7 @@ public class BianMinFragmentTab3 extends BaseFragment {
                         imageView1.setLayoutParams(params);
                         imageView1.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         imageView1.setBackgroundDrawable(getResources().getDrawable(R.drawable.design_circle));
-                        GradientDrawable drawable = (GradientDrawable) imageView1.getBackground();
+                        GradientDrawable drawable = (GradientDrawable) imageView1.getBackground().mutate();
                         //定义一个整型类型数据
                         int color = Color.parseColor(bianItetm.getBgcolor());
                         drawable.setColor(color);
@@ -552,7 +552,7 @@ public class BianMinFragmentTab3 extends BaseFragment {
                                                 // so older notices stop raising the point.
                                                 PreferenceManager.getDefaultSharedPreferences(view.getContext())
                                                         .edit().putLong("read_time",read_time = (System.currentTimeMillis() / 1000)).apply();
-                                                notifyItemChanged(position);
+                                                notifyItemChanged(holder.getLayoutPosition());
                                             }
                                             // The result arrives in onActivityResult, which
                                             // rebinds the grid and re-evaluates the tab point.
