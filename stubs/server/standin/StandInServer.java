@@ -79,6 +79,23 @@ public class StandInServer {
                 adList(ex, query);
             } else if (host.equals("transit.example") && path.startsWith("/ad/")) {
                 file(ex, DATA.resolve("ad").resolve(Paths.get(path).getFileName()), "image/png");
+            } else if (host.equals("transit.example") && path.equals("/api/ver.php")) {
+                send(ex, 200, "application/json", RealtimeEndpoints.ver(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))));
+            } else if (host.equals("api.transit.example") && path.equals("/api/ad.php") && "list".equals(query.get("a"))) {
+                send(ex, 200, "application/json", RealtimeEndpoints.stationAds(query));
+            } else if (host.equals("transit.example") && path.equals("/api/ad.php") && "html".equals(query.get("a"))) {
+                send(ex, 200, "text/html", RealtimeEndpoints.banner());
+            } else if (host.equals("transit.example") && path.equals("/api/ad.php") && "view".equals(query.get("a"))) {
+                send(ex, 200, "text/html", RealtimeEndpoints.adPage(query));
+            } else if (host.equals("transit.example") && path.equals("/update/list.php")) {
+                send(ex, 200, "application/json", RealtimeEndpoints.updateList(query));
+            } else if (host.equals("transit.example") && path.startsWith("/update/data/") && RealtimeEndpoints.zip(Paths.get(path).getFileName().toString()) != null) {
+                send(ex, 200, "application/zip", RealtimeEndpoints.zip(Paths.get(path).getFileName().toString()));
+            } else if (host.equals("api.transit.example") && path.equals("/api_bus_5_udp.php")) {
+                send(ex, 200, "text/plain", RealtimeEndpoints.buses(query.get("segmentId"), query.get("stationId")));
+            } else if (host.equals("api.transit.example") && path.equals("/api_bus_5.php")) {
+                Map<String, String> form = params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                send(ex, 200, "text/plain", RealtimeEndpoints.buses(form.get("segmentId"), form.get("stationId")));
             } else {
                 send(ex, 404, "text/plain", "no such endpoint: " + host + path);
             }

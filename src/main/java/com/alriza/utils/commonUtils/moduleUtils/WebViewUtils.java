@@ -22,12 +22,8 @@ public class WebViewUtils {
         wSet.setJavaScriptEnabled(true); 
         // 开启DOM storage
         wSet.setDomStorageEnabled(true);
-        // 设置应用缓存路径
-        wSet.setAppCachePath(dirPath);  
         // 设置允许访问文件数据  
         wSet.setAllowFileAccess(true);  
-        //开启应用缓存
-        wSet.setAppCacheEnabled(true); 
         return webView;
 	}
 	/**
@@ -39,10 +35,7 @@ public class WebViewUtils {
         wSet.setJavaScriptEnabled(true);  
         // 开启DOM storage
         wSet.setDomStorageEnabled(true);
-        // 设置应用缓存路径
-        wSet.setAppCachePath(dirPath); 
         wSet.setAllowFileAccess(true);
-        wSet.setAppCacheEnabled(true);
         // Only this variant sets the cache mode; getCustomWebView leaves the platform default.
         wSet.setCacheMode(WebSettings.LOAD_DEFAULT);	
 		return wSet;
