@@ -96,6 +96,10 @@ public class StandInServer {
             } else if (host.equals("api.transit.example") && path.equals("/api_bus_5.php")) {
                 Map<String, String> form = params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 send(ex, 200, "text/plain", RealtimeEndpoints.buses(form.get("segmentId"), form.get("stationId")));
+            } else if (host.equals("bus.citynews.example") && path.equals("/feedbackuser.php") && "new".equals(query.get("a"))) {
+                send(ex, 200, "text/plain", OldStartEndpoints.newAnonymousId(query));
+            } else if (host.equals("passport.transit-portal.example") && path.equals("/api/iphone/userlogin.php")) {
+                send(ex, 200, "application/json", OldStartEndpoints.login(params(OldStartEndpoints.body(ex))));
             } else {
                 send(ex, 404, "text/plain", "no such endpoint: " + host + path);
             }
