@@ -41,4 +41,32 @@ public class FileUtils {
 			out.close();
 		}
 	}
+
+	/** Deletes the file, or the folder with all it holds. */
+	public static void deleteFile(String path) {
+		File file = new File(path);
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteFile(child.getPath());
+			}
+		}
+		file.delete();
+	}
+
+	/** The file's text (UTF-8). */
+	public static String readFilesToString(String path) throws IOException {
+		InputStream in = new FileInputStream(path);
+		try {
+			java.io.ByteArrayOutputStream text = new java.io.ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				text.write(buffer, 0, len);
+			}
+			return text.toString("UTF-8");
+		} finally {
+			in.close();
+		}
+	}
 }

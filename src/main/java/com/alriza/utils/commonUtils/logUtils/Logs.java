@@ -15,6 +15,14 @@ public class Logs {
 		S.e(message);
 	}
 
+	public static void i(String message) {
+		S.i(message);
+	}
+
+	public static void e(String message, String tag) {
+		S.e(tag + message);
+	}
+
 	public static void e(Throwable e, String message) {
 		S.e(message + e);
 	}

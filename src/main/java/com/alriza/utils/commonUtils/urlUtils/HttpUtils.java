@@ -75,4 +75,12 @@ public class HttpUtils {
 			}
 		}
 	}
+
+	/** The reply's body as a stream, for a picture; the caller closes it. */
+	public static InputStream getImageStreamFromUrl(String url) throws java.io.IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setConnectTimeout(TIMEOUT);
+		connection.setReadTimeout(TIMEOUT);
+		return connection.getInputStream();
+	}
 }

@@ -44,6 +44,11 @@ public class TripleDESTest {
 		return new String(cipher.doFinal(Base64.decode(text, Base64.NO_WRAP)), "UTF-8");
 	}
 
+	/** decrypts of a reply's bytes (its Base64 text). */
+	public static String decrypt(byte[] data) throws Exception {
+		return decrypts(new String(data, "UTF-8"));
+	}
+
 	public static String Base64encoding(byte[] data, int flags) {
 		return Base64.encodeToString(data, flags);
 	}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the app's native library libjnitest (missing): the server address of each request
+ * type that com.alriza.jni.QdGongjiaoJni.getTypesString is asked for (the type comes in its last
+ * argument, see LoadJni.LoadTypeJni), pointing at the stand-in server. Callers append their own
+ * parameters. Built for this machine by pom.xml (gcc, the JDK's JNI headers) into target/jni.
+ */
+#include <jni.h>
+#include <string.h>
+
+static const char *address(const char *type) {
+    if (strcmp(type, "2") == 0) return "http://api.transit.example/api_bus_5.php?a=graph";  /* a stop's buses (graphic mode) */
+    if (strcmp(type, "9") == 0) return "http://transit.example/update/list.php?time=";      /* route data updates since a time */
+    return "";
+}
+
+JNIEXPORT jstring JNICALL Java_com_alriza_jni_QdGongjiaoJni_getTypesString(JNIEnv *env, jobject self,
+        jstring type, jstring param1, jstring param2, jstring param3) {
+    const char *code = (*env)->GetStringUTFChars(env, param3, NULL);
+    jstring url = (*env)->NewStringUTF(env, address(code));
+    (*env)->ReleaseStringUTFChars(env, param3, code);
+    return url;
+}
