@@ -286,9 +286,9 @@ public class RealTime extends SherlockActivity{
 		
 		bus_num.setText(getIntent().getExtras().getString("routeName"));
 		
-		if(getIntent().getExtras().getString("groupname").equals("gj"))
+		if("gj".equals(getIntent().getExtras().getString("groupname")))
 			bus_num_image.setImageResource(R.drawable.ico_gj2x);
-		else if(getIntent().getExtras().getString("groupname").equals("jy"))
+		else if("jy".equals(getIntent().getExtras().getString("groupname")))
 			bus_num_image.setImageResource(R.drawable.ico_jowin2x);
 		
 		if(ifcollect.equals("collect"))

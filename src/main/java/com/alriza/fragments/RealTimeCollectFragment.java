@@ -705,7 +705,7 @@ public class RealTimeCollectFragment extends SherlockFragment {
                 intent.putExtra("StationId", "");
                 intent.putExtra("StationName", "");
                 intent.putExtra("Collect", "unCollect");
-                intent.putExtra("segmentId", "");
+                intent.putExtra("segmentid", "");
                 intent.putExtra("isSearched", "searched");
                 Logs.d("time--------" + System.currentTimeMillis());
 
@@ -1131,6 +1131,9 @@ public class RealTimeCollectFragment extends SherlockFragment {
                         intent.putExtra("direct", "");
                         intent.putExtra("itemId", "");
                         intent.putExtra("StationId", "");
+                        intent.putExtra("StationName", "");
+                        intent.putExtra("searchStationSeq", "");
+                        intent.putExtra("segmentid", "");
                         intent.putExtra("Collect", "");
                         intent.putExtra("ifCollected", "");
                         StatService.onEvent(getActivity(), "collect_to_detail", "从收藏列表点击进入站点详情");
