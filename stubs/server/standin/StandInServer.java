@@ -77,6 +77,10 @@ public class StandInServer {
                 routeUpdate(ex);
             } else if (host.equals("transit.example") && path.equals("/api/ad.php") && "list".equals(query.get("a"))) {
                 adList(ex, query);
+            } else if (host.equals("transit.example") && path.equals("/api_route_info.php")) {
+                RouteEndpoints.routeInfo(ex, query);
+            } else if (host.equals("transit.example") && path.equals("/new/api_bus_route.php")) {
+                RouteEndpoints.busRoute(ex, query);
             } else if (host.equals("transit.example") && path.startsWith("/ad/")) {
                 file(ex, DATA.resolve("ad").resolve(Paths.get(path).getFileName()), "image/png");
             } else {
@@ -124,7 +128,7 @@ public class StandInServer {
         return map;
     }
 
-    private static void send(HttpExchange ex, int code, String type, String body) throws IOException {
+    static void send(HttpExchange ex, int code, String type, String body) throws IOException {
         send(ex, code, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 

@@ -933,9 +933,9 @@ public class RouteActivity extends BaseActivity implements FragmentInteractionLi
     @Override
     public Integer onFragmentInteraction(StationEntity stationEntity) {
         // Closes the expanded child item on page 1 for direction 1 and on page 0 for direction 0;
-        // other values do nothing.
+        // other values do nothing. A one-way route has no page 1.
         int i = stationEntity.getDirection();
-        if (i == 1)
+        if (i == 1 && pageData.size() > 1)
             pageData.get(1).closeChildItem();
         else if (i == 0)
             pageData.get(0).closeChildItem();

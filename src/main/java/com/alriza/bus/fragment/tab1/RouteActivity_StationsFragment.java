@@ -905,7 +905,7 @@ public class RouteActivity_StationsFragment extends BaseFragment {
                             layout.setLayoutParams(param);
                             layout.setOrientation(LinearLayout.HORIZONTAL);
                             final TextView textView = new TextView(getActivity());
-                            textView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_fast_car_blue));
+                            textView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_fast_car_blue).mutate());
                             GradientDrawable gradientDrawable = (GradientDrawable) textView.getBackground();
                             if (mapSubway.get(subway) != null) {
                                 gradientDrawable.setStroke(2, Color.parseColor(mapSubway.get(subway)));
@@ -929,7 +929,7 @@ public class RouteActivity_StationsFragment extends BaseFragment {
                         layout.setOrientation(LinearLayout.HORIZONTAL);
                         TextView textView = new TextView(getActivity());
                         textView.setPadding(20, 4, 20, 4);
-                        textView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_fast_car_blue));
+                        textView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_fast_car_blue).mutate());
                         GradientDrawable gradientDrawable = (GradientDrawable) textView.getBackground();
                         if (mapSubway.get(busSiteEntity.getSubwayname()) != null) {
                             gradientDrawable.setStroke(2, Color.parseColor(mapSubway.get(busSiteEntity.getSubwayname())));
@@ -1086,7 +1086,7 @@ public class RouteActivity_StationsFragment extends BaseFragment {
                 lp.setMargins(0, 0, padLeftRight, 0);
                 imageView.setLayoutParams(lp);
                 imageView.setBackgroundDrawable(
-                        getResources().getDrawable(R.drawable.fast_design_circle));
+                        getResources().getDrawable(R.drawable.fast_design_circle).mutate());
                 // HEX is a colour without "#". A malformed value makes Color.parseColor throw
                 // IllegalArgumentException.
                 int color = Color.parseColor("#" + busSiteEntity.getFastStations().get(i).getHEX());
@@ -1253,7 +1253,7 @@ public class RouteActivity_StationsFragment extends BaseFragment {
          */
         private void saveOrDelFav(View v) {
             final StationEntity busSiteEntity = (StationEntity) v.getTag();
-            List<FavEntity> res = FavEntity.find(FavEntity.class, "ROUTEID= ? and STATIONID= ? and direction= ?",
+            List<FavEntity> res = SugarRecord.find(FavEntity.class, "ROUTEID= ? and STATIONID= ? and direction= ?",
                     busSiteEntity.getRoute_id(), busSiteEntity.getStation_id(), busSiteEntity.getDirection()+"");
             if (res.size() > 0) {
                 SugarRecord.deleteInTx(res);
