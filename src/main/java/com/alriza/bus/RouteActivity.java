@@ -244,9 +244,11 @@ public class RouteActivity extends BaseActivity implements FragmentInteractionLi
                     title_parent.setTranslationX(mTitleFlowDistance * rate);
                     if (rate == 1.0) {
                        // Fully collapsed, the title may use half the screen width; fully expanded,
-                       // 150 px less. On a 1080 px screen that is 540 px and 390 px.
+                       // 150 px less. On a 1080 px screen that is 540 px and 390 px. It is set only
+                       // when it changes: setMaxWidth lays out again, which reports the offset again.
+                       if (tv_title.getMaxWidth() != getResources().getDisplayMetrics().widthPixels*1/2)
                        tv_title.setMaxWidth(getResources().getDisplayMetrics().widthPixels*1/2);
-                    } else if (rate == 0f) {
+                    } else if (rate == 0f && tv_title.getMaxWidth() != getResources().getDisplayMetrics().widthPixels*1/2-150) {
                         tv_title.setMaxWidth(getResources().getDisplayMetrics().widthPixels*1/2-150);
                     }
                 }
