@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -61,11 +62,13 @@ public class MainActivityTest {
 
     @Test
     public void tabsSwitchPagesRelayRedPointsAndPagesTakeBackFirst() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        MainActivity main = controller.get();
         Page[] pages = {new Page(), new Page(), new Page(), new Page()};
+        main.pages.clear();
         for (Page page : pages) main.pages.add(page);
+        controller.start().postCreate(null).resume().visible();
         ViewPager pager = main.findViewById(R.id.viewpager);
-        pager.getAdapter().notifyDataSetChanged();
         TabLayout tabs = main.findViewById(R.id.tab_layout);
 
         tabs.getChildAt(3).performClick();

@@ -160,7 +160,7 @@ public class HuanChengFragmentTab2 extends BaseFragment
             HuanChengSuggestFragment suggestFragment = (HuanChengSuggestFragment) getChildFragmentManager().findFragmentByTag(SUGGEST_TAG);
             if (suggestFragment != null && suggestFragment.isVisible()) {
                 //只需要重新规划路线
-                suggestFragment.searchRoutePlan(fromLocation.getLatLng(), toLocation.getLatLng());
+                suggestFragment.searchRoutePlan(fromLocation, toLocation);
             } else {
                 //存入历史记录
                 SugarRecord.saveInTx(fromLocation, toLocation);

@@ -109,6 +109,15 @@ public class HuanChengSuggestFragment extends Fragment implements RouteSearch.On
     }
 
     /**
+     * Plans again between other places, whose names MapActivity then shows.
+     */
+    public void searchRoutePlan(GeoSuggestEntity from, GeoSuggestEntity to) {
+        fromAddr = from.getTitle();
+        toAddr = to.getTitle();
+        searchRoutePlan(from.getLatLng(), to.getLatLng());
+    }
+
+    /**
      * Must run after onViewCreated, because it uses progress_layout. It replaces the stored
      * endpoints, which are later passed to MapActivity when a row is clicked.
      */

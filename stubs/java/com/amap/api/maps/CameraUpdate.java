@@ -1,0 +1,17 @@
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.CameraPosition;
+
+/** Stand-in for AMap's camera change (see MapView, CameraUpdateFactory): the new camera from the old one and the map's size. */
+public class CameraUpdate {
+
+    interface Change {
+        CameraPosition apply(CameraPosition camera, int width, int height);
+    }
+
+    final Change change;
+
+    CameraUpdate(Change change) {
+        this.change = change;
+    }
+}
