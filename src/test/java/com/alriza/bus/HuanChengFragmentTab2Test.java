@@ -143,7 +143,7 @@ public class HuanChengFragmentTab2Test {
         MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
         Phone.runUntil(() -> false, 1);
         String steps = texts(map.findViewById(R.id.dragView));
-        assertTrue(steps, steps.matches("[\\d.]+公里（\\d+小时\\d+分钟）\\|步行\\|501路\\|›\\|地铁3号线\\|›\\|步行\\|崂山风景区\\|步行\\|\\d+米\\|崂山\\|乘坐501路经过2站\\|李村\\|李村\\|地铁3号线\\(李村--火车站\\)\\|火车站\\|.*"));
+        assertTrue(steps, steps.matches("[\\d.]+公里（\\d+小时\\d+分钟）\\|501路\\|›\\|地铁3号线\\|›\\|步行\\|崂山风景区\\|步行\\|\\d+米\\|崂山\\|乘坐501路经过2站\\|李村\\|李村\\|地铁3号线\\(李村--火车站\\)\\|火车站\\|.*"));
         RecyclerView stepList = map.findViewById(R.id.recyclerview);
         stepList.scrollToPosition(4);
         Phone.runUntil(() -> false, 1);

@@ -67,8 +67,9 @@ public class MainActivityTest {
         Page[] pages = {new Page(), new Page(), new Page(), new Page()};
         main.pages.clear();
         for (Page page : pages) main.pages.add(page);
-        controller.start().postCreate(null).resume().visible();
         ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.getAdapter().notifyDataSetChanged();
+        controller.start().postCreate(null).resume().visible();
         TabLayout tabs = main.findViewById(R.id.tab_layout);
 
         tabs.getChildAt(3).performClick();
