@@ -108,10 +108,15 @@ public class AMap {
         return camera;
     }
 
-    /** The point of the view where the camera's target shows; the view's middle until set. */
+    /**
+     * Makes the view's point (x, y) the map's centre, where the camera's target shows (the view's
+     * middle until set): the map stays, the target becomes the point shown there.
+     */
     public void setPointToCenter(int x, int y) {
+        double[] target = pixel(camera.target, camera.zoom);
+        PointF anchor = anchor();
+        camera = new CameraPosition(latLng(target[0] + x - anchor.x, target[1] + y - anchor.y, camera.zoom), camera.zoom);
         center = new Point(x, y);
-        view.invalidate();
     }
 
     public void animateCamera(CameraUpdate update) {
@@ -119,7 +124,7 @@ public class AMap {
     }
 
     public void animateCamera(CameraUpdate update, CancelableCallback callback) {
-        camera = update.change.apply(camera, view.getWidth(), view.getHeight());
+        camera = update.change.apply(camera, anchor(), view.getWidth(), view.getHeight());
         view.invalidate();
         OnCameraChangeListener listener = cameraListener;
         if (listener != null) {
@@ -187,8 +192,12 @@ public class AMap {
 
     private PointF screen(LatLng position) {
         double[] point = pixel(position, camera.zoom), target = pixel(camera.target, camera.zoom);
-        float x = center != null ? center.x : view.getWidth() / 2f, y = center != null ? center.y : view.getHeight() / 2f;
-        return new PointF((float) (point[0] - target[0]) + x, (float) (point[1] - target[1]) + y);
+        PointF anchor = anchor();
+        return new PointF((float) (point[0] - target[0]) + anchor.x, (float) (point[1] - target[1]) + anchor.y);
+    }
+
+    private PointF anchor() {
+        return center != null ? new PointF(center) : new PointF(view.getWidth() / 2f, view.getHeight() / 2f);
     }
 
     /** Web Mercator: the point's pixel on a map 256 * 2^zoom pixels wide. */

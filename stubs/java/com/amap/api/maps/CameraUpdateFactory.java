@@ -7,15 +7,21 @@ import com.amap.api.maps.model.LatLngBounds;
 public class CameraUpdateFactory {
 
     public static CameraUpdate newCameraPosition(final CameraPosition position) {
-        return new CameraUpdate((camera, width, height) -> position);
+        return new CameraUpdate((camera, anchor, width, height) -> position);
     }
 
+    /** One level out, about the view's middle. */
     public static CameraUpdate zoomOut() {
-        return new CameraUpdate((camera, width, height) -> new CameraPosition(camera.target, Math.max(AMap.MIN_ZOOM, camera.zoom - 1)));
+        return new CameraUpdate((camera, anchor, width, height) -> {
+            float zoom = Math.max(AMap.MIN_ZOOM, camera.zoom - 1);
+            double[] target = AMap.pixel(camera.target, camera.zoom);
+            double[] middle = AMap.pixel(AMap.latLng(target[0] + width / 2f - anchor.x, target[1] + height / 2f - anchor.y, camera.zoom), zoom);
+            return new CameraPosition(AMap.latLng(middle[0] - width / 2f + anchor.x, middle[1] - height / 2f + anchor.y, zoom), zoom);
+        });
     }
 
     public static CameraUpdate scrollBy(final float x, final float y) {
-        return new CameraUpdate((camera, width, height) -> {
+        return new CameraUpdate((camera, anchor, width, height) -> {
             double[] target = AMap.pixel(camera.target, camera.zoom);
             return new CameraPosition(AMap.latLng(target[0] + x, target[1] + y, camera.zoom), camera.zoom);
         });
@@ -23,7 +29,7 @@ public class CameraUpdateFactory {
 
     /** The camera that shows all of bounds, padding pixels inside the map's edges. */
     public static CameraUpdate newLatLngBounds(final LatLngBounds bounds, final int padding) {
-        return new CameraUpdate((camera, width, height) -> {
+        return new CameraUpdate((camera, anchor, width, height) -> {
             double[] sw = AMap.pixel(bounds.southwest, 0), ne = AMap.pixel(bounds.northeast, 0);
             double zoom = Math.min(Math.log(Math.max(1, width - 2 * padding) / Math.max(1e-9, ne[0] - sw[0])),
                     Math.log(Math.max(1, height - 2 * padding) / Math.max(1e-9, sw[1] - ne[1]))) / Math.log(2);
