@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.alriza.bus.fragment.BaseFragment;
 import com.alriza.bus.fragment.FragmentInteractionListener;
 import com.alriza.bus.fragment.tab2.HuanChengFragmentTab2;
+import com.alriza.bus.fragment.tab3.BianMinFragmentTab3;
 import com.alriza.bus.rhttp.ADInterface;
 import com.alriza.bus.rhttp.HttpService;
 import com.alriza.bus.util.Constants;
@@ -57,6 +58,7 @@ public class MainActivity extends BaseActivity
         viewPager.setOffscreenPageLimit(3);
         // 页序即标签序(TABS)
         pages.add(new HuanChengFragmentTab2());
+        pages.add(new BianMinFragmentTab3());
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
