@@ -1,0 +1,19 @@
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the Baidu search SDK's PoiResult: the places found.
+ */
+public class PoiResult extends SearchResult {
+
+    final List<PoiInfo> pois = new ArrayList<>();
+
+    public List<PoiInfo> getAllPoi() {
+        return pois;
+    }
+}
