@@ -1,7 +1,9 @@
 package com.alriza.utils.commonUtils.basicUtils;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 
 /**
  * Small helpers of the older version: handler messages, number parsing, the app's version code.
@@ -31,5 +33,26 @@ public class BasicUtils {
 		} catch (Exception e) {
 			return 0;
 		}
+	}
+
+	/** The message carries the pair in its data; the handlers read it back with getData(). */
+	public static void sendMessageHandler(Handler handler, int what, String key, String value) {
+		handler.sendMessage(message(handler, what, key, value));
+	}
+
+	public static void sendMessageHandler(Handler handler, int what, Bundle data) {
+		Message message = handler.obtainMessage(what);
+		message.setData(data);
+		handler.sendMessage(message);
+	}
+
+	public static void sendMessageHandlerDelay(Handler handler, int what, String key, String value, long delayMillis) {
+		handler.sendMessageDelayed(message(handler, what, key, value), delayMillis);
+	}
+
+	private static Message message(Handler handler, int what, String key, String value) {
+		Message message = handler.obtainMessage(what);
+		message.getData().putString(key, value);
+		return message;
 	}
 }

@@ -18,4 +18,8 @@ public class Logs {
 	public static void e(Throwable e, String message) {
 		S.e(message + e);
 	}
+
+	public static void d(String tag, String message) {
+		S.i(tag + ": " + message);
+	}
 }
