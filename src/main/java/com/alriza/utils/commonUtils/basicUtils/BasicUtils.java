@@ -77,4 +77,11 @@ public class BasicUtils {
 			return 0;
 		}
 	}
+
+	public static void sendMessageHandler(Handler handler, int what, Bundle data) {
+		Message message = handler.obtainMessage(what);
+		message.setData(data);
+		handler.sendMessage(message);
+	}
+
 }
