@@ -4,23 +4,18 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The older version's real-time endpoints: the version check (ver.php), the station ads and the ad
@@ -113,7 +108,7 @@ class RealtimeEndpoints {
         int stop = Integer.parseInt(seq);
         JSONObject reply = new JSONObject().put("stationseq", seq);
         if (!vehicles.has(segment)) {
-            return encrypt(reply.put("error", "没有此线路的车辆信息").toString());
+            return ReplyCipher.encrypt(reply.put("error", "没有此线路的车辆信息").toString());
         }
         JSONArray stations = vehicles.getJSONObject(segment).getJSONArray("stations");
         JSONArray buses = vehicles.getJSONObject(segment).getJSONArray("buses");
@@ -123,7 +118,7 @@ class RealtimeEndpoints {
         }
         coming.sort((a, b) -> b.optInt("at") - a.optInt("at"));
         if (coming.isEmpty()) {
-            return encrypt(reply.put("error", "暂无车辆即将到站").toString());
+            return ReplyCipher.encrypt(reply.put("error", "暂无车辆即将到站").toString());
         }
         JSONArray list = new JSONArray();
         SimpleDateFormat clock = new SimpleDateFormat("HH:mm");
@@ -136,16 +131,6 @@ class RealtimeEndpoints {
                     .put("last_bus", "0")
                     .put("stationseq", seq));
         }
-        return encrypt(list.toString());
-    }
-
-    private static String encrypt(String plain) throws Exception {
-        Properties settings = new Properties();
-        try (InputStream in = Files.newInputStream(Paths.get("src", "main", "resources", "tripledes.properties"))) {
-            settings.load(in);
-        }
-        Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(settings.getProperty("key").getBytes(StandardCharsets.UTF_8), "DESede"));
-        return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+        return ReplyCipher.encrypt(list.toString());
     }
 }
