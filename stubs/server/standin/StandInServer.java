@@ -79,6 +79,16 @@ public class StandInServer {
                 adList(ex, query);
             } else if (host.equals("transit.example") && path.startsWith("/ad/")) {
                 file(ex, DATA.resolve("ad").resolve(Paths.get(path).getFileName()), "image/png");
+            } else if (host.equals("transit.example") && path.equals("/feedbackuser.php") && "new".equals(query.get("a"))) {
+                send(ex, 200, "text/plain", MoreEndpoints.register(query));
+            } else if (host.equals("transit.example") && path.equals("/feedbackuser.php") && ex.getRequestMethod().equals("POST")) {
+                send(ex, 200, "application/json", MoreEndpoints.saveFeedback(params(MoreEndpoints.body(ex))).toString());
+            } else if (host.equals("transit.example") && path.equals("/api/ver.php")) {
+                send(ex, 200, "application/json", MoreEndpoints.version(DATA.resolve("more")).toString());
+            } else if (host.equals("app.example") && path.equals("/download/android.php")) {
+                send(ex, 200, "application/vnd.android.package-archive", MoreEndpoints.apk(DATA.resolve("more")));
+            } else if (host.equals("updates.example") && path.equals("/update/down.php") && "android".equals(query.get("ver"))) {
+                file(ex, DATA.resolve("more").resolve("qingdaobus.db"), "application/octet-stream");
             } else {
                 send(ex, 404, "text/plain", "no such endpoint: " + host + path);
             }

@@ -84,6 +84,7 @@ public class AboutActivity extends BaseActivity
                 if (values != null) {
                     UpdateAppFragment updateAppFragment = UpdateAppFragment.newInstance("http://app.example/download/android.php", values.getAsString("alert"));
                     updateAppFragment.show(getSupportFragmentManager(), "update_app_fragment");
+                    setResult(RESULT_OK);
                 }else {
                     Toast.makeText(this, "暂无版本更新！", Toast.LENGTH_LONG).show();
                 }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.google.gson.Gson;
 import com.alriza.bus.fragment.BaseFragment;
 import com.alriza.bus.fragment.FragmentInteractionListener;
+import com.alriza.bus.fragment.tab4.MoreFragmentTab4;
 import com.alriza.bus.rhttp.ADInterface;
 import com.alriza.bus.rhttp.HttpService;
 import com.alriza.bus.util.Constants;
@@ -54,6 +55,7 @@ public class MainActivity extends BaseActivity
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         viewPager.setOffscreenPageLimit(3);
+        pages.add(new MoreFragmentTab4());
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -144,7 +144,7 @@ public class MoreFragmentTab4 extends BaseFragment implements View.OnClickListen
                 .onErrorReturn(new Func1<Throwable, String>() {
                     @Override
                     public String call(Throwable throwable) {
-                        String jsonStr=PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("morejson","");
+                        String jsonStr=PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("bianjson","");
                         handleResult(jsonStr);
                         return null;
                     }
@@ -309,6 +309,7 @@ public class MoreFragmentTab4 extends BaseFragment implements View.OnClickListen
         public void onBindViewHolder(HotLineViewHolder holder, int position) {
 
             final HotLine hotLine = list.get(position);
+            holder.ll_hot_line.removeAllViews();
 
             RelativeLayout layout = new RelativeLayout(getActivity());
             RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
