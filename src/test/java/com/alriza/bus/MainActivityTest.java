@@ -63,6 +63,7 @@ public class MainActivityTest {
     public void tabsSwitchPagesRelayRedPointsAndPagesTakeBackFirst() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Page[] pages = {new Page(), new Page(), new Page(), new Page()};
+        main.pages.clear();
         for (Page page : pages) main.pages.add(page);
         ViewPager pager = main.findViewById(R.id.viewpager);
         pager.getAdapter().notifyDataSetChanged();
