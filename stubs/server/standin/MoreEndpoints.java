@@ -1,26 +1,22 @@
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
-
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Stand-in endpoints of the More tab: device registration and feedback (feedbackuser.php), the
- * version check (api/ver.php), the APK download and the offline route database download. Data
- * under stubs/data/more: version.json (the newest version; a test may set another through
+ * Stand-in endpoints of the More tab: device registration and feedback (feedbackuser.php, a=new
+ * and a=save), the version check (api/ver.php), the APK download and the offline route database
+ * download. Data under stubs/data/more: version.json (the newest version; a test may set another through
  * {@link #version}) and qingdaobus.db (the route database, with a route the bundled one lacks).
  */
 public class MoreEndpoints {
@@ -28,7 +24,7 @@ public class MoreEndpoints {
     /** The version the check answers with; null reads stubs/data/more/version.json. */
     public static JSONObject version;
     /** Device ids handed out, by the device's uid. */
-    static final Map<String, String> devices = new LinkedHashMap<>();
+    private static final Map<String, String> devices = new HashMap<>();
     /** Feedback received, in order: chatid, tel, content, mobileid. */
     public static final List<Map<String, String>> feedback = new ArrayList<>();
 
@@ -38,25 +34,14 @@ public class MoreEndpoints {
     }
 
     /** a=new: the id of the device with this uid, a new one on its first registration. */
-    static String register(Map<String, String> query) {
-        synchronized (devices) {
-            String uid = query.get("uid");
-            String id = devices.get(uid);
-            if (id == null) {
-                id = String.valueOf(10000 + devices.size() + 1);
-                devices.put(uid, id);
-            }
-            return id;
-        }
+    static synchronized String register(Map<String, String> query) {
+        return devices.computeIfAbsent(query.getOrDefault("uid", ""), uid -> String.valueOf(20001 + devices.size()));
     }
 
-    /** a=save: stored unless the device is unknown or sent the same text before. */
+    /** a=save: stored unless the device sent the same text before. */
     static JSONObject saveFeedback(Map<String, String> form) throws Exception {
         JSONObject reply = new JSONObject();
-        synchronized (devices) {
-            if (!devices.containsValue(form.get("chatid"))) {
-                return reply.put("error", 1).put("data", "设备未注册，请稍后再试");
-            }
+        synchronized (feedback) {
             for (Map<String, String> old : feedback) {
                 if (old.get("chatid").equals(form.get("chatid")) && old.get("content").equals(form.get("content"))) {
                     return reply.put("error", 1).put("data", "请勿重复提交相同的反馈");
@@ -77,15 +62,5 @@ public class MoreEndpoints {
             zip.closeEntry();
         }
         return bytes.toByteArray();
-    }
-
-    static String body(HttpExchange ex) throws IOException {
-        try (InputStream in = ex.getRequestBody()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        }
     }
 }
