@@ -4,8 +4,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -15,23 +13,16 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in endpoints of the More tab: device registration and feedback (feedbackuser.php, a=new
- * and a=save), the version check (api/ver.php), the APK download and the offline route database
- * download. Data under stubs/data/more: version.json (the newest version; a test may set another through
- * {@link #version}) and qingdaobus.db (the route database, with a route the bundled one lacks).
+ * and a=save), the APK download and the offline route database download (stubs/data/more/
+ * qingdaobus.db, with a route the bundled one lacks). The version check (api/ver.php) is
+ * {@link RealtimeEndpoints#ver}.
  */
 public class MoreEndpoints {
 
-    /** The version the check answers with; null reads stubs/data/more/version.json. */
-    public static JSONObject version;
     /** Device ids handed out, by the device's uid. */
     private static final Map<String, String> devices = new HashMap<>();
     /** Feedback received, in order: chatid, tel, content, mobileid. */
     public static final List<Map<String, String>> feedback = new ArrayList<>();
-
-    static JSONObject version(Path data) throws Exception {
-        if (version != null) return version;
-        return new JSONObject(new String(Files.readAllBytes(data.resolve("version.json")), StandardCharsets.UTF_8));
-    }
 
     /** a=new: the id of the device with this uid, a new one on its first registration. */
     static synchronized String register(Map<String, String> query) {
@@ -52,9 +43,9 @@ public class MoreEndpoints {
         return reply.put("error", 0).put("data", "ok");
     }
 
-    /** A stand-in package of the newest version: a zip naming that version. */
-    static byte[] apk(Path data) throws Exception {
-        JSONObject v = version(data);
+    /** A stand-in package of the newest version (the version check's): a zip naming that version. */
+    static byte[] apk() throws Exception {
+        JSONObject v = new JSONObject(RealtimeEndpoints.ver(null));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("version.txt"));

@@ -16,7 +16,6 @@ import com.alriza.bus.db.BusDB;
 import com.alriza.bus.util.DBChecker;
 import com.alriza.bus.util.DeviceInfo;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.MoreEndpoints;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -41,7 +39,6 @@ public class MoreFragmentTab4Test {
     @After
     public void stopServer() {
         StandInServer.stop();
-        MoreEndpoints.version = null;
     }
 
     private static View redPoint(MainActivity main) {
@@ -87,8 +84,8 @@ public class MoreFragmentTab4Test {
     }
 
     @Test
-    public void sameVersionShowsNoBadge() throws Exception {
-        MoreEndpoints.version = new JSONObject().put("vercode", 30).put("vername", "3.0").put("alert", "");
+    public void theNewestVersionShowsNoBadge() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 31;
         StandInServer.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Phone.runUntil(() -> false, 3);
