@@ -244,9 +244,11 @@ public class RouteActivity extends BaseActivity implements FragmentInteractionLi
                     title_parent.setTranslationX(mTitleFlowDistance * rate);
                     if (rate == 1.0) {
                        // Fully collapsed, the title may use half the screen width; fully expanded,
-                       // 150 px less. On a 1080 px screen that is 540 px and 390 px.
+                       // 150 px less. On a 1080 px screen that is 540 px and 390 px. It is set only
+                       // when it changes: setMaxWidth lays out again, which reports the offset again.
+                       if (tv_title.getMaxWidth() != getResources().getDisplayMetrics().widthPixels*1/2)
                        tv_title.setMaxWidth(getResources().getDisplayMetrics().widthPixels*1/2);
-                    } else if (rate == 0f) {
+                    } else if (rate == 0f && tv_title.getMaxWidth() != getResources().getDisplayMetrics().widthPixels*1/2-150) {
                         tv_title.setMaxWidth(getResources().getDisplayMetrics().widthPixels*1/2-150);
                     }
                 }
@@ -933,9 +935,9 @@ public class RouteActivity extends BaseActivity implements FragmentInteractionLi
     @Override
     public Integer onFragmentInteraction(StationEntity stationEntity) {
         // Closes the expanded child item on page 1 for direction 1 and on page 0 for direction 0;
-        // other values do nothing.
+        // other values do nothing. A one-way route has no page 1.
         int i = stationEntity.getDirection();
-        if (i == 1)
+        if (i == 1 && pageData.size() > 1)
             pageData.get(1).closeChildItem();
         else if (i == 0)
             pageData.get(0).closeChildItem();
