@@ -13,6 +13,7 @@ import com.alriza.bus.fragment.BaseFragment;
 import com.alriza.bus.fragment.FragmentInteractionListener;
 import com.alriza.bus.fragment.tab2.HuanChengFragmentTab2;
 import com.alriza.bus.fragment.tab3.BianMinFragmentTab3;
+import com.alriza.bus.fragment.tab4.MoreFragmentTab4;
 import com.alriza.bus.rhttp.ADInterface;
 import com.alriza.bus.rhttp.HttpService;
 import com.alriza.bus.util.Constants;
@@ -59,6 +60,7 @@ public class MainActivity extends BaseActivity
         // 页序即标签序(TABS)
         pages.add(new HuanChengFragmentTab2());
         pages.add(new BianMinFragmentTab3());
+        pages.add(new MoreFragmentTab4());
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
