@@ -1,34 +1,80 @@
 package com.alriza.entity;
 
 /**
- * A favourite stop of the older version: route, direction ("MT" down, "MO" up) and station.
+ * A favourite stop of the old screens (direct "MT" down, "MO" up), kept by BusFavDao as a FavEntity.
  */
 public class BusInfoFav {
-	private String routeId;
-	private String direct;
-	private String stationId;
 
-	public String getRouteId() {
-		return routeId;
-	}
+    private String routeId;
+    private String routeName;
+    private String segmentId;
+    private String direct;
+    private String stationId;
+    private String stationName;
+    private String searchStationSeq;
+    private String direct_detail;
 
-	public void setRouteId(String routeId) {
-		this.routeId = routeId;
-	}
+    public String getRouteId() {
+        return routeId;
+    }
 
-	public String getDirect() {
-		return direct;
-	}
+    public void setRouteId(String routeId) {
+        this.routeId = routeId;
+    }
 
-	public void setDirect(String direct) {
-		this.direct = direct;
-	}
+    public String getRouteName() {
+        return routeName;
+    }
 
-	public String getStationId() {
-		return stationId;
-	}
+    public void setRouteName(String routeName) {
+        this.routeName = routeName;
+    }
 
-	public void setStationId(String stationId) {
-		this.stationId = stationId;
-	}
+    public String getSegmentId() {
+        return segmentId;
+    }
+
+    public void setSegmentId(String segmentId) {
+        this.segmentId = segmentId;
+    }
+
+    public String getDirect() {
+        return direct;
+    }
+
+    public void setDirect(String direct) {
+        this.direct = direct;
+    }
+
+    public String getStationId() {
+        return stationId;
+    }
+
+    public void setStationId(String stationId) {
+        this.stationId = stationId;
+    }
+
+    public String getStationName() {
+        return stationName;
+    }
+
+    public void setStationName(String stationName) {
+        this.stationName = stationName;
+    }
+
+    public String getSearchStationSeq() {
+        return searchStationSeq;
+    }
+
+    public void setSearchStationSeq(String searchStationSeq) {
+        this.searchStationSeq = searchStationSeq;
+    }
+
+    public String getDirect_detail() {
+        return direct_detail;
+    }
+
+    public void setDirect_detail(String direct_detail) {
+        this.direct_detail = direct_detail;
+    }
 }
