@@ -79,6 +79,10 @@ public class StandInServer {
                 adList(ex, query);
             } else if (host.equals("transit.example") && path.startsWith("/ad/")) {
                 file(ex, DATA.resolve("ad").resolve(Paths.get(path).getFileName()), "image/png");
+            } else if (host.equals("transit.example") && path.equals("/api/shiwu.php")) {
+                ShiWuEndpoints.shiwu(ex, query);
+            } else if (host.equals("transit.example") && path.startsWith("/upload/")) {
+                ShiWuEndpoints.photo(ex, path);
             } else {
                 send(ex, 404, "text/plain", "no such endpoint: " + host + path);
             }

@@ -196,7 +196,7 @@ public class PublishActivity extends BaseActivity implements AutoHeightLayout.Au
 
     private void checkPermissions() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
             } else {
                 String message = getString(R.string.permission_tost_string, "存储空间权限");
@@ -276,6 +276,7 @@ public class PublishActivity extends BaseActivity implements AutoHeightLayout.Au
                         ImageEntry imageEntry = (ImageEntry) image_container.getChildAt(i).getTag();
                         if (TextUtils.equals(imgPath, imageEntry.path)) {
                             image_container.removeViewAt(i);
+                            pickedImgs.remove(imageEntry);
                             imageEntry.isPicked = false;
                             adapter.notifyDataSetChanged();
                             break;
@@ -371,7 +372,7 @@ public class PublishActivity extends BaseActivity implements AutoHeightLayout.Au
                             }
                             try {
                                 PublishInterface.ResultUpload resultUpload = HttpService.call(PublishInterface.class).uploadImg(action, partFileArr).execute().body();
-                                pics = pics + resultUpload.getPic();
+                                if (resultUpload.getPic() != null) pics = pics + resultUpload.getPic();
                             } catch (IOException e) {
                                 S.i(e);
                             }

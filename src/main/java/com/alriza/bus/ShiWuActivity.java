@@ -98,7 +98,7 @@ public class ShiWuActivity extends BaseActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                S.i(subscriber.isUnsubscribed() + "-" + lvData.size() + "-" + lm.findLastCompletelyVisibleItemPosition());
+                S.i(subscriber + "-" + lvData.size() + "-" + lm.findLastCompletelyVisibleItemPosition());
                 // load the next page of 20 once the footer is fully visible and no request is running
                 if (newState == 0 && lvData.size() % 20 == 0 && lm.findLastCompletelyVisibleItemPosition() == lvData.size() && subscriber.isUnsubscribed()) {
                     // Pages are 1-based and the size is always a multiple of 20 here. For example,
