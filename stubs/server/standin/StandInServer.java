@@ -100,6 +100,10 @@ public class StandInServer {
                 send(ex, 200, "text/plain", OldStartEndpoints.newAnonymousId(query));
             } else if (host.equals("passport.transit-portal.example") && path.equals("/api/iphone/userlogin.php")) {
                 send(ex, 200, "application/json", OldStartEndpoints.login(params(OldStartEndpoints.body(ex))));
+            } else if (host.equals("transit.example") && path.equals("/api/shiwu.php")) {
+                ShiWuEndpoints.shiwu(ex, query);
+            } else if (host.equals("transit.example") && path.startsWith("/upload/")) {
+                ShiWuEndpoints.photo(ex, path);
             } else {
                 send(ex, 404, "text/plain", "no such endpoint: " + host + path);
             }
