@@ -9,6 +9,10 @@
 
 static const char *address(const char *type) {
     if (strcmp(type, "2") == 0) return "http://api.transit.example/api_bus_5.php?a=graph";  /* a stop's buses (graphic mode) */
+    if (strcmp(type, "1") == 0) return "http://bus.citynews.example/api/chat.php?a=post&Com_text=";  /* post to the chat wall */
+    if (strcmp(type, "5") == 0) return "http://bus.citynews.example/api/chat.php?a=list&Com_minid="; /* chat messages after an id */
+    if (strcmp(type, "6") == 0) return "http://bus.citynews.example/feedback.php";                    /* feedback */
+    if (strcmp(type, "7") == 0) return "http://transit.citynews.example/api/news.php?a=list";          /* bus news list */
     if (strcmp(type, "9") == 0) return "http://transit.example/update/list.php?time=";      /* route data updates since a time */
     return "";
 }

@@ -104,6 +104,20 @@ public class StandInServer {
                 ShiWuEndpoints.shiwu(ex, query);
             } else if (host.equals("transit.example") && path.startsWith("/upload/")) {
                 ShiWuEndpoints.photo(ex, path);
+            } else if (host.equals("bus.citynews.example") && path.equals("/api/chat.php") && "list".equals(query.get("a"))) {
+                send(ex, 200, "application/json", OldMoreEndpoints.chatList(query));
+            } else if (host.equals("bus.citynews.example") && path.equals("/api/chat.php") && "post".equals(query.get("a"))) {
+                send(ex, 200, "application/json", OldMoreEndpoints.chatPost(query));
+            } else if (host.equals("bus.citynews.example") && path.equals("/feedback.php")) {
+                send(ex, 200, "text/plain", OldMoreEndpoints.feedback(params(OldStartEndpoints.body(ex))));
+            } else if (host.equals("transit.citynews.example") && path.equals("/api/news.php") && "list".equals(query.get("a"))) {
+                send(ex, 200, "application/json", OldMoreEndpoints.newsList());
+            } else if (host.equals("transit.citynews.example") && path.equals("/api/news.php") && "view".equals(query.get("a"))) {
+                send(ex, 200, "text/html", OldMoreEndpoints.newsPage(query));
+            } else if (host.equals("app.citynews.example") && path.equals("/shoujikehuduan/api_banben.php")) {
+                send(ex, 200, "application/json", RealtimeEndpoints.ver(params(OldStartEndpoints.body(ex))));
+            } else if (host.equals("transit.example") && path.equals("/update/down.php")) {
+                send(ex, 200, "application/octet-stream", OldMoreEndpoints.routeDatabase());
             } else {
                 send(ex, 404, "text/plain", "no such endpoint: " + host + path);
             }

@@ -1016,7 +1016,7 @@ public class ChatFragment extends SherlockFragment implements View.OnClickListen
 			}
 			String dataArrayTime = mDataArrays.get(i).getDtime();
 			try {
-				String nowTime=String.valueOf(System.currentTimeMillis() / 1000+ Long.parseLong(fixTime));
+				String nowTime=String.valueOf(System.currentTimeMillis() / 1000- Long.parseLong(fixTime));
 				if (Long.parseLong(nowTime) - Long.parseLong(dataArrayTime) < 61) {
 					mDataArrays.get(i).setDate("刚刚");
 				} else if (Long.parseLong(nowTime) - Long.parseLong(dataArrayTime) < 60 * 60) {

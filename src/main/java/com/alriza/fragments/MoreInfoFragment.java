@@ -398,6 +398,9 @@ public class MoreInfoFragment extends SherlockFragment implements MKOfflineMapLi
 				} 
 				outStream.write(buf, 0, numread);  
 			}while(numread > 0 && !interceptFlag); 
+			if (interceptFlag) {
+				return false;
+			}
 			Logs.d("file ---" + fileName + "    " + file.length());  
 			Logs.d("dataUrl   " + dataUrl);
 

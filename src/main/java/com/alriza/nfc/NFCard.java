@@ -124,7 +124,7 @@ public final class NFCard extends BaseSherlockActivity implements View.OnClickLi
 			0,
 			new Intent(this, NFCard.class)
 			.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
-			 0
+			 PendingIntent.FLAG_MUTABLE
 			 );
 		// Handles a tag that came with the launching intent. This must run after res is assigned,
 		// because onNewIntent passes res to CardManager.

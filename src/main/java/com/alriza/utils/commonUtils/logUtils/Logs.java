@@ -11,6 +11,14 @@ public class Logs {
 		S.i(message);
 	}
 
+	public static void d(String tag, String message) {
+		S.i(tag + message);
+	}
+
+	public static void traceStack() {
+		S.i(new Throwable());
+	}
+
 	public static void e(String message) {
 		S.e(message);
 	}
