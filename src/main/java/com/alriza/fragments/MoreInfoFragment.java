@@ -210,7 +210,8 @@ public class MoreInfoFragment extends SherlockFragment implements MKOfflineMapLi
 			
 			@Override
 			public void onClick(View v) {
-				BasicUtils.sendMessageHandler(showDialogHandler, 1);
+				// the dialog's handler must be in place before the download's first progress message
+				showDialogHandler.dispatchMessage(showDialogHandler.obtainMessage(1));
 				interceptFlag = false;
 				updateLineInfo();
 			}

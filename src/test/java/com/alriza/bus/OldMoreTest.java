@@ -1,0 +1,204 @@
+package com.alriza.bus;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alriza.activity.BusNewsDetail;
+import com.alriza.activity.FeedBack;
+import com.alriza.activity.MainActivity;
+import com.alriza.chat.ChatMsgEntity;
+import com.alriza.constants.CommonApp;
+import com.alriza.fragments.BusNewsFragment;
+import com.alriza.fragments.ChatFragment;
+import com.alriza.nfc.NFCard;
+import com.alriza.utils.GetMessageServices;
+import com.alriza.utils.commonUtils.urlUtils.TripleDESTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.StandInCard;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The older version's chat wall, bus news, 更多 page with its card reader, and FeedBack. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInCard.Field.class)
+public class OldMoreTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+        BusNewsFragment.busPush = 0;
+        ChatFragment.isServicesRefreshStates = 0;
+    }
+
+    private MainActivity oldMainAt(int entry) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView menu = main.findViewById(R.id.listMenu);
+        main.toggle();
+        menu.performItemClick(menu.getAdapter().getView(entry, null, menu), entry, entry);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The chat wall as an anonymous user 10001, with the poll service running as Android runs it. */
+    private MainActivity chatWall() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        app.getSharedPreferences("socialDate", Context.MODE_PRIVATE).edit()
+                .putString("switchType", TripleDESTest.encrypts("pd"))
+                .putString("pduserid", TripleDESTest.encrypts("10001"))
+                .putString("userid", TripleDESTest.encrypts("10001")).commit();
+        MainActivity main = oldMainAt(2);
+        Intent[] service = {null};
+        assertTrue(Phone.runUntil(() -> (service[0] = shadowOf(app).getNextStartedService()) != null, 3));
+        assertEquals(GetMessageServices.class.getName(), service[0].getComponent().getClassName());
+        Robolectric.buildService(GetMessageServices.class, service[0]).create().startCommand(0, 1);
+        return main;
+    }
+
+    @Test
+    public void chatPollShowsTheWallThenAPostComesBack() throws Exception {
+        MainActivity main = chatWall();
+        ListView wall = main.findViewById(R.id.chatListview);
+        assertTrue(Phone.runUntil(() -> wall.getAdapter() != null && wall.getAdapter().getCount() == 20, 5));
+        ChatMsgEntity admin = (ChatMsgEntity) wall.getAdapter().getItem(19);
+        assertEquals("青岛公交查询", admin.getName());
+        assertEquals("true", admin.getAdmin());
+        assertEquals("小海", ((ChatMsgEntity) wall.getAdapter().getItem(0)).getName());
+        assertEquals("4分钟前", ((ChatMsgEntity) wall.getAdapter().getItem(19)).getDate());
+        assertEquals("8分钟前", ((ChatMsgEntity) wall.getAdapter().getItem(18)).getDate());
+
+        EditText text = main.findViewById(R.id.et_sendmessage);
+        text.setText("末班车几点？");
+        Phone.runUntil(() -> false, 3);
+        main.findViewById(R.id.btn_send).performClick();
+        assertTrue(Phone.runUntil(() -> wall.getAdapter().getCount() == 21, 8));
+        ChatMsgEntity own = (ChatMsgEntity) wall.getAdapter().getItem(20);
+        assertEquals("末班车几点？", own.getText());
+        assertEquals("皮蛋10001", own.getName());
+        assertFalse(own.getMsgType());
+        assertTrue(Phone.runUntil(() -> text.getText().length() == 0, 2));
+    }
+
+    @Test
+    public void chatRefusesEmptyAndTooFastPosts() throws Exception {
+        MainActivity main = chatWall();
+        main.findViewById(R.id.btn_send).performClick();
+        assertEquals("请勿发送空消息哦", ShadowToast.getTextOfLatestToast());
+        ((EditText) main.findViewById(R.id.et_sendmessage)).setText("你好");
+        main.findViewById(R.id.btn_send).performClick();
+        assertEquals("请勿在3秒内发送哦亲", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pushedNewsListOpensTheDetailPage() throws Exception {
+        BusNewsFragment.busPush = 1;
+        CommonApp.newsList = null;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView news = main.findViewById(R.id.lv_news);
+        assertTrue(Phone.runUntil(() -> news.getAdapter() != null && news.getAdapter().getCount() == 4, 5));
+        shadowOf(news).performItemClick(1);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(BusNewsDetail.class.getName(), opened.getComponent().getClassName());
+        assertEquals("302", opened.getStringExtra("id"));
+        BusNewsDetail detail = Robolectric.buildActivity(BusNewsDetail.class, opened).setup().get();
+        WebView page = detail.findViewById(R.id.wb_busDetail);
+        assertEquals("http://transit.citynews.example/api/news.php?a=view&id=302", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void newsErrorViewRetriesWhenTheServerIsBack() throws Exception {
+        StandInServer.stop();
+        BusNewsFragment.busPush = 1;
+        CommonApp.newsList = null;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView error = main.findViewById(R.id.tv_error);
+        assertTrue(Phone.runUntil(error::isShown, 8));
+        StandInServer.start();
+        main.findViewById(R.id.btn_refresh).performClick();
+        ListView news = main.findViewById(R.id.lv_news);
+        assertTrue(Phone.runUntil(() -> news.isShown() && news.getAdapter().getCount() == 4, 5));
+        assertFalse(error.isShown());
+    }
+
+    @Test
+    public void moreDialsTheHotline() {
+        MainActivity main = oldMainAt(3);
+        main.findViewById(R.id.moreinfoRexiandianhua).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:55501234"), dial.getData());
+    }
+
+    @Test
+    public void dataDownloadReplacesTheRouteDatabase() throws Exception {
+        MainActivity main = oldMainAt(3);
+        File db = app.getDatabasePath("qingdaobus.db");
+        db.getParentFile().mkdirs();
+        Files.write(db.toPath(), "old".getBytes());
+        main.findViewById(R.id.moreinfoDownloadDataTv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        byte[] served = Files.readAllBytes(new File("src/main/assets/qingdaobus.db").toPath());
+        assertTrue(Phone.runUntil(() -> db.length() == served.length, 8));
+        assertTrue(new String(Files.readAllBytes(db.toPath()), "ISO-8859-1").startsWith("SQLite format 3"));
+    }
+
+    @Test
+    public void cardReaderShowsBalanceAndTrips() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        ActivityController<NFCard> reader = Robolectric.buildActivity(NFCard.class).setup();
+        new StandInCard("31000000000000012345", "20200101", "20301231", 2350)
+                .transaction("20261101081500", 5000, true)
+                .transaction("20261102073000", 200, false)
+                .tap(reader);
+        assertEquals("23.50", ((TextView) reader.get().findViewById(R.id.nfc_num_textview1)).getText().toString());
+        ListView trips = reader.get().findViewById(R.id.nfcDetailListview);
+        assertEquals(2, trips.getAdapter().getCount());
+        assertEquals("-2.00", ((java.util.Map<?, ?>) trips.getAdapter().getItem(0)).get("cash"));
+        assertEquals("+50.00", ((java.util.Map<?, ?>) trips.getAdapter().getItem(1)).get("cash"));
+    }
+
+    @Test
+    public void feedbackIsSentOnceAndRefusedAgain() throws Exception {
+        for (String expected : new String[]{"感谢您的反馈！", "2131099815" + "2131099725"}) {
+            FeedBack feedBack = Robolectric.buildActivity(FeedBack.class).setup().get();
+            ((EditText) feedBack.findViewById(R.id.help_feedback)).setText("26路晚上车太少");
+            shadowOf(feedBack).clickMenuItem(0);
+            assertTrue(Phone.runUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()), 5));
+        }
+    }
+}
