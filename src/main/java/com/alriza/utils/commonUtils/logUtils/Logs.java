@@ -11,6 +11,10 @@ public class Logs {
 		S.i(message);
 	}
 
+	public static void traceStack() {
+		S.i(new Throwable());
+	}
+
 	public static void e(String message) {
 		S.e(message);
 	}
