@@ -104,7 +104,7 @@ class RouteEndpoints {
     }
 
     /**
-     * The STATIONS rows of qingdaobus.sql for the route (and segment, unless null), in their order:
+     * The STATIONS rows of qingdaobus.sql for the route (all, if null) and segment (unless null), in their order:
      * route_id, station_name, station_id, segment_id, station_type, station_seq, route_name,
      * group_name, direction, subwayname.
      */
@@ -116,7 +116,7 @@ class RouteEndpoints {
         while (row.find()) {
             String[] s = new String[10];
             for (int i = 0; i < 10; i++) s[i] = row.group(i + 1);
-            if (s[0].equals(routeId) && (segmentId == null || s[3].equals(segmentId))) rows.add(s);
+            if ((routeId == null || s[0].equals(routeId)) && (segmentId == null || s[3].equals(segmentId))) rows.add(s);
         }
         return rows;
     }

@@ -114,6 +114,14 @@ public class StandInServer {
                 send(ex, 200, "text/html", BianMinEndpoints.page("http://transit.example" + path));
             } else if (host.equals("transit.example") && path.startsWith("/bianmin/")) {
                 file(ex, BianMinEndpoints.DATA.resolve(Paths.get(path).getFileName()), "image/png");
+            } else if (host.equals("transit.example") && path.equals("/new/api_bus_vicinity.php")) {
+                Tab1Endpoints.vicinity(ex, query);
+            } else if (host.equals("transit.example") && path.equals("/new/api_bus_morestations.php")) {
+                Tab1Endpoints.moreStations(ex, query);
+            } else if (host.equals("transit.example") && path.equals("/new/api_bus_subwayinfo.php")) {
+                send(ex, 200, "application/json", Tab1Endpoints.subwayInfo());
+            } else if (host.equals("ads.example") && path.equals("/api/ad.php") && "html".equals(query.get("a"))) {
+                send(ex, 200, "text/html", Tab1Endpoints.adPage());
             } else {
                 send(ex, 404, "text/plain", "no such endpoint: " + host + path);
             }

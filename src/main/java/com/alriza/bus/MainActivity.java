@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.google.gson.Gson;
 import com.alriza.bus.fragment.BaseFragment;
 import com.alriza.bus.fragment.FragmentInteractionListener;
+import com.alriza.bus.fragment.tab1.RealTimeFragmentTab1;
 import com.alriza.bus.fragment.tab2.HuanChengFragmentTab2;
 import com.alriza.bus.fragment.tab3.BianMinFragmentTab3;
 import com.alriza.bus.rhttp.ADInterface;
@@ -57,6 +58,7 @@ public class MainActivity extends BaseActivity
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         viewPager.setOffscreenPageLimit(3);
         // 页序即标签序(TABS)
+        pages.add(new RealTimeFragmentTab1());
         pages.add(new HuanChengFragmentTab2());
         pages.add(new BianMinFragmentTab3());
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {

@@ -95,7 +95,7 @@ public class ADFragment extends Fragment implements View.OnClickListener {
     private void hide() {
         if (isVisible()) {
             try {
-                getChildFragmentManager().beginTransaction()
+                getFragmentManager().beginTransaction()
                         .hide(ADFragment.this)
                         .commitAllowingStateLoss();
             } catch (Exception e) {
@@ -106,7 +106,7 @@ public class ADFragment extends Fragment implements View.OnClickListener {
 
     private void show() {
         if (isAdded() && isHidden()) {
-            getChildFragmentManager().beginTransaction()
+            getFragmentManager().beginTransaction()
                     .show(ADFragment.this)
                     .commitAllowingStateLoss();
         }
@@ -116,7 +116,7 @@ public class ADFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == com.alriza.bus.R.id.iv_close) {
-            getChildFragmentManager().beginTransaction()
+            getFragmentManager().beginTransaction()
                     .hide(ADFragment.this)
                     .commitAllowingStateLoss();
         }

@@ -481,6 +481,8 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
         list.clear();
         listKuaiche.clear();
         listKongtiao.clear();
+        fastparams = null;
+        kongtiaoParams = null;
         if (!listData.isEmpty() && listData.size() > 0) {
 
             for (int i = 0; i < listData.size(); i++) {
@@ -595,7 +597,7 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
             }
 
             if (kongtiaoParams != null) {
-                param.put("kongtiao ", kongtiaoParams);
+                param.put("kongtiao", kongtiaoParams);
             }
 
             // The reply is emitted at least one second after it arrives. onErrorReturn turns any
@@ -609,7 +611,8 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
                                 @Override
                                 public String call(Throwable throwable) {
                                     // On failure the favourites are still listed from the
-                                    // database, just without counts.
+                                    // database, each with no result.
+                                    favAdapter.setStationCountData(list);
                                     favAdapter.setData(SugarRecord.listAll(FavEntity.class, "sid DESC"));
                                     real_refresh.setVisibility(View.GONE);
                                     return null;
@@ -710,17 +713,17 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
             JSONObject jsonObject = null;
             try {
                 jsonObject = JSONHelper.parseJSON(jsonStr);
-                String station_count_remain = null;
-                String kuaicheCount = null;
-                String kongtiaoCount = null;
-                String normalCount = null ;
-                String[] stationCount = new String[3];
                 ArrayList<String> countList = new ArrayList<>();
                 ArrayList<String> kongtiaoCountList = new ArrayList<>();
                 // Replies are nested as routeId, then station sequence, then station_count_remain.
                 // getJSONObject throws JSONException when a key is absent, and the catch below
                 // then ends processing for every remaining route.
                 for (int i = 0; i < list.size(); i++){
+                    String station_count_remain = null;
+                    String kuaicheCount = null;
+                    String kongtiaoCount = null;
+                    String normalCount = null ;
+                    String[] stationCount = new String[3];
                     String routeId = list.get(i).getRouteid();
                     JSONObject jsonObject1 = jsonObject.getJSONObject(routeId);
                     JSONObject jsonObject2 = jsonObject1.getJSONObject(list.get(i).getStationseq());
@@ -1201,7 +1204,7 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
 
         Map<String, Map<String, String>> mapStation = new HashMap<>();
         public MyAdatper() {
-            // Item ids are the row positions.
+            // Item ids are the favourites' ids, which drag and drop follows.
             setHasStableIds(true);
             // The empty placeholder follows the favourites count. Refresh is shown only while the
             // nearby list is hidden and favourites exist.
@@ -1379,7 +1382,9 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
                         FavEntity favEntity = (FavEntity) v.getTag();
                         int index = lvFavData.indexOf(favEntity);
                         lvFavData.remove(index);
-                        mList.remove(position);
+                        if (index < mList.size()) {
+                            mList.remove(index);
+                        }
                         SugarRecord.delete(favEntity);
                         S.i("");
                         notifyDataSetChanged();
@@ -1403,7 +1408,7 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
 
         @Override
         public long getItemId(int position) {
-            return position;
+            return lvFavData.get(position).getId();
         }
 
         /**
@@ -1446,9 +1451,11 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
             lvFavData.remove(fromPosition);
             lvFavData.add(toPosition, from);
 
-            Routes routes = mList.get(fromPosition);
-            mList.remove(fromPosition);
-            mList.add(toPosition, routes);
+            if (fromPosition < mList.size() && toPosition < mList.size()) {
+                Routes routes = mList.get(fromPosition);
+                mList.remove(fromPosition);
+                mList.add(toPosition, routes);
+            }
 
 
             for (int i = 0; i < lvFavData.size(); i++) {
