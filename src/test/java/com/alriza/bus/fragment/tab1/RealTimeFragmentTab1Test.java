@@ -288,4 +288,20 @@ public class RealTimeFragmentTab1Test {
         detail.findViewById(R.id.fab).performClick();
         assertTrue(runUntil(() -> texts(rows).contains("未发车"), 10));
     }
+
+    @Test
+    public void theAdStripLoadsTheAdPageOpensItsLinksAndCloses() throws Exception {
+        open();
+        ADFragment ad = (ADFragment) tab.getChildFragmentManager().findFragmentById(R.id.ad_fragment);
+        android.webkit.WebView web = ad.getView().findViewById(R.id.webview);
+        assertEquals("http://ads.example/api/ad.php?a=html&type=4&os=android", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://transit.example/api/ad.php?a=view&id=3");
+        ad.new ScriptInterface().showHTML("公交卡充值");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.alriza.bus.WebActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getExtras().toString(), started.getExtras().toString().contains("a=view&id=3"));
+        ad.getView().findViewById(R.id.iv_close).performClick();
+        runUntil(() -> false, 1);
+        assertTrue(ad.isHidden());
+    }
 }
