@@ -1,6 +1,24 @@
 package com.alriza.utils.commonUtils.basicUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
 public class StringUtils {
+
+    /** What is left in the stream, as UTF-8 text ("" when it cannot be read). */
+    public static String inputStreamToString(InputStream in) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            return out.toString("UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
 
     /** The text padded with spaces on the right to the given width. */
     public static String alignString(String text, int width) {

@@ -3,6 +3,7 @@ package com.alriza.utils.commonUtils.fileUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -12,7 +13,16 @@ public class ZipAndUnZip {
     /** Unpacks the zip file into the folder; false if it cannot be read. */
     public static boolean unZip(String zipPath, String destDir) {
         try {
-            ZipInputStream zip = new ZipInputStream(new FileInputStream(zipPath));
+            return unZip(new FileInputStream(zipPath), destDir);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Unpacks the zip read from the stream into the folder; false if it cannot be read. */
+    public static boolean unZip(InputStream in, String destDir) {
+        try {
+            ZipInputStream zip = new ZipInputStream(in);
             try {
                 File dir = new File(destDir).getCanonicalFile();
                 byte[] buffer = new byte[8192];
