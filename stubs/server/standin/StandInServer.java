@@ -77,6 +77,10 @@ public class StandInServer {
                 routeUpdate(ex);
             } else if (host.equals("transit.example") && path.equals("/api/ad.php") && "list".equals(query.get("a"))) {
                 adList(ex, query);
+            } else if (host.equals("transit.example") && path.equals("/update/route.php")) {
+                send(ex, 200, "application/json", fast("route"));
+            } else if (host.equals("transit.example") && path.equals("/update/getstation.php")) {
+                send(ex, 200, "application/json", fast("station"));
             } else if (host.equals("transit.example") && path.equals("/api_route_info.php")) {
                 RouteEndpoints.routeInfo(ex, query);
             } else if (host.equals("transit.example") && path.equals("/new/api_bus_route.php")) {
@@ -176,6 +180,12 @@ public class StandInServer {
             if (format.parse(ad.getString("end")).getTime() / 1000 > time) current.put(ad);
         }
         send(ex, 200, "application/json", current.toString());
+    }
+
+    /** The express and air-conditioned routes of each route ("route") or their stations ("station"). */
+    private static String fast(String part) throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(DATA.resolve("route").resolve("fast.json")), StandardCharsets.UTF_8))
+                .getJSONObject(part).toString();
     }
 
     private static void file(HttpExchange ex, Path file, String type) throws IOException {

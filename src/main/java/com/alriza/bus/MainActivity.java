@@ -16,6 +16,8 @@ import com.alriza.bus.fragment.tab2.HuanChengFragmentTab2;
 import com.alriza.bus.fragment.tab3.BianMinFragmentTab3;
 import com.alriza.bus.fragment.tab4.MoreFragmentTab4;
 import com.alriza.bus.rhttp.ADInterface;
+import com.alriza.bus.rhttp.FastBusRouteInterface;
+import com.alriza.bus.rhttp.FastBusStationInterface;
 import com.alriza.bus.rhttp.HttpService;
 import com.alriza.bus.util.Constants;
 import com.alriza.bus.util.S;
@@ -102,6 +104,30 @@ public class MainActivity extends BaseActivity
             }
         });
         loadAD();
+        loadFastBus();
+    }
+
+    /**
+     * 快车、空调车线路和它们的站点存入ACache，线路页和线路搜索读取
+     */
+    private void loadFastBus() {
+        cache(HttpService.call(FastBusRouteInterface.class).getFastBusRoute(), "fast_bus_route_cache");
+        cache(HttpService.call(FastBusStationInterface.class).getFastBusStations(), "fast_bus_station_cache");
+    }
+
+    private void cache(rx.Observable<String> reply, final String key) {
+        reply.subscribeOn(Schedulers.io())
+                .subscribe(new Action1<String>() {
+                    @Override
+                    public void call(String s) {
+                        mCache.put(key, s);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        S.i(throwable);
+                    }
+                });
     }
 
     /**

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alriza.bus.db.BusDB;
 import com.alriza.bus.entity.StationEntity;
 import com.alriza.bus.entity.sugar.FavEntity;
+import com.alriza.bus.util.ACache;
 import com.alriza.bus.widget.QDBusAppWidget;
 import com.orm.SugarRecord;
 
@@ -167,6 +168,18 @@ public class RouteActivityTest {
         RouteActivity oneWay = open("801");
         assertTrue(Phone.runUntil(() -> row(oneWay, 0, "03 黄岛") != null, 10));
         assertEquals(List.of("单程"), texts(oneWay.findViewById(R.id.pagerTitleStrip)));
+    }
+
+    @Test
+    public void expressStopsComeFromTheCachesTheMainScreenFetches() throws Exception {
+        StandInServer.start();
+        ACache cache = ACache.get(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertTrue(Phone.runUntil(() -> cache.getAsString("fast_bus_route_cache") != null
+                && cache.getAsString("fast_bus_station_cache") != null, 10));
+        RouteActivity route = open("1");
+        assertTrue(Phone.runUntil(() -> row(route, 0, "05 台东") != null, 10));
+        assertEquals(1, ((ViewGroup) row(route, 0, "01 火车站").findViewById(R.id.fast_car_parent)).getChildCount());
+        assertEquals(0, ((ViewGroup) row(route, 0, "02 中山路").findViewById(R.id.fast_car_parent)).getChildCount());
     }
 
     @Test
