@@ -1,6 +1,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +29,7 @@ import java.util.Map;
  * newest first: the approved notices and the asking device's own), delete (a=del), photo upload
  * (a=upload, multipart; the files are kept and served back under /upload/) and posting (a=save, and
  * a=editsave by the notice's own device; new and edited notices wait for approval, status "0").
- * It starts from stubs/data/shiwu/items.json and keeps what it is told in memory.
+ * Each run of the server starts from stubs/data/shiwu/items.json and keeps what it is told in memory.
  */
 final class ShiWuEndpoints {
 
@@ -36,10 +37,13 @@ final class ShiWuEndpoints {
     private static final String PHOTO_URL = "http://transit.example/upload/";
     private static final int PAGE = 20;
     private static List<JSONObject> items;
+    private static HttpServer run;
     private static final Map<String, byte[]> uploads = new HashMap<>();
 
     static synchronized void shiwu(HttpExchange ex, Map<String, String> query) throws Exception {
-        if (items == null) {
+        if (items == null || run != ex.getHttpContext().getServer()) {
+            run = ex.getHttpContext().getServer();
+            uploads.clear();
             items = new ArrayList<>();
             JSONArray all = new JSONArray(new String(Files.readAllBytes(DATA.resolve("items.json")), StandardCharsets.UTF_8));
             for (int i = 0; i < all.length(); i++) items.add(all.getJSONObject(i));

@@ -387,7 +387,7 @@ public class PublishActivity extends BaseActivity implements AutoHeightLayout.Au
                             String unit = et_contact_name.getText().toString();
                             String phone = et_contact.getText().toString();
                             String content = et_content.getText().toString();
-                            String chatid = DeviceInfo.getChatId(PublishActivity.this);
+                            String chatid = String.valueOf(DeviceInfo.getChatId(PublishActivity.this));
                             // Tabs map to type 1 and 2. With no tab selected, the position is -1,
                             // giving 0.
                             int type = tabLayout.getSelectedTabPosition() + 1;

@@ -168,7 +168,7 @@ public class ShiWuActivity extends BaseActivity {
             Map<String, String> params = new HashMap<>();
             params.put("p", String.valueOf(pageIndex));
             params.put("a", "datapost");
-            params.put("chatid", DeviceInfo.getChatId(this));
+            params.put("chatid", String.valueOf(DeviceInfo.getChatId(this)));
             S.i(params);
             // The request is kept in the shared subscriber field, which the scroll check and the
             // progress dialog's cancel listener both read.
