@@ -77,12 +77,77 @@ public class StandInServer {
                 routeUpdate(ex);
             } else if (host.equals("transit.example") && path.equals("/api/ad.php") && "list".equals(query.get("a"))) {
                 adList(ex, query);
+            } else if (host.equals("transit.example") && path.equals("/api_route_info.php")) {
+                RouteEndpoints.routeInfo(ex, query);
+            } else if (host.equals("transit.example") && path.equals("/new/api_bus_route.php")) {
+                RouteEndpoints.busRoute(ex, query);
             } else if (host.equals("transit.example") && path.startsWith("/ad/")) {
                 file(ex, DATA.resolve("ad").resolve(Paths.get(path).getFileName()), "image/png");
+            } else if (host.equals("transit.example") && path.equals("/api/ver.php")) {
+                send(ex, 200, "application/json", RealtimeEndpoints.ver(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))));
+            } else if (host.equals("api.transit.example") && path.equals("/api/ad.php") && "list".equals(query.get("a"))) {
+                send(ex, 200, "application/json", RealtimeEndpoints.stationAds(query));
+            } else if (host.equals("transit.example") && path.equals("/api/ad.php") && "html".equals(query.get("a"))) {
+                send(ex, 200, "text/html", RealtimeEndpoints.banner());
+            } else if (host.equals("transit.example") && path.equals("/api/ad.php") && "view".equals(query.get("a"))) {
+                send(ex, 200, "text/html", RealtimeEndpoints.adPage(query));
+            } else if (host.equals("transit.example") && path.equals("/update/list.php")) {
+                send(ex, 200, "application/json", RealtimeEndpoints.updateList(query));
+            } else if (host.equals("transit.example") && path.startsWith("/update/data/") && RealtimeEndpoints.zip(Paths.get(path).getFileName().toString()) != null) {
+                send(ex, 200, "application/zip", RealtimeEndpoints.zip(Paths.get(path).getFileName().toString()));
+            } else if (host.equals("api.transit.example") && path.equals("/api_bus_5_udp.php")) {
+                send(ex, 200, "text/plain", RealtimeEndpoints.buses(query.get("segmentId"), query.get("stationId")));
+            } else if (host.equals("api.transit.example") && path.equals("/api_bus_5.php")) {
+                Map<String, String> form = params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                send(ex, 200, "text/plain", RealtimeEndpoints.buses(form.get("segmentId"), form.get("stationId")));
+            } else if (host.equals("bus.citynews.example") && path.equals("/feedbackuser.php") && "new".equals(query.get("a"))) {
+                send(ex, 200, "text/plain", OldStartEndpoints.newAnonymousId(query));
+            } else if (host.equals("passport.transit-portal.example") && path.equals("/api/iphone/userlogin.php")) {
+                send(ex, 200, "application/json", OldStartEndpoints.login(params(OldStartEndpoints.body(ex))));
+            } else if (host.equals("transit.example") && path.equals("/api/bianmin.php")) {
+                send(ex, 200, "application/json", BianMinEndpoints.services(ex));
+            } else if (host.equals("transit.example") && path.equals("/api/gonggao.php") && "datapost".equals(query.get("a"))) {
+                send(ex, 200, "application/json", BianMinEndpoints.notices(query));
+            } else if (host.equals("transit.example") && path.equals("/api/bmaegean.php") && "jsonlist".equals(query.get("a"))) {
+                send(ex, 200, "application/json", BianMinEndpoints.points());
+            } else if (host.equals("transit.example") && path.endsWith(".html") && BianMinEndpoints.page("http://transit.example" + path) != null) {
+                send(ex, 200, "text/html", BianMinEndpoints.page("http://transit.example" + path));
+            } else if (host.equals("transit.example") && path.startsWith("/bianmin/")) {
+                file(ex, BianMinEndpoints.DATA.resolve(Paths.get(path).getFileName()), "image/png");
+            } else if (host.equals("transit.example") && path.equals("/feedbackuser.php") && "new".equals(query.get("a"))) {
+                send(ex, 200, "text/plain", MoreEndpoints.register(query));
+            } else if (host.equals("transit.example") && path.equals("/feedbackuser.php") && ex.getRequestMethod().equals("POST")) {
+                send(ex, 200, "application/json", MoreEndpoints.saveFeedback(params(OldStartEndpoints.body(ex))).toString());
+            } else if (host.equals("app.example") && path.equals("/download/android.php")) {
+                send(ex, 200, "application/vnd.android.package-archive", MoreEndpoints.apk());
+            } else if (host.equals("updates.example") && path.equals("/update/down.php") && "android".equals(query.get("ver"))) {
+                file(ex, DATA.resolve("more").resolve("qingdaobus.db"), "application/octet-stream");
             } else if (host.equals("transit.example") && path.equals("/api/shiwu.php")) {
                 ShiWuEndpoints.shiwu(ex, query);
             } else if (host.equals("transit.example") && path.startsWith("/upload/")) {
                 ShiWuEndpoints.photo(ex, path);
+            } else if (host.equals("bus.citynews.example") && path.equals("/api/chat.php") && "list".equals(query.get("a"))) {
+                send(ex, 200, "application/json", OldMoreEndpoints.chatList(query));
+            } else if (host.equals("bus.citynews.example") && path.equals("/api/chat.php") && "post".equals(query.get("a"))) {
+                send(ex, 200, "application/json", OldMoreEndpoints.chatPost(query));
+            } else if (host.equals("bus.citynews.example") && path.equals("/feedback.php")) {
+                send(ex, 200, "text/plain", OldMoreEndpoints.feedback(params(OldStartEndpoints.body(ex))));
+            } else if (host.equals("transit.citynews.example") && path.equals("/api/news.php") && "list".equals(query.get("a"))) {
+                send(ex, 200, "application/json", OldMoreEndpoints.newsList());
+            } else if (host.equals("transit.citynews.example") && path.equals("/api/news.php") && "view".equals(query.get("a"))) {
+                send(ex, 200, "text/html", OldMoreEndpoints.newsPage(query));
+            } else if (host.equals("app.citynews.example") && path.equals("/shoujikehuduan/api_banben.php")) {
+                send(ex, 200, "application/json", RealtimeEndpoints.ver(params(OldStartEndpoints.body(ex))));
+            } else if (host.equals("transit.example") && path.equals("/update/down.php")) {
+                send(ex, 200, "application/octet-stream", OldMoreEndpoints.routeDatabase());
+            } else if (host.equals("transit.example") && path.equals("/new/api_bus_vicinity.php")) {
+                Tab1Endpoints.vicinity(ex, query);
+            } else if (host.equals("transit.example") && path.equals("/new/api_bus_morestations.php")) {
+                Tab1Endpoints.moreStations(ex, query);
+            } else if (host.equals("transit.example") && path.equals("/new/api_bus_subwayinfo.php")) {
+                send(ex, 200, "application/json", Tab1Endpoints.subwayInfo());
+            } else if (host.equals("ads.example") && path.equals("/api/ad.php") && "html".equals(query.get("a"))) {
+                send(ex, 200, "text/html", Tab1Endpoints.adPage());
             } else {
                 send(ex, 404, "text/plain", "no such endpoint: " + host + path);
             }
@@ -128,7 +193,7 @@ public class StandInServer {
         return map;
     }
 
-    private static void send(HttpExchange ex, int code, String type, String body) throws IOException {
+    static void send(HttpExchange ex, int code, String type, String body) throws IOException {
         send(ex, code, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 

@@ -210,7 +210,8 @@ public class MoreInfoFragment extends SherlockFragment implements MKOfflineMapLi
 			
 			@Override
 			public void onClick(View v) {
-				BasicUtils.sendMessageHandler(showDialogHandler, 1);
+				// the dialog's handler must be in place before the download's first progress message
+				showDialogHandler.dispatchMessage(showDialogHandler.obtainMessage(1));
 				interceptFlag = false;
 				updateLineInfo();
 			}
@@ -398,6 +399,9 @@ public class MoreInfoFragment extends SherlockFragment implements MKOfflineMapLi
 				} 
 				outStream.write(buf, 0, numread);  
 			}while(numread > 0 && !interceptFlag); 
+			if (interceptFlag) {
+				return false;
+			}
 			Logs.d("file ---" + fileName + "    " + file.length());  
 			Logs.d("dataUrl   " + dataUrl);
 
