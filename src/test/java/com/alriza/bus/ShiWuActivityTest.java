@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alriza.bus.rhttp.ShiWuInterface;
 import com.alriza.bus.util.CertificateHelper;
+import com.alriza.bus.util.DeviceInfo;
 import com.scottyab.aescrypt.AESCrypt;
 
 import org.junit.After;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import standin.StandInServer;
 
@@ -43,6 +46,10 @@ public class ShiWuActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         String key = new CertificateHelper(app).getCertificateSHA1Fingerprint();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("encry_id", AESCrypt.encrypt(key, "qd-device-1")).commit();
+        // A new process: DeviceInfo has not read an id yet (an earlier test's main screen may have)
+        Field cached = DeviceInfo.class.getDeclaredField("mChartId");
+        cached.setAccessible(true);
+        cached.set(null, null);
     }
 
     static ShiWuActivity openList() throws Exception {
