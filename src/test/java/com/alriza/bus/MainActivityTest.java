@@ -51,9 +51,9 @@ public class MainActivityTest {
             ACache cache = ACache.get(main);
             assertTrue(Phone.runUntil(() -> cache.getAsString(SplashActivity.AD_CACHE_FNAME) != null, 10));
             String ads = cache.getAsString(SplashActivity.AD_CACHE_FNAME);
-            String pic = "http://transit.example/ad/splash_ad.png";
+            String pic = "http://transit.example/ad/splash_ad.jpg";
             assertTrue(ads.contains(pic));
-            assertFalse(ads.contains("spring.png"));
+            assertFalse(ads.contains("spring.jpg"));
             assertTrue(new File(Constants.getCachePath(main) + pic.hashCode() + ".jpg").length() > 0);
         } finally {
             StandInServer.stop();

@@ -73,10 +73,10 @@ public class SplashActivityTest {
 
     @Test
     public void cachedAdCountsDownAndSkipOpensMain() throws Exception {
-        String pic = "http://transit.example/ad/splash_ad.png";
+        String pic = "http://transit.example/ad/splash_ad.jpg";
         ACache.get(app).put(SplashActivity.AD_CACHE_FNAME, "[{\"pic_type\":\"ad\",\"showtime\":30,\"pic_android\":\"" + pic
                 + "\",\"start\":\"2000-01-01 00:00:00\",\"end\":\"2099-12-31 23:59:59\"}]");
-        Files.copy(Paths.get("stubs/data/ad/splash_ad.png"), Paths.get(Constants.getCachePath(app) + pic.hashCode() + ".jpg"));
+        Files.copy(Paths.get("stubs/data/ad/splash_ad.jpg"), Paths.get(Constants.getCachePath(app) + pic.hashCode() + ".jpg"));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Button skip = splash.findViewById(R.id.btn_offset);
         assertTrue(Phone.runUntil(() -> skip.getText().toString().matches("跳过 \\d+"), 10));
