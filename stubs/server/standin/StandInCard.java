@@ -94,6 +94,7 @@ public final class StandInCard {
         if (command.equals("00B0") && (apdu[2] & 0xff) == 0x95) {
             ByteArrayOutputStream file = new ByteArrayOutputStream();
             file.write(bcd("3266000001010100"), 0, 8);
+            file.write(new byte[]{0x01, 0x01}, 0, 2);
             file.write(serial, 0, 10);
             file.write(bcd(validFrom), 0, 4);
             file.write(bcd(validTo), 0, 4);

@@ -47,32 +47,38 @@ class Tab1Endpoints {
 
     /**
      * new/api_bus_morestations.php?normal=routeid,segmentid,stationseq|…: for each stop the stops
-     * the nearest bus still has to go, or an error when none is on its way. Encrypted.
+     * the nearest bus still has to go, or an error when none is on its way; the same for the
+     * express (kuaiche) and air-conditioned (kongtiao) stops, which run on the segment they name,
+     * counting its vehicles (air-conditioned ones only for kongtiao), under their route and the
+     * unpadded seq, as the app reads them. Encrypted.
      */
     static void moreStations(HttpExchange ex, Map<String, String> query) throws Exception {
         if (!signed(ex, query)) return;
         JSONObject all = new JSONObject(new String(Files.readAllBytes(DATA.resolve("route").resolve("routes.json")), StandardCharsets.UTF_8));
         long step = System.currentTimeMillis() / 1000 / all.getLong("seconds_per_station");
         JSONObject reply = new JSONObject();
-        for (String stop : query.getOrDefault("normal", "").split("\\|")) {
-            String[] p = stop.split(",");
-            if (p.length < 3) continue;
-            JSONObject route = all.getJSONObject("routes").optJSONObject(p[0]);
-            JSONArray vehicles = route == null ? null : route.getJSONObject("vehicles").optJSONArray(p[1]);
-            List<String[]> stations = RouteEndpoints.stations(p[0], p[1]);
-            int target = -1;
-            for (int i = 0; i < stations.size(); i++) {
-                if (Integer.parseInt(stations.get(i)[5]) == Integer.parseInt(p[2])) target = i;
+        for (String group : new String[]{"normal", "kuaiche", "kongtiao"}) {
+            for (String stop : query.getOrDefault(group, "").split("\\|")) {
+                String[] p = stop.split(",");
+                if (p.length < 3) continue;
+                List<String[]> stations = RouteEndpoints.stations(null, p[1]);
+                JSONObject route = stations.isEmpty() ? null : all.getJSONObject("routes").optJSONObject(stations.get(0)[0]);
+                JSONArray vehicles = route == null ? null : route.getJSONObject("vehicles").optJSONArray(p[1]);
+                int target = -1;
+                for (int i = 0; i < stations.size(); i++) {
+                    if (Integer.parseInt(stations.get(i)[5]) == Integer.parseInt(p[2])) target = i;
+                }
+                int remain = -1;
+                for (int i = 0; vehicles != null && target >= 0 && i < vehicles.length(); i++) {
+                    if (group.equals("kongtiao") && vehicles.getJSONObject(i).getInt("iskongtiao") == 0) continue;
+                    int at = (int) ((step + (long) i * stations.size() / vehicles.length()) % stations.size());
+                    if (at < target && (remain < 0 || target - at < remain)) remain = target - at;
+                }
+                JSONObject count = remain < 0 ? new JSONObject().put("error", "未发车")
+                        : new JSONObject().put("station_count_remain", String.valueOf(remain));
+                if (!reply.has(p[0])) reply.put(p[0], new JSONObject());
+                reply.getJSONObject(p[0]).put(group.equals("normal") ? p[2] : String.valueOf(Integer.parseInt(p[2])), count);
             }
-            int remain = -1;
-            for (int i = 0; vehicles != null && target >= 0 && i < vehicles.length(); i++) {
-                int at = (int) ((step + (long) i * stations.size() / vehicles.length()) % stations.size());
-                if (at < target && (remain < 0 || target - at < remain)) remain = target - at;
-            }
-            JSONObject count = remain < 0 ? new JSONObject().put("error", "未发车")
-                    : new JSONObject().put("station_count_remain", String.valueOf(remain));
-            if (!reply.has(p[0])) reply.put(p[0], new JSONObject());
-            reply.getJSONObject(p[0]).put(p[2], count);
         }
         StandInServer.send(ex, 200, "text/plain", ReplyCipher.encrypt(reply.toString()));
     }

@@ -183,9 +183,9 @@ public class NearDetailActivity extends BaseActivity {
     }
 
     /**
-     * Expects {routeId: {segment: {"station_count_remain": ... or "error": ...}}}. A route id
+     * Expects {routeId: {stationSeq: {"station_count_remain": ... or "error": ...}}}. A route id
      * missing from the JSON throws and stops the loop, but routes already stored stay in `map`.
-     * With several segments, the last one iterated wins for that route.
+     * Counts are kept per route and stop, so a route stopping here in both directions keeps both.
      */
     private void handleResult(String s) {
         try {
@@ -204,9 +204,9 @@ public class NearDetailActivity extends BaseActivity {
                     } else {
                         station = segmentObject.getString("station_count_remain").toString();
                     }
-                    // `map` is never cleared, so a refresh overwrites per route and keeps values
+                    // `map` is never cleared, so a refresh overwrites per route and stop and keeps values
                     // for routes the reply skips.
-                    map.put(s22, station);
+                    map.put(s22 + "," + segment, station);
                 }
 
                 // Called once per route, so the list updates as each route is parsed.
@@ -321,7 +321,7 @@ public class NearDetailActivity extends BaseActivity {
             Cursor cursorStation = busDb.rawQuery("select *from STATIONS where route_id = ? and station_seq = ? ;", new String[]{mRouteId, stationseq});
             while (cursorStation.moveToNext()) {
                 STATIONS stations = new STATIONS(cursorStation);
-                lstation.add(stations);
+                if (routes1.getSegmentid().equals(stations.getSegment_id())) lstation.add(stations);
             }
             cursorStation.close();
             busDb.close();
@@ -363,7 +363,7 @@ public class NearDetailActivity extends BaseActivity {
 
             // Null means no data yet: the row shows blank text and the icon is hidden. "未发车" is
             // shown in red; anything else is a count shown with "站".
-            String s = mapStation.get(mRouteId);
+            String s = mapStation.get(mRouteId + "," + routes1.getStationseq());
 
             if (s == null) {
                 holder.tv_station_no_near.setText("");

@@ -194,7 +194,7 @@ public class OldMoreTest {
 
     @Test
     public void feedbackIsSentOnceAndRefusedAgain() throws Exception {
-        for (String expected : new String[]{"感谢您的反馈！", "2131099815" + "2131099725"}) {
+        for (String expected : new String[]{"感谢您的反馈！", "留言提交失败：这条留言已经提交过了"}) {
             FeedBack feedBack = Robolectric.buildActivity(FeedBack.class).setup().get();
             ((EditText) feedBack.findViewById(R.id.help_feedback)).setText("26路晚上车太少");
             shadowOf(feedBack).clickMenuItem(0);

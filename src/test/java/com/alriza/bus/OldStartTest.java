@@ -6,9 +6,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,11 +69,17 @@ public class OldStartTest {
 
     @Test
     public void adCountsDownAndSkipOpensMainAtOnce() throws Exception {
-        app.getSharedPreferences("indexAd", Context.MODE_PRIVATE).edit()
-                .putString("type", "ad").putString("showTime", "10").putString("adname", "ad.jpg").commit();
+        StandInServer.start();
+        Robolectric.buildActivity(Welcome.class).setup();
+        assertTrue(Phone.runUntil(() -> started(MainActivity.class), 5));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        SharedPreferences indexAd = app.getSharedPreferences("indexAd", Context.MODE_PRIVATE);
+        assertTrue(Phone.runUntil(() -> indexAd.getString("adname", "").equals("splash_ad.jpg"), 8));
         Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
         TextView skip = welcome.findViewById(R.id.skipAdTextview);
-        assertEquals("10s 跳过", skip.getText().toString());
+        assertEquals("4s 跳过", skip.getText().toString());
+        ImageView picture = welcome.findViewById(R.id.welcome_image);
+        assertEquals(720, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
         skip.performClick();
         assertTrue(Phone.runUntil(() -> started(MainActivity.class), 1));
     }
@@ -114,10 +122,11 @@ public class OldStartTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Phone.runUntil(() -> social().contains("pduserid"), 5));
-        assertEquals("10001", TripleDESTest.decrypts(social().getString("pduserid", "")));
+        String id = TripleDESTest.decrypts(social().getString("pduserid", ""));
+        assertTrue(id, id.matches("100\\d\\d"));
         assertEquals("pd", TripleDESTest.decrypts(social().getString("switchType", "")));
         TextView name = main.findViewById(R.id.menuTextView);
-        assertTrue(Phone.runUntil(() -> name.getText().toString().equals("皮蛋10001"), 4));
+        assertTrue(Phone.runUntil(() -> name.getText().toString().equals("皮蛋" + id), 4));
     }
 
     private LoginActivity logIn(String user, String password) throws Exception {

@@ -698,6 +698,7 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
                             if (lvData != null) {
                                 lvData.clear();
                                 lvData.addAll(results);
+                                if (!lvData.isEmpty()) rl_near_null.setVisibility(View.GONE);
                                 nearAdapter.notifyDataSetChanged();
                             }
                         }catch (Exception e){

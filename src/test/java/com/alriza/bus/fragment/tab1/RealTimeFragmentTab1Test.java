@@ -271,6 +271,7 @@ public class RealTimeFragmentTab1Test {
         tab.getView().findViewById(R.id.tv_near).performClick();
         RecyclerView near = list(R.id.rlv_near);
         assertTrue(runUntil(() -> near.getChildCount() > 0, 10));
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.rl_near_null).getVisibility());
         List<String> first = texts(near.getChildAt(0));
         assertEquals("火车站", first.get(0));
         assertTrue(first.toString(), first.get(1).matches("\\d+m") && Integer.parseInt(first.get(1).replace("m", "")) < 100);
