@@ -23,6 +23,7 @@ import com.alriza.fragments.ChatFragment;
 import com.alriza.nfc.NFCard;
 import com.alriza.utils.GetMessageServices;
 import com.alriza.utils.commonUtils.urlUtils.TripleDESTest;
+import com.baidu.android.pushservice.PushMessageReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,11 +124,19 @@ public class OldMoreTest {
         assertEquals("请勿在3秒内发送哦亲", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The push service hands a click on a pushed news notification to the app's receiver. */
+    private MainActivity pushedNewsClicked() {
+        CommonApp.newsList = null;
+        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_NOTIFICATION_CLICK).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, started).setup().get();
+    }
+
     @Test
     public void pushedNewsListOpensTheDetailPage() throws Exception {
-        BusNewsFragment.busPush = 1;
-        CommonApp.newsList = null;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = pushedNewsClicked();
         ListView news = main.findViewById(R.id.lv_news);
         assertTrue(Phone.runUntil(() -> news.getAdapter() != null && news.getAdapter().getCount() == 4, 5));
         shadowOf(news).performItemClick(1);
@@ -142,9 +151,7 @@ public class OldMoreTest {
     @Test
     public void newsErrorViewRetriesWhenTheServerIsBack() throws Exception {
         StandInServer.stop();
-        BusNewsFragment.busPush = 1;
-        CommonApp.newsList = null;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = pushedNewsClicked();
         TextView error = main.findViewById(R.id.tv_error);
         assertTrue(Phone.runUntil(error::isShown, 8));
         StandInServer.start();

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -20,6 +21,9 @@ import com.alriza.fragments.MapFragment;
 import com.alriza.fragments.MoreInfoFragment;
 import com.alriza.fragments.RealTimeCollectFragment;
 import com.alriza.utils.commonUtils.urlUtils.TripleDESTest;
+import com.baidu.android.pushservice.PushManager;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,6 +86,16 @@ public class OldStartTest {
         assertEquals(720, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
         skip.performClick();
         assertTrue(Phone.runUntil(() -> started(MainActivity.class), 1));
+    }
+
+    @Test
+    public void startedPushWorkIsBoundSoTheNextStartDoesNotStartItAgain() throws Exception {
+        int before = PushManager.RECORDED.size();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(app.getMainLooper()).idle();
+        assertEquals("ok", PreferenceManager.getDefaultSharedPreferences(app).getString("bind_flag", ""));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(List.of("startWork:0:standin-push-api-key"), PushManager.RECORDED.subList(before, PushManager.RECORDED.size()));
     }
 
     @Test
