@@ -105,12 +105,13 @@ public class AboutUs extends BaseSherlockActivity {
 				checkUpdate.setEnabled(false);
 				new Thread() {
 					public void run() {
+						Message msg_listData = new Message();
+						msg_listData.what = 1;
 						try {
 							chekVersion();
 						} catch (Exception e) {
+							msg_listData.what = 2;
 						}
-						Message msg_listData = new Message();
-						msg_listData.what = 1;
 						handler.sendMessage(msg_listData);
 					}
 				}.start();
@@ -136,6 +137,11 @@ public class AboutUs extends BaseSherlockActivity {
 				checkUpdate.setEnabled(true);
 				checkUpdate.setText(R.string.check_update);
 				break;
+			case 2:
+				Toast.makeText(AboutUs.this, "网络异常", Toast.LENGTH_LONG).show();
+				checkUpdate.setEnabled(true);
+				checkUpdate.setText(R.string.check_update);
+				break;
 			}
 		}
 	};
@@ -150,7 +156,7 @@ public class AboutUs extends BaseSherlockActivity {
 				version_update = false;
 		} else {
 			Log.i(TAG, "网络异常。。。");
-			Toast.makeText(this, "网络异常", Toast.LENGTH_LONG).show();
+			throw new IllegalStateException("网络异常");
 		}
 	}
 

@@ -741,7 +741,8 @@ public class HorizontalBusNew extends SherlockActivity {
                 try {
                     listDetail.clear();
                     // getBusInfo assigns listDetail itself as well. Success is signalled only for
-                    // a non-empty result, since errors are reported from inside getBusInfo.
+                    // a non-empty result, since errors and an empty list are reported from inside
+                    // getBusInfo.
                     listDetail = getBusInfo(stationNo);
 
                     if (listDetail.size() > 0) {
@@ -1325,6 +1326,10 @@ public class HorizontalBusNew extends SherlockActivity {
                             + "");
                     map.put("last_bus", "" + last_bus + "");
                     listDetail.add(map);
+                }
+                if (jsonArray.length() == 0) {
+                    BasicUtils.sendMessageHandler(handlerBusInfo, MESSAGE_HAPPEN,
+                            "message", "暂无车辆即将到站");
                 }
             } else {
                 try {

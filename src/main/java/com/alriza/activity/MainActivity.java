@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 		}.start();
 		Logs.d("ss  " + Utils.getMetaValue(MainActivity.this, "api_key") 
 				+ "   " + Utils.hasBind(getApplicationContext()));
-		SharedPreferences sp = getSharedPreferences("CheckInfo", MODE_WORLD_READABLE | MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = getSharedPreferences("CheckInfo", MODE_PRIVATE);
 		Logs.d("push---" + sp.getString("push", "true") 
 				+ "   " + Utils.hasBind(getApplicationContext()) 
 				+ "   " + PushManager.isPushEnabled(getApplicationContext()));
@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 				super.onKeyDown(keyCode, event);
 			}
 		}
-		return true;
+		return keyCode == 4 || super.onKeyDown(keyCode, event);
 	}
 
 	public void ifExitDialog() {

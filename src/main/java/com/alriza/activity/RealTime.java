@@ -340,12 +340,19 @@ public class RealTime extends SherlockActivity{
 					}
 					List<HashMap<String, String>> tempLists = new ArrayList<HashMap<String, String>>();
 					tempLists = getBusInfo(routeNo, searchStationId);
+					final List<HashMap<String, String>> busList;
 					if(tempLists!=null&&tempLists.size()>0&&tempLists.get(0).get("seq").equals(searchStationSeq))
-					busDataList = tempLists;
+					busList = tempLists;
 					else
-					busDataList.clear();
+					busList = new ArrayList<HashMap<String, String>>();
+					// the list the adapters render changes on the UI thread only
+					runOnUiThread(new Runnable() {
+						public void run() {
+							busDataList = busList;
+						}
+					});
 					Logs.d(routeNo + "   " + searchStationId + "   " + flag);
-					Logs.d(busDataList.size() + "   busdatalist   " + flag);
+					Logs.d(busList.size() + "   busdatalist   " + flag);
 					if(flag.equals("MO")){
 						BasicUtils.sendMessageHandlerDelay(handlerBus, 3,handlerDelayTime * 2);
 					}else if(flag.equals("MT")){
@@ -399,12 +406,19 @@ public class RealTime extends SherlockActivity{
 								isNoBus = 0;
 								List<HashMap<String, String>> tempLists = new ArrayList<HashMap<String, String>>();
 								tempLists = getBusInfo(routeNo, searchStationId);
+								final List<HashMap<String, String>> busList;
 								if(tempLists!=null&&tempLists.size()>0&&tempLists.get(0).get("seq").equals(searchStationSeq))
-								busDataList = tempLists;
+								busList = tempLists;
 								else
-								busDataList.clear();
-								Logs.d(busDataList.size() + "   busdatalist");
-								if(busDataList != null && busDataList.size() > 0){
+								busList = new ArrayList<HashMap<String, String>>();
+								// the list the adapters render changes on the UI thread only
+								runOnUiThread(new Runnable() {
+									public void run() {
+										busDataList = busList;
+									}
+								});
+								Logs.d(busList.size() + "   busdatalist");
+								if(busList.size() > 0){
 									BasicUtils.sendMessageHandlerDelay(handlerBus, isMt ? 2 : 3,handlerDelayTime);
 									adDataList = getAdInfo((segmentIdLine1.equals("") ? segmentIdLine2 : segmentIdLine1), searchStationId);
 								}
@@ -859,8 +873,14 @@ public class RealTime extends SherlockActivity{
 		new Thread() {
 			public void run() {
 				super.run();
-				busDataList = getBusInfo(routeNo, searchStationSeq);
-				Logs.d(busDataList.size() + "   busdatalist");
+				final List<HashMap<String, String>> busList = getBusInfo(routeNo, searchStationSeq);
+				// the list the adapters render changes on the UI thread only
+				runOnUiThread(new Runnable() {
+					public void run() {
+						busDataList = busList;
+					}
+				});
+				Logs.d(busList.size() + "   busdatalist");
 				BasicUtils.sendMessageHandlerDelay(handlerBus, 4,handlerDelayTime);
 			}
 		}.start();

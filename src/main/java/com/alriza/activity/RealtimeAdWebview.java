@@ -178,6 +178,9 @@ public class RealtimeAdWebview extends SherlockActivity {
 				e.printStackTrace();
 				Logs.e(e, "");
 				ActivityUtils.setActionBar(this, "广告");
+			} catch (IllegalArgumentException e) {
+				// a title that was not URL-encoded (a bare '%') is shown as it came
+				ActivityUtils.setActionBar(this, title);
 			}
 		} else {
 			ActivityUtils.setActionBar(this, "广告");

@@ -61,8 +61,7 @@ public final class NFCard extends BaseSherlockActivity implements View.OnClickLi
 	private PendingIntent pendingIntent;
 	private String cardName,cardId,cardDate,cardCash;
 	/**
-	 * Holds at most three log entries. A scan overwrites only the slots it fills, so the other
-	 * slots keep values from earlier scans.
+	 * Holds at most three log entries of the card scanned last; each scan starts from empty slots.
 	 */
 	private String[] cardLog=new String[3];
 	
@@ -205,6 +204,7 @@ public final class NFCard extends BaseSherlockActivity implements View.OnClickLi
 			if (splitStr[0] != null && splitStr[0] != "") {
 				cardName= splitStr[0];
 			}
+			cardLog = new String[3];
 			// If a key has no value after it, reading i+1 throws, and the outer catch drops the
 			// rest of the display update.
 			for (int i = 1; i < splitStr.length; i= i+2) {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alriza.activity.AboutUs;
 import com.alriza.activity.BusNewsDetail;
 import com.alriza.activity.FeedBack;
 import com.alriza.activity.MainActivity;
@@ -207,5 +208,33 @@ public class OldMoreTest {
             shadowOf(feedBack).clickMenuItem(0);
             assertTrue(Phone.runUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()), 5));
         }
+    }
+
+    @Test
+    public void aboutUsTellsTheVersionCheckFailed() throws Exception {
+        AboutUs about = Robolectric.buildActivity(AboutUs.class).setup().get();
+        StandInServer.stop();
+        about.findViewById(R.id.checkUpdte).performClick();
+        assertTrue(Phone.runUntil(() -> about.findViewById(R.id.checkUpdte).isEnabled(), 8));
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cardReaderShowsOnlyTheNewCardsTrips() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        ActivityController<NFCard> reader = Robolectric.buildActivity(NFCard.class).setup();
+        new StandInCard("31000000000000012345", "20200101", "20301231", 2350)
+                .transaction("20261101081500", 5000, true)
+                .transaction("20261102073000", 200, false)
+                .transaction("20261102180000", 200, false)
+                .tap(reader);
+        ListView trips = reader.get().findViewById(R.id.nfcDetailListview);
+        assertEquals(3, trips.getAdapter().getCount());
+        new StandInCard("31000000000000067890", "20200101", "20301231", 100)
+                .transaction("20261103120000", 150, false)
+                .tap(reader);
+        assertEquals(1, trips.getAdapter().getCount());
+        assertEquals("-1.50", ((java.util.Map<?, ?>) trips.getAdapter().getItem(0)).get("cash"));
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alriza.activity.HorizontalBusNew;
 import com.alriza.activity.MainActivity;
 import com.alriza.activity.RealTime;
+import com.alriza.activity.RealtimeAdWebview;
 import com.alriza.db.BusFavDao;
 import com.alriza.db.DbDao;
 import com.alriza.db.RoutesDao;
@@ -179,5 +180,27 @@ public class OldRealTimeTest {
         mt.performItemClick(mt.getExpandableListAdapter().getGroupView(0, false, null, mt), 0, 0);
         TextView banner = realTime.findViewById(R.id.realInfoTextView);
         assertTrue(Phone.runUntil(() -> banner.getText().toString().equals("暂无车辆即将到站"), 10));
+    }
+
+    @Test
+    public void theBusListShownChangesOnTheUiThreadOnly() throws Exception {
+        StandInServer.start();
+        RealTime realTime = Robolectric.buildActivity(RealTime.class, route("2", "2路")).setup().get();
+        Phone.runUntil(() -> false, 1);
+        ExpandableListView mt = realTime.findViewById(R.id.listMT);
+        mt.performItemClick(mt.getExpandableListAdapter().getGroupView(1, false, null, mt), 1, 1);
+        assertTrue(Phone.runUntil(() -> texts(mt).contains("鲁B-20116"), 10));
+        mt.performItemClick(mt.getExpandableListAdapter().getGroupView(0, false, null, mt), 0, 0);
+        Thread.sleep(2000); // the query's thread has its answer; the UI thread has not run
+        assertEquals(1, mt.getExpandableListAdapter().getChildrenCount(1));
+        assertTrue(Phone.runUntil(() -> mt.getExpandableListAdapter().getChildrenCount(1) == 0, 5));
+    }
+
+    @Test
+    public void anAdTitleWithABarePercentSignIsShownAsItCame() {
+        Intent intent = new Intent(app, RealtimeAdWebview.class)
+                .putExtra("url", "http://transit.example/api/ad.php?a=view&id=1").putExtra("title", "充值送5%");
+        RealtimeAdWebview ad = Robolectric.buildActivity(RealtimeAdWebview.class, intent).setup().get();
+        assertEquals("充值送5%", ad.getActionBar().getTitle().toString());
     }
 }
