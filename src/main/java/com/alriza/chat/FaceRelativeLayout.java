@@ -44,6 +44,7 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 	private ArrayList<View> pageViews;
 	private List<List<ChatEmoji>> emojis;
 	private EditText et_sendmessage;
+	private TextWatcher watcher;
 	
 	public static boolean face_state;
 	public static View faceView;
@@ -269,14 +270,19 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 	private void Init_Data() {
 		vp_face.setAdapter(new ViewPagerAdapter(pageViews));
 
-		// The pager starts on the first grid, and onPageSelected forces it back there after any
-		// swipe. The grid shown therefore always matches faceAdapters index 0.
+		// The pager starts on the first grid, and onPageSelected turns it back from the blank page
+		// at either end. current is the faceAdapters index of the grid shown.
 		vp_face.setCurrentItem(1);
 		vp_face.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 					@Override
 					public void onPageSelected(int arg0) {
-						vp_face.setCurrentItem(1);
+						current = arg0 - 1;
+						if (arg0 == 0) {
+							vp_face.setCurrentItem(1);
+						} else if (arg0 == pageViews.size() - 1) {
+							vp_face.setCurrentItem(arg0 - 1);
+						}
 					}
 		
 					@Override
@@ -294,9 +300,11 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		Log.i("Chen","grid click....");
-		// current is never changed from 0, which matches the pager being pinned to the first grid.
+		// current follows the pager, so the emoji comes from the grid shown.
 		ChatEmoji emoji = (ChatEmoji) faceAdapters.get(current).getItem(arg2);
-		et_sendmessage.addTextChangedListener(new TextWatcher() {
+		// The watcher of the previous pick is replaced, not added to.
+		et_sendmessage.removeTextChangedListener(watcher);
+		watcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -319,7 +327,8 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 				Logs.d("after"+s);
 				Logs.d("after"+s);		
 			}
-		});
+		};
+		et_sendmessage.addTextChangedListener(watcher);
 		
 		// Emojis with an empty character are ignored. The listener is told about the emoji before
 		// the span is inserted.

@@ -36,16 +36,9 @@ public class InitDataBase {
         } catch (Exception e) {
 
             Logs.e(e, "");
-        } finally {
-            try {
-                if (is != null) {
-                    is.close();
-                }
-            } catch (IOException e) {
-                Logs.e(e, "");
-            }
-            return is;
         }
+        // The caller reads the stream and closes it.
+        return is;
     }
 
     /**
@@ -139,10 +132,16 @@ public class InitDataBase {
         } catch (JSONException e) {
             e.printStackTrace();
             Logs.e(e, "");
+            if (isInitOrUpdate.equals("update")) {
+                BasicUtils.sendMessageHandler(MoreInfoFragment.customProgressDialog.processHandler, 3);
+            }
         } catch (IOException e) {
 
             e.printStackTrace();
             Logs.e(e, "");
+            if (isInitOrUpdate.equals("update")) {
+                BasicUtils.sendMessageHandler(MoreInfoFragment.customProgressDialog.processHandler, 3);
+            }
         }
     }
 

@@ -178,7 +178,7 @@ public class UpdateDao {
 	 * update station data
 	 * @return 	void
 	 */
-	public static void updateStations(Context context, String zipFilePath){
+	public static void updateStations(Context context, String zipFilePath) throws JSONException, IOException {
 		ZipAndUnZip.unZip(zipFilePath, FileUtils.getCurrentDataPath(context) + "/update");
 		
 		String currentStationPath = FileUtils.getCurrentDataPath(context) + "/update/stations.json";
@@ -190,19 +190,6 @@ public class UpdateDao {
             String MD5String = wholeJsonObject.getString("md5");
             
             JSONArray wholeJsonArray = wholeJsonObject.getJSONArray("stations");
-            // remove the existing stations of every route contained in the update
-            for (int i = 0; i < wholeJsonArray.length(); i++) {
-				JSONObject jsonObject = wholeJsonArray.getJSONObject(i);
-				StationsEntity stationsEntity = new StationsEntity();
-				stationsEntity.setRoute_id(jsonObject.getString("route_id"));
-				if (!routeId.equals(jsonObject.getString("route_id"))) {
-					if(StationsDao.ifStationsExist(context, stationsEntity) > 0) {
-			        	 StationsDao.deleteStationsInfo(context, stationsEntity);
-			        }
-					routeId = jsonObject.getString("route_id");
-				}
-			}
-            
             for (int i = 0; i < wholeJsonArray.length(); i++) {
     			JSONObject jsonObject = wholeJsonArray.getJSONObject(i);
     			StationsEntity stationsEntity = new StationsEntity();
@@ -217,6 +204,18 @@ public class UpdateDao {
     			
     			stationsEntityArrayList.add(stationsEntity);
     		}
+            // remove the existing stations of every route contained in the update
+            for (int i = 0; i < wholeJsonArray.length(); i++) {
+				JSONObject jsonObject = wholeJsonArray.getJSONObject(i);
+				StationsEntity stationsEntity = new StationsEntity();
+				stationsEntity.setRoute_id(jsonObject.getString("route_id"));
+				if (!routeId.equals(jsonObject.getString("route_id"))) {
+					if(StationsDao.ifStationsExist(context, stationsEntity) > 0) {
+			        	 StationsDao.deleteStationsInfo(context, stationsEntity);
+			        }
+					routeId = jsonObject.getString("route_id");
+				}
+			}
 			StationsDao.insertStationsInfos(context, stationsEntityArrayList);
 			
 			SharedPreferences.Editor sharedata = context.getSharedPreferences("currentDataVersion", 0).edit();
@@ -226,9 +225,11 @@ public class UpdateDao {
         } catch (JSONException e) {
 			e.printStackTrace();
 			Logs.e(e, "");
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
 			Logs.e(e, "");
+			throw e;
 		}
 	}
 	
@@ -236,7 +237,7 @@ public class UpdateDao {
 	 * update route data
 	 * @return 	void
 	 */
-	public static void updateRoutes(Context context, String zipFilePath){
+	public static void updateRoutes(Context context, String zipFilePath) throws JSONException, IOException {
 		ZipAndUnZip.unZip(zipFilePath, FileUtils.getCurrentDataPath(context) + "/update");
 		String currentRoutePath = FileUtils.getCurrentDataPath(context) + "/update/routes.json";
 		ArrayList<RoutesEntity> routesEntityArrayList = new ArrayList<RoutesEntity>();
@@ -255,14 +256,6 @@ public class UpdateDao {
 					"price", "maxbuscount",
 					"add_time", "route_type",
 					"line1", "line2", "segment"};
-			for (int i = 0; i < wholeJsonArray.length(); i++) {
-				JSONObject jsonObject = wholeJsonArray.getJSONObject(i);
-				RoutesEntity routesEntity = new RoutesEntity();
-				routesEntity.setRoute_id(jsonObject.getString("route_id"));
-				if(RoutesDao.ifRoutesExist(context, routesEntity) > 0){
-					RoutesDao.deleteRoutesInfo(context, routesEntity);
-				}
-			}
 			for (int i = 0; i < wholeJsonArray.length(); i++) {
 				JSONObject jsonObject = wholeJsonArray.getJSONObject(i);
 				RoutesEntity routesEntity = new RoutesEntity();
@@ -297,6 +290,14 @@ public class UpdateDao {
 				routesEntity.setGroupName(jsonObject.getString("group_name"));
 				routesEntityArrayList.add(routesEntity);
 			}
+			for (int i = 0; i < wholeJsonArray.length(); i++) {
+				JSONObject jsonObject = wholeJsonArray.getJSONObject(i);
+				RoutesEntity routesEntity = new RoutesEntity();
+				routesEntity.setRoute_id(jsonObject.getString("route_id"));
+				if(RoutesDao.ifRoutesExist(context, routesEntity) > 0){
+					RoutesDao.deleteRoutesInfo(context, routesEntity);
+				}
+			}
 			RoutesDao.insertRoutesInfos(context, routesEntityArrayList);
 			
 			SharedPreferences.Editor sharedata = context.getSharedPreferences("initDataBase", 0).edit();
@@ -305,6 +306,7 @@ public class UpdateDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logs.e(e, "");
+			throw e;
 		}
 	}
 	

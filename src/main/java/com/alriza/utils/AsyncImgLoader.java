@@ -7,6 +7,7 @@ import android.os.Message;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +27,7 @@ public class AsyncImgLoader {
 	private Map<String, byte[]> imageCache = null;
 
 	public AsyncImgLoader(Context context, HashMap<String, byte[]> pictures){
-		imageCache = pictures;
+		imageCache = Collections.synchronizedMap(pictures);
 	}
 
 	/**

@@ -111,6 +111,8 @@ public class ChatAsyncImageLoader {
 				d = Drawable.createFromPath(file.toString());
 			} catch (IOException e1) {
 				Logs.e(e1.toString()+"图片下载及保存时出现异常！");
+				// An empty or partial file would be decoded from now on; the next call downloads again.
+				file.delete();
 			}
 		}else{
 			d = Drawable.createFromPath(file.toString());
@@ -149,6 +151,7 @@ public class ChatAsyncImageLoader {
 			d = BitmapFactory.decodeFile(file.toString());
 		} catch (IOException e1) {
 			Log.e(TAG,e1.toString()+"图片下载及保存时出现异常！");
+			file.delete();
 		}
 		}else{
 			d = BitmapFactory.decodeFile(file.toString());

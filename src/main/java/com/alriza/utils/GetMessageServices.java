@@ -172,9 +172,12 @@ public class GetMessageServices extends Service {
 
 	/**
 	 * Reuses any existing timer and task. A TimerTask can be scheduled only once, so a second call
-	 * while the task exists throws IllegalStateException from scheduleAtFixedRate.
+	 * while the task exists leaves the running schedule as it is.
 	 */
 	private void startTimer(){
+		if (task != null) {
+			return;
+		}
 		if (timer == null) {
 			timer = new Timer();
 		}

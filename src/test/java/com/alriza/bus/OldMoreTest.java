@@ -17,10 +17,13 @@ import com.alriza.activity.BusNewsDetail;
 import com.alriza.activity.FeedBack;
 import com.alriza.activity.MainActivity;
 import com.alriza.chat.ChatMsgEntity;
+import com.alriza.chat.FaceConversionUtil;
+import com.alriza.chat.FaceRelativeLayout;
 import com.alriza.constants.CommonApp;
 import com.alriza.fragments.BusNewsFragment;
 import com.alriza.fragments.ChatFragment;
 import com.alriza.nfc.NFCard;
+import com.alriza.utils.ChatAsyncImageLoader;
 import com.alriza.utils.GetMessageServices;
 import com.alriza.utils.commonUtils.urlUtils.TripleDESTest;
 import com.baidu.android.pushservice.PushMessageReceiver;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,6 +48,8 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,5 +213,36 @@ public class OldMoreTest {
             shadowOf(feedBack).clickMenuItem(0);
             assertTrue(Phone.runUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()), 5));
         }
+    }
+
+    @Test
+    public void aSecondStartOfTheChatPollKeepsItRunning() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildService(GetMessageServices.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
+    }
+
+    @Test
+    public void pickingEmojisInARowKeepsOneWatcherOnTheMessage() throws Exception {
+        FaceConversionUtil.getInstace().getFileText(app);
+        MainActivity main = chatWall();
+        FaceRelativeLayout faces = main.findViewById(R.id.chat_face_container);
+        EditText text = main.findViewById(R.id.et_sendmessage);
+        faces.onItemClick(null, null, 0, 0);
+        int watchers = shadowOf(text).getWatchers().size();
+        faces.onItemClick(null, null, 1, 1);
+        faces.onItemClick(null, null, 2, 2);
+        assertEquals(watchers, shadowOf(text).getWatchers().size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the file as a phone does
+    public void anAvatarThatFailedToDownloadLoadsOnceTheServerIsBack() throws Exception {
+        String avatar = "http://transit.example/ad/spring.jpg", head = "http://transit.example/ad/splash_ad.jpg";
+        StandInServer.stop();
+        assertNull(ChatAsyncImageLoader.loadImageFromUrl(app, avatar));
+        assertNull(ChatAsyncImageLoader.loadBitMapFromUrl(app, head));
+        assertFalse(new File(app.getCacheDir(), android.util.Base64.encodeToString(head.getBytes(), 0)).exists());
+        StandInServer.start();
+        assertNotNull(ChatAsyncImageLoader.loadImageFromUrl(app, avatar));
     }
 }

@@ -18,9 +18,14 @@ import com.alriza.activity.RealTime;
 import com.alriza.db.BusFavDao;
 import com.alriza.db.DbDao;
 import com.alriza.db.RoutesDao;
+import com.alriza.db.StationsDao;
+import com.alriza.db.UpdateDao;
 import com.alriza.entity.BusInfoFav;
+import com.alriza.utils.commonUtils.fileUtils.FileUtils;
 import com.alriza.utils.db.ImportInnerDB;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,10 +35,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import com.sun.net.httpserver.HttpServer;
 import de.timroes.android.listview.EnhancedListView;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,5 +194,41 @@ public class OldRealTimeTest {
         mt.performItemClick(mt.getExpandableListAdapter().getGroupView(0, false, null, mt), 0, 0);
         TextView banner = realTime.findViewById(R.id.realInfoTextView);
         assertTrue(Phone.runUntil(() -> banner.getText().toString().equals("暂无车辆即将到站"), 10));
+    }
+
+    private static byte[] updateZip(String kind, JSONObject entry) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(kind + ".json"));
+            zip.write(new JSONObject().put("updatetime", 1800000000).put("md5", "").put(kind, new JSONArray().put(entry)).toString().getBytes("UTF-8"));
+        }
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void aDataUpdateWithAnEntryShortOfAFieldKeepsTheOldDataAndIsNotMarkedDone() throws Exception {
+        Map<String, byte[]> zips = new HashMap<>();
+        zips.put("/routes1800000000.zip", updateZip("routes", new JSONObject().put("route_id", "1").put("route_name", "1路")));
+        zips.put("/stations1800000000.zip", updateZip("stations", new JSONObject().put("route_id", "1").put("station_id", "1")));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] zip = zips.get(ex.getRequestURI().getPath());
+            ex.sendResponseHeaders(200, zip.length);
+            ex.getResponseBody().write(zip);
+            ex.close();
+        });
+        server.start();
+        int stations = StationsDao.getStationsByRouteId(app, "1").size();
+        try {
+            UpdateDao update = new UpdateDao(app, FileUtils.getCurrentDataPath(app) + "/update/", "");
+            for (String zip : zips.keySet()) {
+                assertFalse(update.downloadDataZip("http://127.0.0.1:" + server.getAddress().getPort() + zip, 1));
+            }
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("", app.getSharedPreferences("updateData", Context.MODE_PRIVATE).getString("dataTime", ""));
+        assertNotNull(RoutesDao.getRouteEntityFromRouteName(app, "1"));
+        assertEquals(stations, StationsDao.getStationsByRouteId(app, "1").size());
     }
 }

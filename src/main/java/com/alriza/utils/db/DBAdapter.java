@@ -17,7 +17,8 @@ import java.util.HashMap;
 
 /**
  * database stays null until open() is called, so open() must precede every insert, query, update
- * and delete. Each query stores its cursor in result, replacing the previous one.
+ * and delete. Each query stores its cursor in result, replacing the previous one; the converters
+ * close the cursor they have read.
  */
 public class DBAdapter {
 	// 列名
@@ -152,10 +153,13 @@ public class DBAdapter {
 						String.valueOf(bus_info.get(i).get("route_name")) });
 			}
 			database.setTransactionSuccessful();
-			database.endTransaction();
 		} catch (Exception e1) {
 			Log.i("BusDb", "异常信息: dbadapter e1" + e1.toString());
 			e1.printStackTrace();
+		} finally {
+			if (database != null && database.inTransaction()) {
+				database.endTransaction();
+			}
 		}
 	}
 
@@ -317,6 +321,7 @@ public class DBAdapter {
 		// An empty result returns null rather than an empty list, so callers must null-check. The
 		// same holds for the other converters.
 		if (resultCounts == 0 || !cursor.moveToFirst()) {
+			cursor.close();
 			return null;
 		}
 		Station[] station = new Station[resultCounts];
@@ -342,6 +347,7 @@ public class DBAdapter {
 			list.add(map);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -350,11 +356,13 @@ public class DBAdapter {
 		ArrayList<HashMap<String, String>> busList = new ArrayList<HashMap<String, String>>();
 		int resultCounts = cursor.getCount();
 		if (resultCounts == 0 || !cursor.moveToFirst()) {
+			cursor.close();
 			return null;
 		}
 		// Only the current first row is read; any further matches are ignored.
 		String route_id = cursor.getString(cursor
 				.getColumnIndex(KEY_ROUTE_ID)).toString();
+		cursor.close();
 		return route_id;
 	}
 
@@ -363,6 +371,7 @@ public class DBAdapter {
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		int resultCounts = cursor.getCount();
 		if (resultCounts == 0 || !cursor.moveToFirst()) {
+			cursor.close();
 			return null;
 		}
 		TransferStation[] station = new TransferStation[resultCounts];
@@ -379,6 +388,7 @@ public class DBAdapter {
 			list.add(map);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -388,6 +398,7 @@ public class DBAdapter {
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		int resultCounts = cursor.getCount();
 		if (resultCounts == 0 || !cursor.moveToFirst()) {
+			cursor.close();
 			return null;
 		}
 		TransferStation[] station = new TransferStation[resultCounts];
@@ -416,6 +427,7 @@ public class DBAdapter {
 			list.add(map_transfer);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return list;
 	}
 

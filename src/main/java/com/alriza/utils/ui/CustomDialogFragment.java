@@ -1,5 +1,6 @@
 package com.alriza.utils.ui;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,8 +45,11 @@ public class CustomDialogFragment extends DialogFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState){
 		
-		// Inflated with no parent, so layout params on the XML root are dropped.
-		view = inflater.inflate(R.layout.dialog_normal_layout, null);
+		// Inflated with no parent, so layout params on the XML root are dropped. A dialog from
+		// Builder.create() keeps the layout the builder configured.
+		if (view == null) {
+			view = inflater.inflate(R.layout.dialog_normal_layout, null);
+		}
 		
 		qqButton = (ImageButton) view.findViewById(R.id.positiveButton);
 		qqButton.setOnClickListener(new View.OnClickListener() {
@@ -122,12 +126,12 @@ public class CustomDialogFragment extends DialogFragment{
 		}
 		//设置message的内容
 		public Builder setMessage(int message) {
-			this.message = (String) context.getText(message);
+			this.message = context.getString(message);
 			return this;
 		}
 		//设置Title的方法
 		public Builder setTitle(int title) {
-			this.title = (String) context.getText(title);
+			this.title = context.getString(title);
 			return this;
 		}
 		//设置Title的值
@@ -160,14 +164,14 @@ public class CustomDialogFragment extends DialogFragment{
 			
 			
 			try {
-				Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+				Field field = Dialog.class.getDeclaredField("mShowing");
 				
 				Log.d("Chen", field.getName()+"    field");
 				field.setAccessible(true);
 
-				field.set(dialog.getClass().getSuperclass(), false);
+				field.set(dialog.getDialog(), false);
 				
-				Log.d("Chen", field.get(CustomDialogFragment.class).toString());
+				Log.d("Chen", field.get(dialog.getDialog()).toString());
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -175,6 +179,7 @@ public class CustomDialogFragment extends DialogFragment{
 			}
 		}
 		public CustomDialogFragment create(){
+			dialog = new CustomDialogFragment();
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 			final View layout = inflater.inflate(R.layout.dialog_normal_layout, null);  
 			((TextView)layout.findViewById(R.id.title)).setText(title);
@@ -192,13 +197,14 @@ public class CustomDialogFragment extends DialogFragment{
 			if (message != null)
 				((TextView) layout.findViewById(R.id.message)).setText(message);
 			else if (contentView != null) {
-				((LinearLayout) layout.findViewById(R.id.message))
+				((LinearLayout) layout.findViewById(R.id.content))
 						.removeAllViews();
-				((LinearLayout) layout.findViewById(R.id.message))
+				((LinearLayout) layout.findViewById(R.id.content))
 						.addView(contentView, new ViewGroup.LayoutParams(
 								ViewGroup.LayoutParams.WRAP_CONTENT,
 								ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
+			dialog.view = layout;
 			return dialog;
 			
 		}

@@ -46,7 +46,10 @@ public class HistoricalGestureListener implements GestureDetector.OnGestureListe
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		boolean result =false;
-		Logs.d(e1.equals(null)+"  "+e2.equals(null));
+		Logs.d((e1 == null)+"  "+(e2 == null));
+		if (e1 == null) {
+			return result;
+		}
 		// A fling counts as horizontal when the horizontal travel exceeds 120 px and the vertical
 		// travel stays within ±120 px. For example, (300,200) to (150,250) gives dx = 150 and dy =
 		// -50: a left swipe, with itemHeight = 200.
