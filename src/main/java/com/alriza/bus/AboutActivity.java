@@ -82,7 +82,7 @@ public class AboutActivity extends BaseActivity
                 // new-version tag was shown. Its "alert" value becomes the dialog text.
                 final ContentValues values = getIntent().getParcelableExtra("data");
                 if (values != null) {
-                    UpdateAppFragment updateAppFragment = UpdateAppFragment.newInstance("http://app.example/download/android.php", values.getAsString("alert"));
+                    UpdateAppFragment updateAppFragment = UpdateAppFragment.newInstance("https://app.example/download/android.php", values.getAsString("alert"));
                     updateAppFragment.show(getSupportFragmentManager(), "update_app_fragment");
                     setResult(RESULT_OK);
                 }else {

@@ -110,9 +110,10 @@ public class BusApplication extends CommonApp {
             if (!getCacheDir().exists()) {
                 getCacheDir().mkdirs();
             }
-            // The report goes to the external cache under a millisecond timestamp name, so each
-            // crash gets its own file.
-            String path = getExternalCacheDir().getAbsolutePath() + File.separator + getFileName();
+            // The report goes to the external cache (the internal one while that is unavailable)
+            // under a millisecond timestamp name, so each crash gets its own file.
+            File dir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
+            String path = dir.getAbsolutePath() + File.separator + getFileName();
             FileWriter fos = null;
             try {
                 fos = new FileWriter(new File(path));

@@ -496,9 +496,9 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
 
         private void dataWalkItemView(WalkViewHolder holder, int position) {
             BusStep step = steps.get(position-1);
-            // Walk rows are steps with no bus lines, and this reads their walk segment directly.
-            // The int cast truncates, so 152.8 becomes "152米".
-            holder.tv.setText((int)step.getWalk().getDistance()+"米");
+            // Walk rows are steps with no bus lines. The int cast truncates, so 152.8 becomes
+            // "152米"; a step without a walk segment either (a rail or taxi leg) shows no distance.
+            holder.tv.setText(step.getWalk() != null ? (int)step.getWalk().getDistance()+"米" : "");
         }
 
         private void dataBusItemView(BusViewHolder holder,int position) {

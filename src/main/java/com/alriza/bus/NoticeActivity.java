@@ -32,7 +32,6 @@ import java.util.Map;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -186,16 +185,9 @@ public class NoticeActivity extends BaseActivity
 	 */
 	private void getData(final int pageIndex)
 	{
-		// onErrorReturn turns any load failure into an empty list. It then reaches onNext with 0
-		// results and sets LOAD_ALL.
-		subscriber = HttpService.call(GongGaoInterface.class).load("datapost", pageIndex).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Func1<Throwable, List<Result>>()
-		{
-			@Override
-			public List<Result> call(Throwable throwable)
-			{
-				return new ArrayList<Result>();
-			}
-		}).subscribe(new Subscriber<List<Result>>()
+		// A load failure reaches onError, which shows the error view; tapping it loads page 1
+		// again.
+		subscriber = HttpService.call(GongGaoInterface.class).load("datapost", pageIndex).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<Result>>()
 		{
 			@Override
 			public void onCompleted()

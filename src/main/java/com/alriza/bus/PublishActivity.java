@@ -68,6 +68,7 @@ import okhttp3.RequestBody;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.exceptions.Exceptions;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -375,6 +376,9 @@ public class PublishActivity extends BaseActivity implements AutoHeightLayout.Au
                                 if (resultUpload.getPic() != null) pics = pics + resultUpload.getPic();
                             } catch (IOException e) {
                                 S.i(e);
+                                // Without its pictures the notice is not saved; the failure ends
+                                // in onErrorReturn and is told as one.
+                                throw Exceptions.propagate(e);
                             }
                             return pics;
                         }

@@ -608,14 +608,16 @@ public class RouteActivity extends BaseActivity implements FragmentInteractionLi
 
             ArrayList<StationEntity> upList = mergeStation(stationsUp, fastRes,ktRoutes);
             // Each fast route with up-direction stations has its first station prepended to the up
-            // list if that station is absent. The entity is taken from the down list.
+            // list if that station is absent. The entity is taken from the down list; a station on
+            // neither list is not added.
             for (int i = 0; (fastRes != null && i < fastRes.size()); i++) {
                 FastBusStationInterface.Result fr = fastRes.get(i);
                 if (fr.getStationsUp() == null || fr.getStationsUp().size() == 0) continue;
 
                 String fstationid = fr.getStationsUp().get(0).getStation_id();
-                if (shouldAddStation(fstationid, upList)) {
-                    upList.add(0, getStationEntity(fstationid, downList));
+                StationEntity first = getStationEntity(fstationid, downList);
+                if (shouldAddStation(fstationid, upList) && first != null) {
+                    upList.add(0, first);
                 }
 
             }

@@ -38,7 +38,6 @@ import java.util.Map;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 public class ShiWuActivity extends BaseActivity {
@@ -159,11 +158,13 @@ public class ShiWuActivity extends BaseActivity {
 
     /**
      * Requests one page of 20 entries; page 1 replaces the list and later pages append. When
-     * offline it only shows the snackbar and sends no request.
+     * offline it shows the snackbar, stops both indicators and sends no request.
      */
     private void loadData(final int pageIndex) {
         if (getNetWorkState() == NetWorkState.STATE_DISABLE) {
             showNetWorkSnackbar(R.id.coor, 0);
+            progressLayout.showProgress(false);
+            swipeRefreshLayout.setRefreshing(false);
         } else {
             Map<String, String> params = new HashMap<>();
             params.put("p", String.valueOf(pageIndex));
@@ -175,12 +176,6 @@ public class ShiWuActivity extends BaseActivity {
             subscriber = HttpService.call(ShiWuInterface.class).load(params)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .onErrorReturn(new Func1<Throwable, List<ShiWuInterface.Result>>() {
-                        @Override
-                        public List<ShiWuInterface.Result> call(Throwable throwable) {
-                            return null;
-                        }
-                    })
                     .subscribe(new Subscriber<List<ShiWuInterface.Result>>() {
                         @Override
                         public void onCompleted() {
@@ -192,7 +187,12 @@ public class ShiWuActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            progressLayout.showError();
+                            // A failed load keeps the entries shown and the paging state, so a
+                            // refresh or the footer can try again; only an empty list gives way
+                            // to the error view.
+                            swipeRefreshLayout.setRefreshing(false);
+                            if (lvData.isEmpty()) progressLayout.showError();
+                            else progressLayout.showProgress(false);
                         }
 
                         @Override
@@ -427,6 +427,10 @@ public class ShiWuActivity extends BaseActivity {
                                                 lvData.remove(values);
                                                 adapter.notifyItemRemoved(index);
                                             }
+                                            // The server's pages move up with the delete, so
+                                            // while more pages remain the list loads again from
+                                            // page 1 instead of paging by its own size.
+                                            if (!ALL_LOADED) loadData(1);
                                         }
                                     });
                         }

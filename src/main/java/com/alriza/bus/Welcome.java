@@ -278,15 +278,18 @@ public class Welcome extends Activity {
 		String routesState = sp.getString("routesData", "0");
 		if (BasicUtils.convertStringToInt(routesState) < BasicUtils
 				.getVersionCode(this)) {
+			boolean copied = false;
 			try {
 				ImportInnerDB.copyDatabase(getApplicationContext());
+				copied = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 				Logs.e(e, "");
 			}
 			try {
 				SharedPreferences.Editor editor1 = sp.edit();
-				editor1.putString("routesData", BasicUtils.getVersionCode(this)
+				// A failed copy leaves the version unstamped, so the next start copies again.
+				if (copied) editor1.putString("routesData", BasicUtils.getVersionCode(this)
 						+ "");
 				editor1.commit();
 			} catch (Exception e) {

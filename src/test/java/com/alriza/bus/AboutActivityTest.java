@@ -45,6 +45,9 @@ public class AboutActivityTest {
                 new Intent(app, AboutActivity.class).putExtra("data", data)).setup().get();
         assertEquals("版本：v3.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
         about.findViewById(R.id.check).performClick();
+        about.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(about.getSupportFragmentManager().findFragmentByTag("update_app_fragment")
+                .getArguments().getString("param1").startsWith("https://"));
 
         Intent[] install = {null};
         assertTrue(Phone.runUntil(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null, 10));

@@ -101,6 +101,16 @@ public class NoticeActivityTest {
         Phone.runUntil(() -> false, 2);
         assertEquals(0, activity.rlv.getAdapter().getItemCount());
         assertNull(find(activity.getWindow().getDecorView(), "全部已读"));
-        assertFalse(activity.findViewById(R.id.error_view).isShown());
+        assertTrue(activity.findViewById(R.id.error_view).isShown());
+    }
+
+    @Test
+    public void aFailedLoadShowsTheErrorWhoseTapLoadsAgain() throws Exception {
+        NoticeActivity activity = notices();
+        assertTrue(Phone.runUntil(() -> activity.findViewById(R.id.error_view).isShown(), 10));
+        StandInServer.start();
+        activity.findViewById(R.id.error_view).performClick();
+        assertTrue(Phone.runUntil(() -> activity.lvData.size() == 20, 10));
+        assertTrue(activity.rlv.isShown());
     }
 }

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Parcel;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -17,10 +18,14 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.alriza.bus.db.BusDB;
+import com.alriza.bus.db.ROUTES;
+import com.alriza.bus.entity.FastStationEntity;
 import com.alriza.bus.entity.StationEntity;
+import com.alriza.bus.rhttp.FastBusStationInterface;
 import com.alriza.bus.entity.sugar.FavEntity;
 import com.alriza.bus.util.ACache;
 import com.alriza.bus.widget.QDBusAppWidget;
+import com.google.gson.Gson;
 import com.orm.SugarRecord;
 
 import org.junit.After;
@@ -289,5 +294,42 @@ public class RouteActivityTest {
         assertTrue(Phone.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("请前去下载离线数据", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void anExpressRouteStartingOffTheRouteLeavesBothPages() throws Exception {
+        ACache cache = ACache.get(app);
+        cache.put("fast_bus_route_cache", "{\"1\": [{\"type\": \"kuaiche\", \"routeid\": \"K9\"}]}");
+        cache.put("fast_bus_station_cache", "{\"K9\": [{\"station_id\": \"99\", \"route_id\": \"K9\", \"segment_id\": \"109\", \"direction\": \"1\", \"HEX\": \"E53935\"}]}");
+        RouteActivity route = open("1");
+        assertTrue(Phone.runUntil(() -> row(route, 1, "05 火车站") != null, 10));
+        assertEquals(List.of("火车站-台东", "台东-火车站"), texts(route.findViewById(R.id.pagerTitleStrip)));
+    }
+
+    @Test
+    public void anExpressRoutesStopsComeBackFromAParcel() throws Exception {
+        Gson gson = new Gson();
+        FastBusStationInterface.Result express = new FastBusStationInterface.Result("K1");
+        express.setStations(List.of(
+                gson.fromJson("{\"station_id\": \"1\", \"direction\": \"1\"}", FastStationEntity.class),
+                gson.fromJson("{\"station_id\": \"5\", \"direction\": \"0\"}", FastStationEntity.class)));
+        Parcel parcel = Parcel.obtain();
+        express.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        FastBusStationInterface.Result back = FastBusStationInterface.Result.CREATOR.createFromParcel(parcel);
+        assertEquals("1", back.getStationsUp().get(0).getStation_id());
+        assertEquals("5", back.getStationsDown().get(0).getStation_id());
+        assertEquals("0", back.getFastStationByStationId("5").getDirection());
+    }
+
+    @Test
+    public void aRoutesJsonKeepsItsId() throws Exception {
+        SQLiteDatabase db = BusDB.getDB(app);
+        Cursor c = db.rawQuery("select * from ROUTES where route_id = ?", new String[]{"1"});
+        c.moveToFirst();
+        ROUTES route = new ROUTES(c);
+        c.close();
+        db.close();
+        assertEquals("1", route.toJSON().getString("route_id"));
     }
 }

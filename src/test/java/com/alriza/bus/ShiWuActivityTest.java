@@ -145,14 +145,12 @@ public class ShiWuActivityTest {
     @Test
     public void deletesANoticeOfThisDevice() throws Exception {
         ShiWuActivity list = openList();
-        RecyclerView rlv = list.findViewById(R.id.rlv);
-        int count = rlv.getAdapter().getItemCount();
         View own = row(list, "在2路车上丢了一把黑色雨伞");
         own.findViewById(R.id.btn_del).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Phone.runUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 10));
         Phone.runUntil(() -> false, 1);
-        assertTrue(rlv.getAdapter().getItemCount() < count);
+        assertTrue(list.lvData.stream().noneMatch(n -> "在2路车上丢了一把黑色雨伞".equals(n.getContent())));
         assertNull(row(list, "在2路车上丢了一把黑色雨伞"));
     }
 
@@ -185,5 +183,27 @@ public class ShiWuActivityTest {
         Phone.runUntil(() -> false, 1);
         assertEquals(list.getString(R.string.net_work_error), ((TextView) list.findViewById(R.id.snackbar_text)).getText().toString());
         assertEquals(0, ((RecyclerView) list.findViewById(R.id.rlv)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.swip).getVisibility());
+    }
+
+    @Test
+    public void aFailedLoadShowsTheErrorInsteadOfAnEmptyList() throws Exception {
+        StandInServer.stop();
+        ShiWuActivity list = Robolectric.buildActivity(ShiWuActivity.class).setup().get();
+        assertTrue(Phone.runUntil(() -> list.findViewById(R.id.error_view).isShown(), 10));
+    }
+
+    @Test
+    public void afterADeleteTheListStillPagesToItsEnd() throws Exception {
+        ShiWuActivity list = openList();
+        RecyclerView rlv = list.findViewById(R.id.rlv);
+        row(list, "在2路车上丢了一把黑色雨伞").findViewById(R.id.btn_del).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Phone.runUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 10));
+        assertTrue(Phone.runUntil(() -> rlv.getAdapter().getItemCount() == 21, 10));
+        rlv.scrollToPosition(19);
+        layOut(list);
+        swipeUp(rlv);
+        assertTrue(Phone.runUntil(() -> rlv.getAdapter().getItemCount() == 22, 10));
     }
 }

@@ -10,6 +10,7 @@ import android.widget.Button;
 import com.alriza.bus.db.BusDB;
 import com.alriza.bus.util.ACache;
 import com.alriza.bus.util.Constants;
+import com.alriza.bus.util.DBChecker;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import java.nio.file.Paths;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,5 +87,25 @@ public class SplashActivityTest {
         assertTrue(!mainStarted());
         skip.performClick();
         assertTrue(Phone.runUntil(this::mainStarted, 2));
+    }
+
+    @Test
+    public void theDbCheckerCopiesTheBundledDbOnceForThisVersion() throws Exception {
+        int[] copies = {0};
+        DBChecker.Callback counted = new DBChecker.Callback() {
+            @Override
+            public void onError(String e) {
+            }
+
+            @Override
+            public void onFinish(boolean result) {
+                copies[0]++;
+            }
+        };
+        new DBChecker(app).checkDB(counted);
+        assertTrue(Phone.runUntil(() -> copies[0] == 1, 10));
+        assertTrue(app.getDatabasePath(BusDB.DB_NAME).length() > 0);
+        new DBChecker(app).checkDB(counted);
+        assertFalse(Phone.runUntil(() -> copies[0] == 2, 3));
     }
 }

@@ -408,6 +408,7 @@ public class ROUTES implements Parcelable{
             // _id goes in as a number. Every other field goes in as a string, even numeric ones
             // such as len and price.
             jsonObject.put("_id",_id);
+            jsonObject.put("route_id",route_id);
             jsonObject.put("route_name",route_name);
             jsonObject.put("group_name",group_name);
             jsonObject.put("route_index",route_index);

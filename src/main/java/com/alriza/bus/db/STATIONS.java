@@ -242,6 +242,7 @@ public class STATIONS implements Parcelable{
             json.put("station_seq", station_seq);
             json.put("route_name", route_name);
             json.put("group_name", group_name);
+            json.put("direction", direction);
             json.put("subwayname", subwayname);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -53,9 +53,9 @@ public interface FastBusStationInterface {
          */
         public Result(Parcel in) {
             this.route_id = in.readString();
-            stationsUp = (ArrayList<FastStationEntity>) in.readArrayList(ClassLoader.getSystemClassLoader());
-            stationsDown = (ArrayList<FastStationEntity>) in.readArrayList(ClassLoader.getSystemClassLoader());
-            sa = in.readHashMap(ClassLoader.getSystemClassLoader());
+            stationsUp = in.createTypedArrayList(FastStationEntity.CREATOR);
+            stationsDown = in.createTypedArrayList(FastStationEntity.CREATOR);
+            sa = in.readHashMap(FastStationEntity.class.getClassLoader());
             this.firstStationSeq = in.readString();
         }
         /**

@@ -42,11 +42,15 @@ public class DBChecker {
         }
         // Any mismatch triggers a copy, including a missing entry, which reads as 0.
         if(getDBVersion() != app_version){
+            final int version = app_version;
             AsyncTask<Callback, Integer, Callback> asyncTask =new AsyncTask<Callback,Integer,Callback>() {
                 @Override
                 protected Callback doInBackground(Callback... callbacks) {
                     try {
                         copyDB("qingdaobus.db");
+                        // Stored as the database's version once the copy is made, so later checks
+                        // copy again only when the app's versionCode changes.
+                        mContext.getSharedPreferences("DB_config", Context.MODE_PRIVATE).edit().putLong("dbversion", version).commit();
                     } catch (Exception e) {
                         S.i(e);
                         if (callbacks[0] != null) {

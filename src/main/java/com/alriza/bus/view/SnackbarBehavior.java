@@ -21,19 +21,19 @@ public class SnackbarBehavior extends CoordinatorLayout.Behavior<ViewGroup>{
 
     @Override
     public boolean onDependentViewChanged(CoordinatorLayout parent, ViewGroup child, View dependency) {
-        // This moves the Snackbar itself, not the child. With translation 0 and height 48, the
+        // This moves the child out of the Snackbar's way. With translation 0 and height 48, the
         // target is -48. The result never goes above 0.
         float translationY = Math.min(0, dependency.getTranslationY() - dependency.getHeight());
         S.i(dependency.getClass().getName());
-        dependency.animate().translationY(translationY).setDuration(300).start();
+        child.animate().translationY(translationY).setDuration(300).start();
         return true;
     }
 
     @Override
     public void onDependentViewRemoved(CoordinatorLayout parent, ViewGroup child, View dependency) {
         super.onDependentViewRemoved(parent, child, dependency);
-        // Once the Snackbar leaves, its offset animates back to 0.
-        dependency.animate().translationY(0).setDuration(300).start();
+        // Once the Snackbar leaves, the child's offset animates back to 0.
+        child.animate().translationY(0).setDuration(300).start();
 
     }
 }
