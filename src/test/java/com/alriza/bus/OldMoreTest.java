@@ -217,7 +217,6 @@ public class OldMoreTest {
     }
 
     @Test
-<<<<<<< HEAD
     public void aboutUsTellsTheVersionCheckFailed() throws Exception {
         AboutUs about = Robolectric.buildActivity(AboutUs.class).setup().get();
         StandInServer.stop();
@@ -243,7 +242,9 @@ public class OldMoreTest {
                 .tap(reader);
         assertEquals(1, trips.getAdapter().getCount());
         assertEquals("-1.50", ((java.util.Map<?, ?>) trips.getAdapter().getItem(0)).get("cash"));
-=======
+    }
+
+    @Test
     public void aSecondStartOfTheChatPollKeepsItRunning() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Robolectric.buildService(GetMessageServices.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
@@ -272,6 +273,5 @@ public class OldMoreTest {
         assertFalse(new File(app.getCacheDir(), android.util.Base64.encodeToString(head.getBytes(), 0)).exists());
         StandInServer.start();
         assertNotNull(ChatAsyncImageLoader.loadImageFromUrl(app, avatar));
->>>>>>> i23b
     }
 }
