@@ -133,4 +133,20 @@ public class BianMinFragmentTab3Test {
         View point = ((ViewGroup) ((ViewGroup) ((ViewGroup) card(grid, "公告通知")).getChildAt(0)).getChildAt(0)).getChildAt(0);
         assertEquals(View.GONE, point.getVisibility());
     }
+
+    @Test
+    public void aRebuiltViewShowsEachCardOnce() throws Exception {
+        StandInServer.start();
+        View first = grid();
+        assertTrue(Phone.runUntil(() -> find(first, "天气查询") != null, 10));
+        BianMinFragmentTab3 page = null;
+        for (Object each : main.pages) {
+            if (each instanceof BianMinFragmentTab3) page = (BianMinFragmentTab3) each;
+        }
+        page.getFragmentManager().beginTransaction().detach(page).commitNow();
+        page.getFragmentManager().beginTransaction().attach(page).commitNow();
+        View again = page.getView();
+        assertTrue(Phone.runUntil(() -> find(again, "天气查询") != null, 10));
+        assertEquals(9, ((RecyclerView) again.findViewById(R.id.rlv)).getAdapter().getItemCount());
+    }
 }

@@ -3,6 +3,7 @@ package com.alriza.bus;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.alriza.bus.entity.sugar.GeoSuggestEntity;
 import com.alriza.bus.fragment.BaseFragment;
 import com.alriza.bus.fragment.tab2.HuanChengFragmentTab2;
+import com.alriza.bus.fragment.tab2.HuanChengSuggestFragment;
 import com.alriza.bus.view.TabLayout;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -112,6 +115,9 @@ public class HuanChengFragmentTab2Test {
 
     @Test
     public void withoutThePermissionTheSnackbarOffersTheSettings() throws Exception {
+        // the user has turned the permission down before
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
         open(false);
         assertEquals("", from.getText().toString());
         String snackbar = texts(main.getWindow().getDecorView());
@@ -193,5 +199,65 @@ public class HuanChengFragmentTab2Test {
         Phone.runUntil(() -> false, 1);
         assertEquals("未找到路径", ShadowToast.getTextOfLatestToast());
         assertNull(plans());
+    }
+
+    private HuanChengFragmentTab2 page() {
+        for (BaseFragment page : main.pages) {
+            if (page instanceof HuanChengFragmentTab2) return (HuanChengFragmentTab2) page;
+        }
+        throw new AssertionError("no transfer page");
+    }
+
+    @Test
+    public void theFirstOpenWithoutThePermissionAsksForItAndARefusalOffersTheSettings() throws Exception {
+        open(false);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertNotNull(asked);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        Phone.runUntil(() -> false, 1);
+        String snackbar = texts(main.getWindow().getDecorView());
+        assertTrue(snackbar, snackbar.contains("缺少位置信息和存储空间权限，请点击设置打开|设置|"));
+    }
+
+    @Test
+    public void leavingThePlansBeforeAnAnswerWithoutAPlanIsQuiet() throws Exception {
+        open(true);
+        choose(from, "栈", "栈桥");
+        choose(to, "崂山", "崂山风景区");
+        assertTrue(Phone.runUntil(() -> plans() != null && plans().getAdapter().getItemCount() > 0, 2));
+        HuanChengSuggestFragment suggest = (HuanChengSuggestFragment) page().getChildFragmentManager().findFragmentByTag("suggest");
+        suggest.searchRoutePlan(new GeoSuggestEntity("即墨古城", "即墨区通济街", 3, 36.3870, 120.4470, "from"), (GeoSuggestEntity) to.getTag());
+        main.onBackPressed();
+        page().getChildFragmentManager().executePendingTransactions();
+        Phone.runUntil(() -> false, 1);
+        assertNull(plans());
+        assertFalse("未找到路径".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void placesFoundAfterThePageViewIsGoneAreDropped() throws Exception {
+        open(true);
+        HuanChengFragmentTab2 page = page();
+        to.requestFocus();
+        to.setText("栈");
+        page.getFragmentManager().beginTransaction().detach(page).commitNow();
+        Phone.runUntil(() -> false, 1);
+        assertNull(page.getView());
+    }
+
+    @Test
+    public void theFooterAlsoClearsAPlaceChosenTwice() throws Exception {
+        SugarRecord.saveInTx(new GeoSuggestEntity("栈桥", "市南区太平路12号", 1, 36.06, 120.319, "to"),
+                new GeoSuggestEntity("栈桥", "市南区太平路12号", 2, 36.06, 120.319, "to"),
+                new GeoSuggestEntity("李村", "李沧区京口路", 3, 36.1573, 120.4282, "from"));
+        open(false);
+        to.requestFocus();
+        Phone.runUntil(() -> false, 1);
+        assertEquals("栈桥|市南区太平路12号|清除历史记录|", texts(list));
+        row(list, 1).performClick();
+        Phone.runUntil(() -> false, 1);
+        assertEquals(0, SugarRecord.count(GeoSuggestEntity.class, "type = ?", new String[]{"to"}));
+        assertEquals(1, SugarRecord.count(GeoSuggestEntity.class));
     }
 }

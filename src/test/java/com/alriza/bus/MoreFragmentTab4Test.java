@@ -111,6 +111,12 @@ public class MoreFragmentTab4Test {
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:96650", dial.getDataString());
+
+        list.getAdapter().notifyDataSetChanged();
+        Phone.runUntil(() -> false, 1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(1, ((ViewGroup) list.getChildAt(i).findViewById(R.id.ll_hot_line)).getChildCount());
+        }
     }
 
     @Test

@@ -290,4 +290,18 @@ public class RouteActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("请前去下载离线数据", shadowOf(dialog).getMessage().toString());
     }
+
+    @Test
+    public void openedFromAFavouriteWithoutTheServerATapStillAsksForTheBuses() throws Exception {
+        FavEntity fav = new FavEntity();
+        fav.setRouteid("2");
+        fav.setStationid("3");
+        fav.setDirection(1);
+        RouteActivity route = open(new Intent().putExtra("data", fav));
+        assertTrue(Phone.runUntil(() -> row(route, 0, "03 辽阳路") != null, 10));
+        Phone.runUntil(() -> false, 2);
+        assertFalse(shows(route, "请求超时或无连接，请稍后再试"));
+        row(route, 0, "03 辽阳路").findViewById(R.id.click).performClick();
+        assertTrue(Phone.runUntil(() -> shows(route, "请求超时或无连接，请稍后再试"), 10));
+    }
 }

@@ -4,12 +4,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
 
 import com.alriza.bus.db.BusDB;
+import com.alriza.bus.fragment.FragmentInteractionListener;
+import com.alriza.bus.fragment.SplashADFragment;
+import com.alriza.bus.rhttp.ADInterface;
 import com.alriza.bus.util.ACache;
 import com.alriza.bus.util.Constants;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,11 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,5 +94,32 @@ public class SplashActivityTest {
         assertTrue(!mainStarted());
         skip.performClick();
         assertTrue(Phone.runUntil(this::mainStarted, 2));
+    }
+
+    /** A host for the splash ads, noting the thread it is told on that they are done. */
+    public static class AdHost extends FragmentActivity implements FragmentInteractionListener<Object, Object> {
+        Thread toldOn;
+
+        @Override
+        public Object onFragmentInteraction(Object args) {
+            toldOn = Thread.currentThread();
+            return null;
+        }
+
+        @Override
+        public Object onFragmentInteraction1(Object args) {
+            return null;
+        }
+    }
+
+    @Test
+    public void twoSplashAdsShowInTurnAndTheHostIsToldOnTheMainThread() throws Exception {
+        ArrayList<ADInterface.Result> ads = new Gson().fromJson("[{\"pic_type\":\"ad\",\"showtime\":3,\"pic_android\":\"http://transit.example/ad/splash_ad.jpg\"},"
+                + "{\"pic_type\":\"ad\",\"showtime\":3,\"pic_android\":\"http://transit.example/ad/splash_ad2.jpg\"}]",
+                new TypeToken<ArrayList<ADInterface.Result>>() {}.getType());
+        AdHost host = Robolectric.buildActivity(AdHost.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, SplashADFragment.newInstance(ads)).commitNow();
+        assertTrue(Phone.runUntil(() -> host.toldOn != null, 10));
+        assertSame(Looper.getMainLooper().getThread(), host.toldOn);
     }
 }

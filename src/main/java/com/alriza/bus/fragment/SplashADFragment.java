@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 
 public class SplashADFragment extends BaseFragment {
@@ -77,7 +78,7 @@ public class SplashADFragment extends BaseFragment {
                 }
                 return results;
             }
-        }).delay(3, TimeUnit.SECONDS).subscribe(new Subscriber<ArrayList<ADInterface.Result>>() {
+        }).delay(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ArrayList<ADInterface.Result>>() {
             @Override
             public void onCompleted() {
             }

@@ -87,7 +87,7 @@ public class ADFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        webView.loadUrl("http://ads.example/api/ad.php?a=html&type=4&os=android");
+        webView.loadUrl("https://ads.example/api/ad.php?a=html&type=4&os=android");
 
     }
 
@@ -123,7 +123,7 @@ public class ADFragment extends Fragment implements View.OnClickListener {
     }
 
     public boolean getResult() {
-        return isLoaded = true;
+        return Boolean.TRUE.equals(isLoaded);
     }
 
     class ScriptInterface {

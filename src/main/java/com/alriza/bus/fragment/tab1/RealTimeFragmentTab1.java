@@ -1204,6 +1204,8 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
         int r = (int) getResources().getDimension(R.dimen.dp_12);
 
         Map<String, Map<String, String>> mapStation = new HashMap<>();
+        // Set once rows have asked for the missing counts, so that later binds do not ask again.
+        boolean countsRequested;
         public MyAdatper() {
             // Item ids are the favourites' ids, which drag and drop follows.
             setHasStableIds(true);
@@ -1265,10 +1267,13 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
                 holder.tv_sub_title.setText(line);
 
                 // Counts are shown only when mList lines up one-to-one with the favourites. An
-                // empty mList triggers a fresh load instead, and any other size leaves the status
-                // text as it was.
+                // empty mList makes the first bind that meets it load the counts, once, and any
+                // other size leaves the status text as it was.
                 if (mList.size() == 0 && mList.isEmpty()) {
-                    loadStationRemain();
+                    if (!countsRequested) {
+                        countsRequested = true;
+                        loadStationRemain();
+                    }
                     holder.iv_fav.setVisibility(View.GONE);
                 }else if(mList.size() == lvFavData.size()){
                     String station_remain = mList.get(position).getStation_count_remain() ;
@@ -1310,7 +1315,9 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
                 }
 
                 // Scrolling also cancels delete mode for this row and shows its drag handle again.
-                rlv.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                // The holder's listener from an earlier bind is replaced, not added to.
+                rlv.removeOnScrollListener(holder.scrollListener);
+                rlv.addOnScrollListener(holder.scrollListener = new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
@@ -1378,13 +1385,16 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
                     @Override
                     public void onClick(View v) {
                         // Removes the favourite from the adapter, the count list and the database.
-                        // It then refreshes the home-screen widget so that it stops listing the
-                        // favourite.
+                        // Counts out of step with the favourites are dropped, since they match no
+                        // row. It then refreshes the home-screen widget so that it stops listing
+                        // the favourite.
                         FavEntity favEntity = (FavEntity) v.getTag();
                         int index = lvFavData.indexOf(favEntity);
                         lvFavData.remove(index);
-                        if (index < mList.size()) {
+                        if (mList.size() == lvFavData.size() + 1) {
                             mList.remove(index);
+                        } else {
+                            mList.clear();
                         }
                         SugarRecord.delete(favEntity);
                         S.i("");
@@ -1477,6 +1487,7 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
             private ImageView iv_fav;
             private TextView tv_station_no_fav ;
             private LinearLayout ll_content;
+            private RecyclerView.OnScrollListener scrollListener;
 
             public ViewHolder(View itemView) {
                 super(itemView);

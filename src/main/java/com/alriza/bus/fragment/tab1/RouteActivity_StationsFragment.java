@@ -233,8 +233,8 @@ public class RouteActivity_StationsFragment extends BaseFragment {
         }
     }
     /**
-     * A favourite launch clears Complete, so taps on rows start no search until handleResultBus
-     * sets it back. That method then scrolls to the favourite and searches it.
+     * A favourite launch clears Complete, so taps on rows start no search until handleResultBus,
+     * or a failed request, sets it back. That method then scrolls to the favourite and searches it.
      */
     private void launchStation() {
         if (launchEntity != null) {
@@ -470,6 +470,13 @@ public class RouteActivity_StationsFragment extends BaseFragment {
                         onErrorReturn(new Func1<Throwable, String>() {
                             @Override
                             public String call(Throwable throwable) {
+                                // A failed request ends the wait: taps search again and the
+                                // expanded stop's spinner stops.
+                                Complete = true;
+                                if (groupIndex != -1) {
+                                    lvData.get(groupIndex).setIsRequesting(false);
+                                    itemAdapter.notifyDataSetChanged();
+                                }
                                 return null;
                             }
                         }).
@@ -551,12 +558,16 @@ public class RouteActivity_StationsFragment extends BaseFragment {
 
             }
             // Without nexttime the poll runs every 30000 ms. Otherwise it runs every nexttime
-            // seconds times 1000, as in creatTimer.
-            if (result.getNexttime() == null) {
-                timer.schedule(timerTask,30000, 30000);
-            } else {
-                Log.e("time-------", result.getNexttime());
-                timer.schedule(timerTask, Integer.parseInt(result.getNexttime()) * 1000, Integer.parseInt(result.getNexttime()) * 1000);
+            // seconds times 1000, as in creatTimer. A scheduled task cannot take a new period, so
+            // a fresh Timer takes it; none is made while a search or a pause has dropped the Timer.
+            if (timer != null) {
+                destroyTimer();
+                creatTimer();
+                if (result.getNexttime() == null) {
+                    timer.schedule(timerTask,30000, 30000);
+                } else {
+                    Log.e("time-------", result.getNexttime());
+                }
             }
         }
         } catch (JSONException e) {

@@ -293,14 +293,14 @@ public class HuanChengFragmentTab2 extends BaseFragment
 
     /**
      * Returns true only when fine location is already granted. Otherwise it either requests the
-     * permission (request code 1, answered in onRequestPermissionsResult) or shows a snackbar, and
-     * returns false in both cases.
+     * permission (request code 1, answered in onRequestPermissionsResult) or, once the user has
+     * turned it down, shows a snackbar, and returns false in both cases.
      */
     private boolean checkPermission() {
         boolean isOpen = false;
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             } else {
@@ -333,8 +333,12 @@ public class HuanChengFragmentTab2 extends BaseFragment
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty grantResults array means the request was cancelled; nothing is resynced then.
+        // A refusal, also the one the system gives once the user chose not to be asked again,
+        // shows the snackbar that leads to the settings.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             syncEditTextState();
+        } else if (grantResults.length > 0) {
+            showPermissionSnackbar(R.id.root, getResources().getString(R.string.permission_tost_string, "位置信息和存储空间权限"));
         }
     }
 
@@ -462,8 +466,9 @@ public class HuanChengFragmentTab2 extends BaseFragment
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
         // Results are used only for code 0 and only while the focused field still has text, so a
-        // response that arrives after the field was cleared does not replace the history list.
-        if (i == 0 && poiResult != null) {
+        // response that arrives after the field was cleared, or after the view is gone, does not
+        // replace the history list.
+        if (i == 0 && poiResult != null && getView() != null) {
             //仅当请求成功 并且 输入框有字符串 才显示suggest
             //过滤
             View currentFocusView = getView().findFocus();
@@ -675,13 +680,14 @@ public class HuanChengFragmentTab2 extends BaseFragment
         }
 
         private void dataFooter(FooterViewHolder holder) {
-            // Deletes every row currently listed from the database and empties the list, which
-            // brings back the empty image.
+            // Deletes every history row of the listed type from the database, the repeated
+            // titles the list shows once included, and empties the list, which brings back the
+            // empty image.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //删除
-                    SugarRecord.deleteInTx(lvData);
+                    SugarRecord.deleteAll(GeoSuggestEntity.class, "type = ?", ((GeoSuggestEntity) lvData.get(0)).getType());
 
                     //恢复初始状态
                     lvData.clear();

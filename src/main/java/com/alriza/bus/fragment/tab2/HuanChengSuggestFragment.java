@@ -136,7 +136,8 @@ public class HuanChengSuggestFragment extends Fragment implements RouteSearch.On
     @Override
     public void onBusRouteSearched(BusRouteResult busRouteResult, int i) {
         // Only a result code of 0 with at least one path counts as success. Anything else shows a
-        // toast and pops the parent fragment's child back stack, leaving this screen.
+        // toast and pops the parent fragment's child back stack, leaving this screen, unless this
+        // screen was already left.
         if (i == 0 && busRouteResult != null && busRouteResult.getPaths() != null && busRouteResult.getPaths().size() > 0) {
             List<BusPath> res = busRouteResult.getPaths();
             adapter.setData(res);
@@ -144,7 +145,7 @@ public class HuanChengSuggestFragment extends Fragment implements RouteSearch.On
             tv_taxe.setText(String.format("打车约￥%s（按驾车最短路径计算，信息仅供参考）",String.format("%.2f",price)));
             ((View) tv_taxe.getParent()).setVisibility(price>0?View.VISIBLE:View.GONE);
             progress_layout.showProgress(false);
-        } else {
+        } else if (isAdded()) {
             Toast.makeText(getActivity(), "未找到路径", Toast.LENGTH_SHORT).show();
             getParentFragment().getChildFragmentManager().popBackStack();
         }

@@ -307,6 +307,10 @@ public class BianMinFragmentTab3 extends BaseFragment {
 
             List<BianItem> mList = new ArrayList<>();
             List<BianItem> mList1 = new ArrayList<>();
+            // A recreated view handles the result again, so the groups start empty each time.
+            convenienceArrayList.clear();
+            otherServerArrayList.clear();
+            bianlist.clear();
             int i;
             for (i = 0; i < localList.size(); i++) {
                 if (localList.get(i).getCategory().equalsIgnoreCase("公交服务")) {

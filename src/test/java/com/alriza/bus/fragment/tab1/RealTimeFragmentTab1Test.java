@@ -23,6 +23,7 @@ import com.alriza.bus.RouteActivity;
 import com.alriza.bus.db.BusDB;
 import com.alriza.bus.entity.sugar.FavEntity;
 import com.alriza.bus.entity.sugar.RouteSearchHistoryEntity;
+import com.alriza.bus.fragment.BaseFragment;
 import com.orm.SugarRecord;
 
 import org.junit.After;
@@ -39,6 +40,10 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -51,6 +56,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +189,7 @@ public class RealTimeFragmentTab1Test {
         List<FavEntity> saved = SugarRecord.listAll(FavEntity.class, "sid DESC");
         assertEquals("2路", saved.get(0).getRoutename());
         assertEquals("1路", saved.get(1).getRoutename());
+        assertEquals((long) saved.get(0).getId(), tab.favAdapter.getItemId(0));
     }
 
     private RecyclerView search(String key) throws Exception {
@@ -295,7 +302,14 @@ public class RealTimeFragmentTab1Test {
         open();
         ADFragment ad = (ADFragment) tab.getChildFragmentManager().findFragmentById(R.id.ad_fragment);
         android.webkit.WebView web = ad.getView().findViewById(R.id.webview);
-        assertEquals("http://ads.example/api/ad.php?a=html&type=4&os=android", shadowOf(web).getLastLoadedUrl());
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertEquals("https://ads.example/api/ad.php?a=html&type=4&os=android", page);
+        try (InputStream in = new URL(page).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("function getAdList()"));
+        }
+        assertFalse(ad.getResult());
+        shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        assertTrue(ad.getResult());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://transit.example/api/ad.php?a=view&id=3");
         ad.new ScriptInterface().showHTML("公交卡充值");
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -304,5 +318,57 @@ public class RealTimeFragmentTab1Test {
         ad.getView().findViewById(R.id.iv_close).performClick();
         runUntil(() -> false, 1);
         assertTrue(ad.isHidden());
+    }
+
+    @Test
+    public void favouritesWithNoStopInTheDbAskForCountsOnceAndStillReorder() throws Exception {
+        fav("1", "1路", "无此站", "9", 1, 1);
+        fav("2", "2路", "无此站", "9", 1, 0);
+        open();
+        RecyclerView rlv = list(R.id.rlv);
+        assertTrue(runUntil(() -> rlv.getChildCount() == 2, 10));
+        Field request = BaseFragment.class.getDeclaredField("subscriber");
+        request.setAccessible(true);
+        Object asked = request.get(tab);
+        runUntil(() -> false, 2);
+        assertSame(asked, request.get(tab));
+
+        tab.favAdapter.onMoveItem(0, 1);
+        List<FavEntity> saved = SugarRecord.listAll(FavEntity.class, "sid DESC");
+        assertEquals(List.of("2路", "1路"), List.of(saved.get(0).getRoutename(), saved.get(1).getRoutename()));
+    }
+
+    @Test
+    public void deletingAFavouriteWhileOneHasNoCountLeavesNoCountOnTheWrongRow() throws Exception {
+        fav("1", "1路", "无此站", "9", 1, 2);
+        fav("1", "1路", "台东", "5", 1, 1);
+        fav("2", "2路", "李村", "4", 1, 0);
+        open();
+        RecyclerView rlv = list(R.id.rlv);
+        assertTrue(runUntil(() -> rlv.getChildCount() == 3, 10));
+        rlv.getChildAt(2).findViewById(R.id.container).performLongClick();
+        runUntil(() -> false, 1);
+        rlv.getChildAt(2).findViewById(R.id.iv_del).performClick();
+        runUntil(() -> false, 3);
+        assertEquals(2, rlv.getChildCount());
+        List<String> first = texts(rlv.getChildAt(0));
+        assertEquals("1路  无此站", first.get(0));
+        assertFalse(first.toString(), first.stream().anyMatch(t -> t.matches("\\d+站")));
+    }
+
+    @Test
+    public void rebindingTheFavouritesKeepsOneScrollListenerPerRow() throws Exception {
+        fav("1", "1路", "台东", "5", 1, 0);
+        open();
+        RecyclerView rlv = list(R.id.rlv);
+        assertTrue(runUntil(() -> rlv.getChildCount() == 1, 10));
+        Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
+        listeners.setAccessible(true);
+        int before = ((List<?>) listeners.get(rlv)).size();
+        for (int i = 0; i < 2; i++) {
+            tab.favAdapter.notifyDataSetChanged();
+            runUntil(() -> false, 1);
+        }
+        assertEquals(before, ((List<?>) listeners.get(rlv)).size());
     }
 }
