@@ -128,6 +128,7 @@ public class BusNewsFragment extends Fragment {
 					proDialog.dismiss();
 				}
 				busNewsLoadingReLayout.setVisibility(View.GONE);
+				break;
 
 			case MESSAGETYPE_02:
 				if (busNewsList != null) {

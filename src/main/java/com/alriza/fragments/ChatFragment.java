@@ -465,11 +465,13 @@ public class ChatFragment extends SherlockFragment implements View.OnClickListen
 			mTencent = Tencent.createInstance("YOUR_TENCENT_APP_ID", getActivity().getApplicationContext());
 			String expireIntime = socialSharedPreferences.getString("tencentExpires_in", "");
 			Log.d("Chen", "expireTime ---------------"+expireIntime);
-			Long expireTime = Long.parseLong(expireIntime);
-			Log.d("Chen", "expireTime ---------------"+expireTime);
-			expireTime = (expireTime - System.currentTimeMillis()) / 1000;
-			Log.d("Chen", "expireTime ---------------"+expireTime);
-			expireIntime = expireTime.toString();
+			if (!expireIntime.equals("")) {
+				Long expireTime = Long.parseLong(expireIntime);
+				Log.d("Chen", "expireTime ---------------"+expireTime);
+				expireTime = (expireTime - System.currentTimeMillis()) / 1000;
+				Log.d("Chen", "expireTime ---------------"+expireTime);
+				expireIntime = expireTime.toString();
+			}
 
 			user_sns_id = socialSharedPreferences.getString("tencentOpenId", "");
 			if (!accesstoke.equals("") && !expireIntime.equals("") && !user_sns_id.equals("")) {
@@ -570,10 +572,14 @@ public class ChatFragment extends SherlockFragment implements View.OnClickListen
 		mEditTextContent.clearFocus();
 		mBtnSend.setOnClickListener(this);
 		getStateBroadcastReceiver = new GetStateBroadcastReceiver();
-		getChatMessageReceiver = new GetChatMessageReceiver();
+		if (getChatMessageReceiver == null) {
+			getChatMessageReceiver = new GetChatMessageReceiver();
+		}
 		sendMessageProgressBar = (ProgressBar) view.findViewById(R.id.sendMessageProgressBar);
 	   backgroundImageView=(ImageView)view.findViewById(R.id.backgroundImageview);
-	   getNetWorkStateReceiver = new GetNetWorkStateReceiver();
+	   if (getNetWorkStateReceiver == null) {
+		   getNetWorkStateReceiver = new GetNetWorkStateReceiver();
+	   }
 	   mPullToRefreshView = (PullToRefreshView) view.findViewById(R.id.main_pull_refresh_view);
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
@@ -583,7 +589,11 @@ public class ChatFragment extends SherlockFragment implements View.OnClickListen
 		chat_net_error_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				updataChatData();
+				new Thread() {
+					public void run() {
+						updataChatData();
+					}
+				}.start();
 				Message msg = new Message();
 				msg.what = 2;
 				netErrorHandler.sendMessage(msg);
@@ -748,7 +758,7 @@ public class ChatFragment extends SherlockFragment implements View.OnClickListen
 					super.run();
 					getActivity().getSharedPreferences("socialDate", Context.MODE_PRIVATE);
 					ArrayList<String> arrayList = new ArrayList<String>();
-					Pattern p = Pattern.compile("\\[[a-f 0-9]{4,5}\\]");// [ed10]
+					Pattern p = Pattern.compile("\\[[a-f0-9]{4,5}\\]");// [ed10]
 					Matcher m = p.matcher(contString);
 					while (m.find()) {
 						// 将[十六进制码]转换成对应字符
@@ -808,6 +818,7 @@ public class ChatFragment extends SherlockFragment implements View.OnClickListen
 							OverTimeTips();
 						} else if (return_info.equals("net_ex")) {
 							Log.e("Chen", "net_ex");
+							initLoclListView();
 						} else {
 							try {
 								JSONObject rootObject = new JSONObject(return_info);
@@ -839,6 +850,7 @@ public class ChatFragment extends SherlockFragment implements View.OnClickListen
 								Log.i(TAG, "返回json:" + return_info);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								initLoclListView();
 							}
 						}
 						
@@ -1247,7 +1259,11 @@ public class ChatFragment extends SherlockFragment implements View.OnClickListen
 			@Override
 			public void run() {
 				mPullToRefreshView.onFooterRefreshComplete();
-				updataChatData();
+				new Thread() {
+					public void run() {
+						updataChatData();
+					}
+				}.start();
 				Logs.d("11111");
 			}
 		}, 2000);
@@ -1609,6 +1625,7 @@ public class ChatFragment extends SherlockFragment implements View.OnClickListen
 							@Override
 							public void run() {
 								if (page_list != null&& page_list.size() > 0) {
+									int insertAt = 0;
 									for (HashMap<String, String> hashMap : page_list) {
 										 chatMsgEntityBefore = new ChatMsgEntity();
 										chatMsgEntityBefore.setAvatarUrl(hashMap.get("user_avatar"));
@@ -1652,7 +1669,7 @@ public class ChatFragment extends SherlockFragment implements View.OnClickListen
 											}
 										}
 										if (!isMessageRepeated) {
-											mDataArrays.add(0, chatMsgEntityBefore);
+											mDataArrays.add(insertAt++, chatMsgEntityBefore);
 										}
 										isMessageRepeated=false;
 					          	   }
@@ -1675,8 +1692,9 @@ public class ChatFragment extends SherlockFragment implements View.OnClickListen
 							if (CommonApp.chatList == null) {
 								CommonApp.chatList = new ArrayList<HashMap<String,String>>();
 							}
+							int insertAt = 0;
 							for (HashMap<String, String> hashMap : page_list) {
-								CommonApp.chatList.add(0, hashMap);
+								CommonApp.chatList.add(insertAt++, hashMap);
 							}
 							Logs.d("CommonApp.chatList   "+CommonApp.chatList.size()+"   "+page_list.size()+"   "+CommonApp.chatList.get(0).get("Com_id")+"   "+page_list.get(0).get("Com_id"));
 						}

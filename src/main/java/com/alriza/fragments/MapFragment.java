@@ -606,7 +606,11 @@ public class MapFragment extends Fragment {
 							}
 							if (isReSearchClick == 0) {
 								BasicUtils.sendMessageHandler(autotipRefreshHandler, 2, "temp", "3");
-								transListProgressBar.setVisibility(View.GONE);
+								transListProgressBar.post(new Runnable() {
+									public void run() {
+										transListProgressBar.setVisibility(View.GONE);
+									}
+								});
 							} else {
 								isReSearchClick = 0;
 							}
@@ -1246,7 +1250,6 @@ public class MapFragment extends Fragment {
 									Map<String, String> mkinfo = new HashMap<String, String>();
 									mkinfo.put("tipname", mkPoiInfo.name);
 									mkinfo.put("tipaddress", mkPoiInfo.address);
-									locationDataList.add(mkinfo);
 
 									Map<String, Object> map = new HashMap<String, Object>();
 									map.put("longtitude",
@@ -1254,6 +1257,7 @@ public class MapFragment extends Fragment {
 									map.put("latitude",
 											mkPoiInfo.location.latitude);
 									locationDataGeo.add(map);
+									locationDataList.add(mkinfo);
 								} catch (Exception e) {
 									e.printStackTrace();
 									Logs.e(e, "");
@@ -1849,7 +1853,7 @@ public class MapFragment extends Fragment {
 								MapStatusUpdateFactory
 										.newLatLng(((RouteNode) stepLists
 												.get(tempPosition).get(stepLists.get(tempPosition).size() - 1).get("exit")).getLocation()));
-				inDetailMethod(sps, currentStep);
+				inDetailMethod(sps, tempPosition);
 
 				transState = TransState.indetail;
 			}

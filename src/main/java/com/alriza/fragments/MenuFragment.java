@@ -137,7 +137,7 @@ public class MenuFragment extends Fragment {
 				}
 				Logs.d(typeString);
 			}
-		};
+		}.start();
 		try {
 			version.setText("版本：" + getVersionName());
 

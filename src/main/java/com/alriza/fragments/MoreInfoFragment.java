@@ -285,7 +285,11 @@ public class MoreInfoFragment extends SherlockFragment implements MKOfflineMapLi
 			}
 		}else{
 			Logs.i("网络异常。。。");
-			Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 	
@@ -594,7 +598,7 @@ public class MoreInfoFragment extends SherlockFragment implements MKOfflineMapLi
 			
 			PushManager.stopWork(this.getActivity().getApplicationContext());
 			toggleButton.setBackgroundResource(R.drawable.setting_switch_off);
-			sp=view.getContext().getSharedPreferences("CheckInfo",Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+			sp=view.getContext().getSharedPreferences("CheckInfo",Context.MODE_PRIVATE);
 			sp.edit().putString("push", "false").commit();
 
 		}else{
@@ -602,7 +606,7 @@ public class MoreInfoFragment extends SherlockFragment implements MKOfflineMapLi
 			if(Utils.hasBind(this.getActivity().getApplicationContext()) && PushManager.isPushEnabled(this.getActivity().getApplicationContext())){
 				
 				toggleButton.setBackgroundResource(R.drawable.setting_switch_on);
-				sp=view.getContext().getSharedPreferences("CheckInfo",Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				sp=view.getContext().getSharedPreferences("CheckInfo",Context.MODE_PRIVATE);
 				sp.edit().putString("push", "true").commit();
 				
 			}else{
@@ -615,7 +619,7 @@ public class MoreInfoFragment extends SherlockFragment implements MKOfflineMapLi
 				Logs.d(PushManager.isPushEnabled(this.getActivity().getApplicationContext())+"   push");
 				
 				toggleButton.setBackgroundResource(R.drawable.setting_switch_on);
-				sp=view.getContext().getSharedPreferences("CheckInfo",Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				sp=view.getContext().getSharedPreferences("CheckInfo",Context.MODE_PRIVATE);
 				sp.edit().putString("push", "true").commit();
 				
 			}
@@ -682,7 +686,7 @@ public class MoreInfoFragment extends SherlockFragment implements MKOfflineMapLi
 				}else{
 				
 				toggleButton.setBackgroundResource(R.drawable.setting_switch_off);
-				sp=view.getContext().getSharedPreferences("CheckInfo",Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				sp=view.getContext().getSharedPreferences("CheckInfo",Context.MODE_PRIVATE);
 				sp.edit().putString("push", "false").commit();
 				Logs.d(PushManager.isPushEnabled(MoreInfoFragment.this.getActivity().getApplicationContext())+"   push");
 				
@@ -699,7 +703,7 @@ public class MoreInfoFragment extends SherlockFragment implements MKOfflineMapLi
 
 				}else{
 					toggleButton.setBackgroundResource(R.drawable.setting_switch_on);
-					sp=view.getContext().getSharedPreferences("CheckInfo",Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+					sp=view.getContext().getSharedPreferences("CheckInfo",Context.MODE_PRIVATE);
 					sp.edit().putString("push", "true").commit();
 					
 					Toast.makeText(view.getContext(), R.string.push_open, Toast.LENGTH_SHORT).show();

@@ -230,7 +230,7 @@ public class RealTimeCollectFragment extends SherlockFragment {
         String indexAdString = getActivity().getSharedPreferences("indexAd", Context.MODE_PRIVATE).getString("type", "");
 
         try {
-            showTime = Integer.valueOf(getActivity().getSharedPreferences("indexAd", Context.MODE_PRIVATE).getString("showtime", ""));
+            showTime = Integer.valueOf(getActivity().getSharedPreferences("indexAd", Context.MODE_PRIVATE).getString("showTime", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -270,7 +270,9 @@ public class RealTimeCollectFragment extends SherlockFragment {
             if (sp.getBoolean("new_version_v41", true)) {
                 sp.edit().putBoolean("new_version_v41", false).putString("dataTime", "1451961923").commit();
             }
-            updateTask.execute();
+            if (updateTask.getStatus() == AsyncTask.Status.PENDING) {
+                updateTask.execute();
+            }
             if (!bus_update_date_line.equals(sdftime)) {
             }
             initBusInfo();
@@ -1419,7 +1421,7 @@ public class RealTimeCollectFragment extends SherlockFragment {
             try {
 
                 setAdWebView();
-                indexWebview.loadUrl("http://transit.example/api/ad.php?a=html&type=4&os=android");
+                indexWebview.loadUrl("https://transit.example/api/ad.php?a=html&type=4&os=android");
 
 
                 indexWebview.setVisibility(View.VISIBLE);

@@ -217,4 +217,76 @@ public class MapFragmentTest {
         Phone.runUntil(() -> false, 1);
         assertTrue(!shown(R.id.transPlanListview));
     }
+
+    @Test
+    public void currentLocationAsTheEndWhileASearchRunsLeavesEveryThreadAlive() throws Exception {
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            root.findViewById(R.id.transListProgressBar).setVisibility(View.VISIBLE);
+            type(R.id.transSearchEditText, "当前位置");
+            Phone.runUntil(() -> false, 1);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(null, crash[0]);
+        assertTrue(!shown(R.id.transListProgressBar));
+    }
+
+    private LinearLayout stepRows() throws Exception {
+        ViewPager content = root.findViewById(R.id.contentPagers);
+        assertTrue(Phone.runUntil(() -> content.getChildCount() > 0, 2));
+        LinearLayout rows = null;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            rows = content.getChildAt(i).findViewById(R.id.searchResultDragAddReaLayoutItems);
+            if (rows.getChildCount() > 0) break;
+        }
+        return rows;
+    }
+
+    @Test
+    public void theEndRowStepsThroughItsOwnPlan() throws Exception {
+        fix();
+        type(R.id.transSearchEditText, "五四");
+        pickTip("五四广场");
+        awaitPlans();
+        shadowOf((ListView) root.findViewById(R.id.transPlanListview)).performItemClick(0);
+        ViewPager bottom = root.findViewById(R.id.detailBottomPagers);
+        assertTrue(Phone.runUntil(() -> bottom.getChildCount() > 0, 2));
+        bottom.getChildAt(0).performClick();
+        ViewPager steps = root.findViewById(R.id.contentDetailBottomPagers);
+        stepRows().getChildAt(3).findViewById(R.id.trans_drag_details_text).performClick();
+        steps.setCurrentItem(0);
+        steps.setCurrentItem(1);
+        LatLng second = map.getMapStatus().target;
+        back();
+        LinearLayout rows = stepRows();
+        rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.trans_drag_details_text).performClick();
+        steps.setCurrentItem(0);
+        steps.setCurrentItem(1);
+        assertEquals(second.latitude, map.getMapStatus().target.latitude, 1e-9);
+        assertEquals(second.longitude, map.getMapStatus().target.longitude, 1e-9);
+    }
+
+    @Test
+    public void aPlaceWithoutLocationIsNotOfferedAsATip() throws Exception {
+        type(R.id.transSearchEditText, "五四");
+        ListView tips = root.findViewById(R.id.transListview);
+        assertTrue(Phone.runUntil(() -> shown(R.id.transListview) && tips.getAdapter().getCount() > 0, 5));
+        com.baidu.mapapi.search.poi.PoiResult found = new com.baidu.mapapi.search.poi.PoiResult();
+        com.baidu.mapapi.search.core.PoiInfo line = new com.baidu.mapapi.search.core.PoiInfo();
+        line.name = "5路";
+        line.address = "公交线路";
+        com.baidu.mapapi.search.core.PoiInfo square = new com.baidu.mapapi.search.core.PoiInfo();
+        square.name = "五四广场";
+        square.address = "市南区";
+        square.location = new LatLng(36.0617, 120.3846);
+        found.getAllPoi().add(line);
+        found.getAllPoi().add(square);
+        ((MapFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).poiSearchResultListener.onGetPoiResult(found);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, tips.getAdapter().getCount());
+        assertEquals("五四广场", ((java.util.Map<?, ?>) tips.getAdapter().getItem(0)).get("tipname"));
+    }
 }

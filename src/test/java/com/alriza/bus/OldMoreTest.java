@@ -208,4 +208,69 @@ public class OldMoreTest {
             assertTrue(Phone.runUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()), 5));
         }
     }
+
+    @Test
+    public void chatPostsTextWithABracketedGroupAsTyped() throws Exception {
+        MainActivity main = chatWall();
+        ListView wall = main.findViewById(R.id.chatListview);
+        assertTrue(Phone.runUntil(() -> wall.getAdapter() != null && wall.getAdapter().getCount() == 20, 5));
+        ((EditText) main.findViewById(R.id.et_sendmessage)).setText("几路车到[ab 1]站？");
+        Phone.runUntil(() -> false, 3);
+        main.findViewById(R.id.btn_send).performClick();
+        assertTrue(Phone.runUntil(() -> wall.getAdapter().getCount() == 21, 8));
+        assertEquals("几路车到[ab 1]站？", ((ChatMsgEntity) wall.getAdapter().getItem(20)).getText());
+    }
+
+    @Test
+    public void chatSendGivesTheButtonBackWhenTheServerIsDown() throws Exception {
+        MainActivity main = chatWall();
+        ListView wall = main.findViewById(R.id.chatListview);
+        assertTrue(Phone.runUntil(() -> wall.getAdapter() != null && wall.getAdapter().getCount() == 20, 5));
+        StandInServer.stop();
+        ((EditText) main.findViewById(R.id.et_sendmessage)).setText("你好");
+        Phone.runUntil(() -> false, 3);
+        main.findViewById(R.id.btn_send).performClick();
+        assertTrue(Phone.runUntil(() -> main.findViewById(R.id.btn_send).getVisibility() == android.view.View.VISIBLE, 8));
+        assertFalse(main.findViewById(R.id.sendMessageProgressBar).isShown());
+    }
+
+    @Test
+    public void chatOpensForATencentLoginWithoutExpiry() throws Exception {
+        app.getSharedPreferences("socialDate", Context.MODE_PRIVATE).edit()
+                .putString("switchType", TripleDESTest.encrypts("tencent")).commit();
+        MainActivity main = oldMainAt(2);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ChatFragment);
+        assertTrue(main.findViewById(R.id.chatListview).isShown());
+    }
+
+    @Test
+    public void chatClosesAfterItsViewWasRebuilt() throws Exception {
+        MainActivity main = oldMainAt(2);
+        android.support.v4.app.Fragment chat = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        main.getSupportFragmentManager().beginTransaction().detach(chat).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(chat).commitNow();
+        main.getSupportFragmentManager().beginTransaction().remove(chat).commitNow();
+        assertFalse(chat.isAdded());
+    }
+
+    @Test
+    public void olderChatMessagesComeInOrderAboveTheWall() throws Exception {
+        MainActivity main = chatWall();
+        ListView wall = main.findViewById(R.id.chatListview);
+        assertTrue(Phone.runUntil(() -> wall.getAdapter() != null && wall.getAdapter().getCount() == 20, 5));
+        ((ChatFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onHeaderRefresh(null);
+        assertTrue(Phone.runUntil(() -> wall.getAdapter().getCount() > 20, 5));
+        assertEquals("欢迎来到青岛公交查询聊天墙，文明发言哦", ((ChatMsgEntity) wall.getAdapter().getItem(0)).getText());
+        assertEquals("今天早上的1路车好挤啊", ((ChatMsgEntity) wall.getAdapter().getItem(1)).getText());
+    }
+
+    @Test
+    public void versionCheckWithoutTheServerSaysTheNetworkFailed() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainActivity main = oldMainAt(3);
+        StandInServer.stop();
+        main.findViewById(R.id.moreinfoCheckNewVersionTv).performClick();
+        assertTrue(Phone.runUntil(() -> main.findViewById(R.id.moreinfoCheckNewVersionTv).isEnabled(), 15));
+        assertTrue(ShadowToast.showedToast("网络异常"));
+    }
 }

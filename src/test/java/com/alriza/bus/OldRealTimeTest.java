@@ -180,4 +180,23 @@ public class OldRealTimeTest {
         TextView banner = realTime.findViewById(R.id.realInfoTextView);
         assertTrue(Phone.runUntil(() -> banner.getText().toString().equals("暂无车辆即将到站"), 10));
     }
+
+    @Test
+    public void routeSearchStillWorksAfterTheViewIsRebuilt() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.support.v4.app.Fragment realTime = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        main.getSupportFragmentManager().beginTransaction().detach(realTime).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(realTime).commitNow();
+        ((EditText) main.findViewById(R.id.busInfoEditText)).setText("50");
+        ListView tips = main.findViewById(R.id.autoRouteNumListView);
+        assertEquals(1, tips.getAdapter().getCount());
+    }
+
+    @Test
+    public void theAdStripLoadsItsPageOverHttps() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.webkit.WebView ad = main.findViewById(R.id.index_webview);
+        assertTrue(Phone.runUntil(() -> shadowOf(ad).getLastLoadedUrl() != null, 3));
+        assertEquals("https://transit.example/api/ad.php?a=html&type=4&os=android", shadowOf(ad).getLastLoadedUrl());
+    }
 }
