@@ -68,7 +68,7 @@ public class MoreInfoFragment extends SherlockFragment implements MKOfflineMapLi
 	 */
 	private boolean version_update;
 	private String newVerCode="", newVerName="",newVerAlert="";// 新的版本号
-	private static final int DOWN_UPDATE = 1, DOWN_FINISH = 2;// 下载中、下载完成
+	private static final int DOWN_UPDATE = 1, DOWN_FINISH = 2, CHECK_FAILED = 3;// 下载中、下载完成、检查失败
 	private UpdateManager mUpdateManager;
 	
 	/*
@@ -190,12 +190,13 @@ public class MoreInfoFragment extends SherlockFragment implements MKOfflineMapLi
 				new Thread() {
 					@Override
 					public void run() {
+					Message msg_listData = new Message();
+					msg_listData.what = DOWN_UPDATE;
 					try {
 						chekVersion();
 					} catch (Exception e) {
+						msg_listData.what = CHECK_FAILED;
 					}
-					Message msg_listData = new Message();
-					msg_listData.what = DOWN_UPDATE;
 					handler.sendMessage(msg_listData);
 					}
 					}.start();
@@ -285,11 +286,7 @@ public class MoreInfoFragment extends SherlockFragment implements MKOfflineMapLi
 			}
 		}else{
 			Logs.i("网络异常。。。");
-			getActivity().runOnUiThread(new Runnable() {
-				public void run() {
-					Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
-				}
-			});
+			throw new IllegalStateException("网络异常");
 		}
 	}
 	
@@ -579,7 +576,12 @@ public class MoreInfoFragment extends SherlockFragment implements MKOfflineMapLi
 				}
 			 checkNewVersionTv.setEnabled(true);
 			 checkNewVersionTv.setText(R.string.check_update);
-			 
+			 break;
+			case CHECK_FAILED:
+				Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
+				checkNewVersionTv.setEnabled(true);
+				checkNewVersionTv.setText(R.string.check_update);
+				break;
 			default:
 				break;
 			}

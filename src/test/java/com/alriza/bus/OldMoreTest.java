@@ -338,5 +338,6 @@ public class OldMoreTest {
         main.findViewById(R.id.moreinfoCheckNewVersionTv).performClick();
         assertTrue(Phone.runUntil(() -> main.findViewById(R.id.moreinfoCheckNewVersionTv).isEnabled(), 15));
         assertTrue(ShadowToast.showedToast("网络异常"));
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.no_new_version)));
     }
 }
