@@ -139,13 +139,7 @@ public class MapFragmentTest {
 
         bottom.getChildAt(0).performClick();
         assertTrue(shown(R.id.contentPagers));
-        ViewPager content = root.findViewById(R.id.contentPagers);
-        assertTrue(Phone.runUntil(() -> content.getChildCount() > 0, 2));
-        LinearLayout rows = null;
-        for (int i = 0; i < content.getChildCount(); i++) {
-            rows = content.getChildAt(i).findViewById(R.id.searchResultDragAddReaLayoutItems);
-            if (rows.getChildCount() > 0) break;
-        }
+        LinearLayout rows = stepRows();
         // start, walk, board, ride, alight ..., end
         assertEquals("当前位置", ((TextView) rows.getChildAt(0).findViewById(R.id.trans_drag_details_text)).getText().toString());
         TextView ride = rows.getChildAt(3).findViewById(R.id.trans_drag_details_text);

@@ -204,6 +204,12 @@ public class OldMoreTest {
         assertEquals(2, trips.getAdapter().getCount());
         assertEquals("-2.00", ((java.util.Map<?, ?>) trips.getAdapter().getItem(0)).get("cash"));
         assertEquals("+50.00", ((java.util.Map<?, ?>) trips.getAdapter().getItem(1)).get("cash"));
+        // another card with fewer trips shows only its own
+        new StandInCard("31000000000000067890", "20200101", "20301231", 100)
+                .transaction("20261103120000", 150, false)
+                .tap(reader);
+        assertEquals(1, trips.getAdapter().getCount());
+        assertEquals("-1.50", ((java.util.Map<?, ?>) trips.getAdapter().getItem(0)).get("cash"));
     }
 
     @Test
@@ -223,25 +229,6 @@ public class OldMoreTest {
         about.findViewById(R.id.checkUpdte).performClick();
         assertTrue(Phone.runUntil(() -> about.findViewById(R.id.checkUpdte).isEnabled(), 8));
         assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void cardReaderShowsOnlyTheNewCardsTrips() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
-        ActivityController<NFCard> reader = Robolectric.buildActivity(NFCard.class).setup();
-        new StandInCard("31000000000000012345", "20200101", "20301231", 2350)
-                .transaction("20261101081500", 5000, true)
-                .transaction("20261102073000", 200, false)
-                .transaction("20261102180000", 200, false)
-                .tap(reader);
-        ListView trips = reader.get().findViewById(R.id.nfcDetailListview);
-        assertEquals(3, trips.getAdapter().getCount());
-        new StandInCard("31000000000000067890", "20200101", "20301231", 100)
-                .transaction("20261103120000", 150, false)
-                .tap(reader);
-        assertEquals(1, trips.getAdapter().getCount());
-        assertEquals("-1.50", ((java.util.Map<?, ?>) trips.getAdapter().getItem(0)).get("cash"));
     }
 
     @Test
