@@ -237,7 +237,7 @@ public class FeedBack extends BaseSherlockActivity {
 										sb.append(inputLine);
 									in.close();// 关闭
 									if (sb.toString().equals("used")) {
-										tips = getString(2131099725);
+										tips = getString(R.string.feedback_used);
 									} else {
 										tips = sb.toString().trim();
 									}
@@ -264,7 +264,7 @@ public class FeedBack extends BaseSherlockActivity {
 							}
 
 						} catch (Exception e) {
-							tips = getString(2131099709);
+							tips = getString(R.string.feedback_net_error);
 						}
 						
 						StatService.onEvent(FeedBack.this, "more_send_suggest", "用户发送意见反馈");
@@ -296,7 +296,7 @@ public class FeedBack extends BaseSherlockActivity {
 					proDialog.dismiss();
 				}
 				if (!"1".equals(tips)) {
-					Toast.makeText(FeedBack.this, getString(2131099815) + tips,
+					Toast.makeText(FeedBack.this, getString(R.string.feedback_failed) + tips,
 							Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 					startActivity(intent);
