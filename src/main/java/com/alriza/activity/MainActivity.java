@@ -71,9 +71,9 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 		try {
 			Logs.d("onclose  " + currentFlag);
 			if (currentFlag == 0 || currentFlag == 1) {
-				sm.setTouchModeAbove(0);
+				sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 			} else {
-				sm.setTouchModeAbove(0);
+				sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 			}
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -88,7 +88,6 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content_frame);
-		CommonApp player = (CommonApp) getApplicationContext();
 		tempList = CommonApp.chatList;
 		if (mContent == null) {
 			mContent = new RealTimeCollectFragment();
@@ -98,7 +97,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 		setBehindContentView(R.layout.menu_frame);
 		getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new MenuFragment()).commit();
 		// customize the SlidingMenu
-		getSlidingMenu().setTouchModeAbove(0);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		try {
 			getSlidingMenu().setShadowWidth(BasicUiUtils.dip2px(this, 15));
 			getSlidingMenu().setShadowDrawable(R.drawable.sliding_shadow);
@@ -112,7 +111,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 		getSlidingMenu().setOnClosedListener(this);
 		fragmentManager = getSupportFragmentManager();
 		sm = getSlidingMenu();
-		sm.setTouchModeAbove(0);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		getSupportActionBar().setIcon(R.drawable.nav_btn_menu);
 		getSupportActionBar().setTitle("实时查询");
 		new Thread() {
@@ -196,7 +195,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 			 */
 		} else if (is_show_men == 1) {
 			hiddenActionBarMenu();
-			getSlidingMenu().setTouchModeAbove(0);
+			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 			getSupportActionBar().setTitle("换乘查询");
 			fragmentTag = fragmentType.routeTag;
 		} else if (is_show_men == 2) {
@@ -290,7 +289,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			if (MapFragment.transState != MapFragment.TransState.main) {
 				BasicUtils.sendMessageHandler(MapFragment.mstaticMapfragment.differentViewHandler, 0);
 			} else {
@@ -307,7 +306,6 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 						this.exitState = false;
 					}
 				} else {
-					CommonApp appState = (CommonApp) getApplicationContext();
 					CommonApp.chatList = null;
 					CommonApp.newsList = null;
 					finish();
@@ -317,7 +315,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 				super.onKeyDown(keyCode, event);
 			}
 		}
-		return keyCode == 4 || super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void ifExitDialog() {
@@ -356,7 +354,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 			window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			View viewLayout = findViewById(R.id.welcomeLayout);
 			viewLayout.setVisibility(View.GONE);
-			getSlidingMenu().setTouchModeAbove(0);
+			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		}
 
 	};
