@@ -160,7 +160,7 @@ public class SwitchAdapter extends SimpleAdapter {
 		 */
 		vHolder.stationName.setTag(mData.get(position));
 		// toString accepts non-String map values. A row whose "text" entry is missing throws here.
-		setViewText(vHolder.stationName, (String) mMap.get("text").toString());
+		setViewText(vHolder.stationName, mMap.get("text").toString());
 
 		return convertView;
 	}

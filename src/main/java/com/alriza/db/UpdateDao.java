@@ -128,12 +128,12 @@ public class UpdateDao {
 	          Logs.d("dataUrl   " + dataUrl + "    " + isPersistence);
 	          if (isPersistence == 1) {
 	        	  String dataTime = dataUrl.substring((dataUrl.lastIndexOf("s")) + 1, dataUrl.lastIndexOf("."));
-	              SharedPreferences.Editor sharedata = context.getSharedPreferences("updateData", 0).edit();
+	              SharedPreferences.Editor sharedata = context.getSharedPreferences("updateData", Context.MODE_PRIVATE).edit();
 				  sharedata.putString("dataTime", dataTime);
 				  Logs.d(dataTime);
 				  sharedata.commit();
 	          } else if (isPersistence == 2) {
-	        	  SharedPreferences.Editor sharedata = context.getSharedPreferences("updateData", 0).edit();
+	        	  SharedPreferences.Editor sharedata = context.getSharedPreferences("updateData", Context.MODE_PRIVATE).edit();
 				  sharedata.putString("dataTime", (System.currentTimeMillis()/1000) +"");
 				  Logs.d((System.currentTimeMillis()/1000) +"");
 				  sharedata.commit();
@@ -218,7 +218,7 @@ public class UpdateDao {
 			}
 			StationsDao.insertStationsInfos(context, stationsEntityArrayList);
 			
-			SharedPreferences.Editor sharedata = context.getSharedPreferences("currentDataVersion", 0).edit();
+			SharedPreferences.Editor sharedata = context.getSharedPreferences("currentDataVersion", Context.MODE_PRIVATE).edit();
 			sharedata.putString("stationData", "1");
 			sharedata.commit();
 			
@@ -300,7 +300,7 @@ public class UpdateDao {
 			}
 			RoutesDao.insertRoutesInfos(context, routesEntityArrayList);
 			
-			SharedPreferences.Editor sharedata = context.getSharedPreferences("initDataBase", 0).edit();
+			SharedPreferences.Editor sharedata = context.getSharedPreferences("initDataBase", Context.MODE_PRIVATE).edit();
 			sharedata.putString("routesData", BasicUtils.getVersionCode(context) + "");
 			sharedata.commit();
 		} catch (Exception e) {
@@ -431,9 +431,9 @@ public class UpdateDao {
 		});
 		
 		AlertDialog noticeDialog = builderNotice.create();
-		WindowManager.LayoutParams wm = noticeDialog.getWindow().getAttributes();
-		wm.height = 200;
-		noticeDialog.getWindow().setAttributes(wm);
+		WindowManager.LayoutParams params = noticeDialog.getWindow().getAttributes();
+		params.height = 200;
+		noticeDialog.getWindow().setAttributes(params);
 		noticeDialog.setCancelable(false);
 		noticeDialog.show();
 	}
@@ -456,7 +456,7 @@ public class UpdateDao {
 		           		break;
 		           case DOWN_FINISH:
 	    	   			mProgress.setProgress(100);
-			            ((android.app.AlertDialog)progressDialog).getButton(AlertDialog.BUTTON_NEGATIVE).setText("完成");
+			            progressDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText("完成");
 			            BasicUtils.sendMessageHandler(RealTimeCollectFragment.updateHandler, 1);
 		           		break;
 		           case 3:
