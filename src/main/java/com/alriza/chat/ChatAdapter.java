@@ -1,6 +1,7 @@
 package com.alriza.chat;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -71,7 +72,7 @@ public class ChatAdapter extends SimpleAdapter {
 		ViewHolder holder = new ViewHolder();
 
 		TextView tv_user_name = (TextView) vi.findViewById(R.id.user_name);
-		TextView tv_ime = (TextView) vi.findViewById(R.id.user_time);
+		TextView tv_user_time = (TextView) vi.findViewById(R.id.user_time);
 		TextView tv_user_content = (TextView) vi.findViewById(R.id.user_content);
 		TextView tv_admin_name = (TextView) vi.findViewById(R.id.admin_name);
 		TextView tv_admin_time = (TextView) vi.findViewById(R.id.admin_time);
@@ -95,13 +96,13 @@ public class ChatAdapter extends SimpleAdapter {
 			tv_admin_time.setVisibility(View.VISIBLE);
 			tv_admin_content.setVisibility(View.VISIBLE);
 			tv_user_name.setVisibility(View.INVISIBLE);
-			tv_ime.setVisibility(View.INVISIBLE);
+			tv_user_time.setVisibility(View.INVISIBLE);
 			tv_user_content.setVisibility(View.INVISIBLE);
 		} else {
 			// Com_user must not be null in rows that reach here. Otherwise equals throws.
 			if(user_id.equals("0")){
 				tv_user_name.setText("青岛公交查询");
-				tv_user_content.setTextColor(0xffff0000);
+				tv_user_content.setTextColor(Color.RED);
 				tv_user_content.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 				tv_user_content.getPaint().setFakeBoldText(true);
 				tv_user_name.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -116,10 +117,10 @@ public class ChatAdapter extends SimpleAdapter {
 				tv_user_name.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 				tv_user_name.getPaint().setFakeBoldText(false);
 			}
-			tv_ime.setText("@" + user_time);
+			tv_user_time.setText("@" + user_time);
 			tv_user_content.setText(user_content);
 			tv_user_name.setVisibility(View.VISIBLE);
-			tv_ime.setVisibility(View.VISIBLE);
+			tv_user_time.setVisibility(View.VISIBLE);
 			tv_user_content.setVisibility(View.VISIBLE);
 			tv_admin_name.setVisibility(View.INVISIBLE);
 			tv_admin_time.setVisibility(View.INVISIBLE);

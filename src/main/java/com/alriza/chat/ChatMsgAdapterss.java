@@ -60,7 +60,7 @@ public class ChatMsgAdapterss extends BaseAdapter {
 	 * viewHolder starts null, so every call inflates a new row for this entity. A row therefore
 	 * always has the layout that matches its own left or right side.
 	 */
-	public View getView(int position, View convertViews, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ChatMsgEntity entity = coll.get(position);
 		// A null user type becomes "". This makes userType never null below, so the placeholder
@@ -78,16 +78,16 @@ public class ChatMsgAdapterss extends BaseAdapter {
 		if (null == viewHolder) {
 			viewHolder = new ViewHolder();
 			if (isComMsg) {
-				convertViews = mInflater.inflate(R.layout.chatting_item_msg_text_left, null);
+				convertView = mInflater.inflate(R.layout.chatting_item_msg_text_left, null);
 				
-				final RoundImageView imageView = (RoundImageView) convertViews.findViewById(R.id.iv_userhead);
-				userNameTextView = (TextView) convertViews.findViewById(R.id.tv_chatuser);
+				final RoundImageView imageView = (RoundImageView) convertView.findViewById(R.id.iv_userhead);
+				userNameTextView = (TextView) convertView.findViewById(R.id.tv_chatuser);
 				
 				// A non-null return from loadDrawable is shown at once. On null, a placeholder is
 				// picked: "qd" gets qdn_round and anything else gets egg_round2x. The callback
 				// replaces the image only when it delivers a non-null drawable.
 				if (entity.getAvatarUrl() != null) {
-					Drawable cachedImage1 = asyncImageLoader.loadDrawable(context, entity.getAvatarUrl(),
+					Drawable cachedImage = asyncImageLoader.loadDrawable(context, entity.getAvatarUrl(),
 							new ChatAsyncImageLoader.ImageCallback() {
 								public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 									if (imageView != null
@@ -96,7 +96,7 @@ public class ChatMsgAdapterss extends BaseAdapter {
 									}
 								}
 							});
-					if (cachedImage1 == null) {
+					if (cachedImage == null) {
 					if(userType!=null){
 							if(userType.equals("qd")){
 								imageView.setImageResource(R.drawable.qdn_round);
@@ -105,7 +105,7 @@ public class ChatMsgAdapterss extends BaseAdapter {
 							}
 						}
 					}else{
-						imageView.setImageDrawable(cachedImage1);
+						imageView.setImageDrawable(cachedImage);
 					}
 				} else {
 					if (userType!=null) {
@@ -125,14 +125,14 @@ public class ChatMsgAdapterss extends BaseAdapter {
 			} else {
 				// The right-side branch repeats the avatar and name handling from the left side.
 				// Changes to one side must be copied to the other.
-				convertViews = mInflater.inflate(R.layout.chatting_item_msg_text_right, null);
+				convertView = mInflater.inflate(R.layout.chatting_item_msg_text_right, null);
 				
-				userNameTextView = (TextView) convertViews.findViewById(R.id.tv_chatuser);
-				final RoundImageView imageView = (RoundImageView) convertViews.findViewById(R.id.iv_userhead);
-				userNameTextView = (TextView) convertViews.findViewById(R.id.tv_chatuser);
+				userNameTextView = (TextView) convertView.findViewById(R.id.tv_chatuser);
+				final RoundImageView imageView = (RoundImageView) convertView.findViewById(R.id.iv_userhead);
+				userNameTextView = (TextView) convertView.findViewById(R.id.tv_chatuser);
 				
 				if (entity.getAvatarUrl() != null) {
-					Drawable cachedImage1 = asyncImageLoader.loadDrawable(context, entity.getAvatarUrl(),
+					Drawable cachedImage = asyncImageLoader.loadDrawable(context, entity.getAvatarUrl(),
 							new ChatAsyncImageLoader.ImageCallback() {
 								public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 									if (imageView != null
@@ -141,7 +141,7 @@ public class ChatMsgAdapterss extends BaseAdapter {
 									}
 								}
 							});
-					if (cachedImage1 == null) {
+					if (cachedImage == null) {
 					if(userType!=null){
 							if(userType.equals("qd")){
 								imageView.setImageResource(R.drawable.qdn_round);
@@ -150,7 +150,7 @@ public class ChatMsgAdapterss extends BaseAdapter {
 							}
 						}
 					}else{
-						imageView.setImageDrawable(cachedImage1);
+						imageView.setImageDrawable(cachedImage);
 					}
 				} else {
 					if (userType!=null) {
@@ -166,15 +166,15 @@ public class ChatMsgAdapterss extends BaseAdapter {
 				}
 				
 			}
-			viewHolder.tvSendTime = (TextView) convertViews.findViewById(R.id.tv_sendtime);
-			viewHolder.tvContent = (TextView) convertViews.findViewById(R.id.tv_chatcontent);
+			viewHolder.tvSendTime = (TextView) convertView.findViewById(R.id.tv_sendtime);
+			viewHolder.tvContent = (TextView) convertView.findViewById(R.id.tv_chatcontent);
 			viewHolder.isComMsg = isComMsg;
 
-			convertViews.setTag(viewHolder);
+			convertView.setTag(viewHolder);
 		}
 
 		else {
-			viewHolder = (ViewHolder) convertViews.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
 		viewHolder.tvSendTime.setText(entity.getDate());
@@ -188,7 +188,7 @@ public class ChatMsgAdapterss extends BaseAdapter {
 		if(isAdmin.equals("true")){
 			viewHolder.tvContent.setTextColor(Color.rgb(255, 0, 0));
 		}
-		return convertViews;
+		return convertView;
 	}
 
 	/**

@@ -164,9 +164,9 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						Message msg_listData = new Message();
-						msg_listData.what = MESSAGETYPE_01;
-						handler.sendMessage(msg_listData);
+						Message msg = new Message();
+						msg.what = MESSAGETYPE_01;
+						handler.sendMessage(msg);
 					}
 				}).start();
 	}
@@ -192,12 +192,12 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 	 * Returns true only if the panel was visible and has now been hidden.
 	 */
 	public boolean hideFaceView() {
-		boolean b = false;
+		boolean hidden = false;
 		if (faceView.getVisibility() == View.VISIBLE) {
 			faceView.setVisibility(View.GONE);
-			b = true;
+			hidden = true;
 		}
-		return b;
+		return hidden;
 	}
 	
 
@@ -208,7 +208,7 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 		et_sendmessage.setOnClickListener(this);
 		
 		ibt_face = (ImageView) findViewById(R.id.btn_face);
-		faceView = (View) findViewById(R.id.ll_facechoose);
+		faceView = findViewById(R.id.ll_facechoose);
 		ibt_face.setOnClickListener(this);
 	}
 
@@ -276,32 +276,32 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
 		vp_face.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 					@Override
-					public void onPageSelected(int arg0) {
-						current = arg0 - 1;
-						if (arg0 == 0) {
+					public void onPageSelected(int position) {
+						current = position - 1;
+						if (position == 0) {
 							vp_face.setCurrentItem(1);
-						} else if (arg0 == pageViews.size() - 1) {
-							vp_face.setCurrentItem(arg0 - 1);
+						} else if (position == pageViews.size() - 1) {
+							vp_face.setCurrentItem(position - 1);
 						}
 					}
 		
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 						
 					}
 		
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 						
 					}
 				});
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Log.i("Chen","grid click....");
 		// current follows the pager, so the emoji comes from the grid shown.
-		ChatEmoji emoji = (ChatEmoji) faceAdapters.get(current).getItem(arg2);
+		ChatEmoji emoji = (ChatEmoji) faceAdapters.get(current).getItem(position);
 		// The watcher of the previous pick is replaced, not added to.
 		et_sendmessage.removeTextChangedListener(watcher);
 		watcher = new TextWatcher() {
