@@ -69,7 +69,7 @@ public class TencentSDk1 extends Activity {
      * Counts onResume calls. The first follows onCreate; a second one means the user came back
      * from the QQ login screen.
      */
-    int judegeInt = 0;
+    int resumeCount = 0;
     
   
 	/**
@@ -93,10 +93,10 @@ public class TencentSDk1 extends Activity {
     	super.onResume();
     	// Incremented before the check, so the first return from login already reaches 2 and
     	// closes the activity.
-    	judegeInt++;
-	Log.d("Chen", "onresume"+judegeInt);
+    	resumeCount++;
+	Log.d("Chen", "onresume"+resumeCount);
 	// 从登录界面返回后再次恢复时关闭本界面
-	if(judegeInt>1){
+	if(resumeCount>1){
 
 				Message message = new Message();
 				message.what = 1;
@@ -108,15 +108,15 @@ public class TencentSDk1 extends Activity {
      }
     protected void onStart(){
     	super.onStart();
-    	Log.d("Chen", "onstart"+judegeInt);
+    	Log.d("Chen", "onstart"+resumeCount);
     }
     protected void onStop(){
     	super.onStop();
-    	Log.d("Chen", "onStop"+judegeInt);
+    	Log.d("Chen", "onStop"+resumeCount);
 	}
     protected void onPause() {
     	super.onPause();
-		Log.d("Chen", "onPause"+judegeInt);
+		Log.d("Chen", "onPause"+resumeCount);
 	    StatService.onPause(this);
 	}
     
@@ -125,8 +125,8 @@ public class TencentSDk1 extends Activity {
         super.onCreate(savedInstanceState);
         Log.d("Chen", "tencent--oncreate--");
         
-        Context ctxContext = getApplicationContext();
-        mTencent = Tencent.createInstance(APP_ID , ctxContext);
+        Context context = getApplicationContext();
+        mTencent = Tencent.createInstance(APP_ID , context);
         // Login starts at once when the activity is created.
         onClickLogin();
     }
@@ -344,33 +344,33 @@ public class TencentSDk1 extends Activity {
         }
 
         @Override
-        public void onConnectTimeoutException(ConnectTimeoutException arg0, Object arg1) {
-        	showResult("IRequestListener.onConnectTimeoutException:", arg0.getMessage());
+        public void onConnectTimeoutException(ConnectTimeoutException e, Object state) {
+        	showResult("IRequestListener.onConnectTimeoutException:", e.getMessage());
 
         }
 
         @Override
-        public void onSocketTimeoutException(SocketTimeoutException arg0, Object arg1) {
-        	showResult("IRequestListener.SocketTimeoutException:", arg0.getMessage());
+        public void onSocketTimeoutException(SocketTimeoutException e, Object state) {
+        	showResult("IRequestListener.SocketTimeoutException:", e.getMessage());
 
         }
 
         @Override
-        public void onUnknowException(Exception arg0, Object arg1) {
-        	showResult("IRequestListener.onUnknowException:", arg0.getMessage());
+        public void onUnknowException(Exception e, Object state) {
+        	showResult("IRequestListener.onUnknowException:", e.getMessage());
 
         }
 
 		@Override
-		public void onHttpStatusException(HttpStatusException arg0, Object arg1) {
-			showResult("IRequestListener.HttpStatusException:", arg0.getMessage());
+		public void onHttpStatusException(HttpStatusException e, Object state) {
+			showResult("IRequestListener.HttpStatusException:", e.getMessage());
 
 		}
 
 		@Override
 		public void onNetworkUnavailableException(
-				NetworkUnavailableException arg0, Object arg1) {
-			showResult("IRequestListener.onNetworkUnavailableException:", arg0.getMessage());
+				NetworkUnavailableException e, Object state) {
+			showResult("IRequestListener.onNetworkUnavailableException:", e.getMessage());
 		}
     }
 
