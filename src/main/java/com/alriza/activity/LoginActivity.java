@@ -46,7 +46,7 @@ public class LoginActivity extends SherlockActivity {
 		findViewsById();
 		imageViewWb.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				StatService.onEvent(LoginActivity.this, "talk_weibo_bind", "用户围脖账号绑定");
 				Intent intent = new Intent();
 				intent.setClass(LoginActivity.this, SinaWeiboSDk.class);
@@ -56,7 +56,7 @@ public class LoginActivity extends SherlockActivity {
 		});
 		imageViewQq.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				StatService.onEvent(LoginActivity.this, "talk_qq_bind", "用户qq账号绑定");
 				Intent intent = new Intent();
 				intent.setClass(LoginActivity.this, TencentSDk1.class);
@@ -66,7 +66,7 @@ public class LoginActivity extends SherlockActivity {
 		});
 		imageViewPd.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				StatService.onEvent(LoginActivity.this, "talk_pd_bind", "用户皮蛋账号绑定");
 				SharedPreferences sp = getSharedPreferences("socialDate", Context.MODE_PRIVATE);
 				String tempidan = "";
@@ -91,7 +91,7 @@ public class LoginActivity extends SherlockActivity {
 		});
 		imageViewQd.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				StatService.onEvent(LoginActivity.this, "talk_qd_bind", "用户通行证账号绑定");
 				userLogin();
 			}
@@ -128,7 +128,7 @@ public class LoginActivity extends SherlockActivity {
 	public void checkUserName(final String username, final String password) {
     	new AsyncTask<Void, Void, Void>() {
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 				checkQD(username, password);
 				return null;
 			}

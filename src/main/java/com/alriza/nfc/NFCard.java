@@ -24,6 +24,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 import com.baidu.mobstat.StatService;
 import com.alriza.activity.BaseSherlockActivity;
@@ -144,8 +145,8 @@ public final class NFCard extends BaseSherlockActivity implements View.OnClickLi
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// This clears the home-as-up flag that the previous line set, because the mask selects
 		// that bit and the value is 0.
-		getSupportActionBar().setDisplayOptions(0, getSupportActionBar()
-				.DISPLAY_HOME_AS_UP);
+		getSupportActionBar().setDisplayOptions(0,
+				ActionBar.DISPLAY_HOME_AS_UP);
 		getSupportActionBar()
 				.setBackgroundDrawable(
 						getResources().getDrawable(
@@ -233,14 +234,12 @@ public final class NFCard extends BaseSherlockActivity implements View.OnClickLi
 			}
 			
 			
-	        ArrayList<HashMap<String, String>> Cashinfos = new ArrayList<HashMap<String,String>>();
+	        ArrayList<HashMap<String, String>> cashInfos = new ArrayList<HashMap<String,String>>();
 	        for (int i = 0; i < cardLog.length; i++) {
 	        	if (cardLog[i]!=null&&cardLog[i]!="") {
 	        		// Only the text before "[" is used. "A-2.00[x" gives data "A" and cash
 	        		// "-2.00", and "A+5[x" gives data "A" and cash "+5". Entries with neither sign
 	        		// are left out.
-	        		String Ly1=cardLog[i].split("\\[")[0];
-	        		Ly1.split("-");
 	        		if (cardLog[i].contains("-")) {
 		        		nfc_detailStrings[0]= nfc_detailStrings[0]+ cardLog[i].split("\\[")[0].split("-")[0] +"\n";
 		        		nfc_detailStrings[1]= nfc_detailStrings[1]+cardLog[i].split("\\[")[0].split("-")[1]+ "\n";
@@ -249,7 +248,7 @@ public final class NFCard extends BaseSherlockActivity implements View.OnClickLi
 		        		HashMap<String, String> item=new HashMap<String, String>();
 		        		item.put("data", cardLog[i].split("\\[")[0].split("-")[0]);
 		        		item.put("cash", "-"+cardLog[i].split("\\[")[0].split("-")[1]);
-		        		Cashinfos.add(item);
+		        		cashInfos.add(item);
 					}else if (cardLog[i].contains("+")) {
 						nfc_detailStrings[0]= nfc_detailStrings[0]+ cardLog[i].split("\\[")[0].split("\\+")[0] +"\n";
 		        		nfc_detailStrings[1]= nfc_detailStrings[1]+cardLog[i].split("\\[")[0].split("\\+")[1]+ "\n";
@@ -258,17 +257,17 @@ public final class NFCard extends BaseSherlockActivity implements View.OnClickLi
 		        		HashMap<String, String> item=new HashMap<String, String>();
 		        		item.put("data", cardLog[i].split("\\[")[0].split("\\+")[0]);
 		        		item.put("cash", "+"+cardLog[i].split("\\[")[0].split("\\+")[1]);
-		        		Cashinfos.add(item);
+		        		cashInfos.add(item);
 					}
 				} 
 			}
 	        simpleAdapter=new SimpleAdapter 
-	        (this, Cashinfos, R.layout.nfcarditem,
+	        (this, cashInfos, R.layout.nfcarditem,
         		new String[] {"data","cash"}, 
         		new int[] {R.id.nfc_detail_textview1_item, R.id.nfc_detail_textview2_item});
 	        detailListView.setAdapter(simpleAdapter);
 			Logs.d("cardCash"+cardCash);
-			Logs.d("cardCash"+Cashinfos.size());
+			Logs.d("cardCash"+cashInfos.size());
 			
 			// The hint is hidden before the balance is parsed, so a missing or bad "cash" value
 			// leaves both the hint and the balance unset.
@@ -350,6 +349,6 @@ public final class NFCard extends BaseSherlockActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onClick(    View arg0) {
+	public void onClick(    View v) {
 	}
 }
