@@ -1031,14 +1031,14 @@ public class RealTime extends SherlockActivity{
 			TextView stationName = (TextView)view.findViewById(R.id.stationNameMember);
 			ImageView refreshImageView = (ImageView)view.findViewById(R.id.refresh_businfo);
 			final ImageView collectImageView = (ImageView)view.findViewById(R.id.collect_businfo);
-			String tempSearchStationId = searchStationSeq;
+			String tempSearchStationSeq = searchStationSeq;
 			
 			if(!isMt && groupCountMt > 0 && BasicUtils.convertStringToInt(searchStationSeq) -1 >= groupCountMt){
-				tempSearchStationId = (BasicUtils.convertStringToInt(searchStationSeq) - groupCountMt) + "";
+				tempSearchStationSeq = (BasicUtils.convertStringToInt(searchStationSeq) - groupCountMt) + "";
 			}
-			if(BasicUtils.convertStringToInt(tempSearchStationId) - 1 == groupPosition){
+			if(BasicUtils.convertStringToInt(tempSearchStationSeq) - 1 == groupPosition){
 				if(ifProgress == 0 && refreshState == 1){
-					Logs.d("=2~~~~~~" + tempSearchStationId + "   " + groupPosition);
+					Logs.d("=2~~~~~~" + tempSearchStationSeq + "   " + groupPosition);
 				}else if(ifProgress == 0 && refreshState == 0){
 					Logs.d("=2~~~~~~" + ifProgress);
 					refreshImageView.clearAnimation();
@@ -1050,7 +1050,7 @@ public class RealTime extends SherlockActivity{
 					ifProgress = 0;
 					Logs.d("=2~~~~~~");
 				}
-			}else if(BasicUtils.convertStringToInt(tempSearchStationId) - 1 != groupPosition){
+			}else if(BasicUtils.convertStringToInt(tempSearchStationSeq) - 1 != groupPosition){
 				refreshImageView.clearAnimation();
 			}
 			if(isExpanded){
@@ -1061,7 +1061,7 @@ public class RealTime extends SherlockActivity{
 				refreshImageView.setVisibility(View.INVISIBLE);
 				collectImageView.setVisibility(View.GONE);
 			}
-			if((refreshState==2) && BasicUtils.convertStringToInt(tempSearchStationId) - 1 == groupPosition){
+			if((refreshState==2) && BasicUtils.convertStringToInt(tempSearchStationSeq) - 1 == groupPosition){
 				Logs.d("=2~~~~~~");
 			}
 			refreshImageView.setOnClickListener(new View.OnClickListener(){
@@ -1222,18 +1222,18 @@ public class RealTime extends SherlockActivity{
 	}
 	
 	private void cancleCollect() {
-		String RouteId = getIntent().getExtras().getString("routeName");
+		String routeName = getIntent().getExtras().getString("routeName");
 		searchBusInfoFav.setDirect(flag);
-		searchBusInfoFav.setRouteName(RouteId);
+		searchBusInfoFav.setRouteName(routeName);
 		searchBusInfoFav.setRouteId(routeNo);
 		BusFavDao.deleteBusFav(this, searchBusInfoFav);
 	}
 	
 	private int ifCollect(String tempseq, String tempstationid){
 		BusInfoFav busInfoFav = new BusInfoFav();
-		String RouteId = getIntent().getExtras().getString("routeName");
+		String routeName = getIntent().getExtras().getString("routeName");
 		busInfoFav.setDirect(flag);
-		busInfoFav.setRouteName(RouteId);
+		busInfoFav.setRouteName(routeName);
 		busInfoFav.setRouteId(routeNo);
 		busInfoFav.setSegmentId(segmentId);
 		busInfoFav.setSearchStationSeq(tempseq);
@@ -1252,9 +1252,9 @@ public class RealTime extends SherlockActivity{
 	
 	private int setCollect(String name,String id, String seq, boolean isexpand){
 		BusInfoFav busInfoFav = new BusInfoFav();
-		String RouteId = getIntent().getExtras().getString("routeName");
+		String routeName = getIntent().getExtras().getString("routeName");
 		busInfoFav.setDirect(flag);
-		busInfoFav.setRouteName(RouteId);
+		busInfoFav.setRouteName(routeName);
 		busInfoFav.setRouteId(routeNo);
 		busInfoFav.setStationName(name);
 		busInfoFav.setSegmentId(segmentId);
@@ -1282,9 +1282,9 @@ public class RealTime extends SherlockActivity{
 	
 	private int getCollect(String method){
 		int i = -1;
-		String RouteId = getIntent().getExtras().getString("routeName");
+		String routeName = getIntent().getExtras().getString("routeName");
 		searchBusInfoFav.setDirect(flag);
-		searchBusInfoFav.setRouteName(RouteId);
+		searchBusInfoFav.setRouteName(routeName);
 		searchBusInfoFav.setRouteId(routeNo);
 		searchBusInfoFav.setSegmentId(segmentId);
 		searchBusInfoFav.setSearchStationSeq(searchStationSeq);
@@ -1438,7 +1438,7 @@ public class RealTime extends SherlockActivity{
 	private String return_info="";
 	public ArrayList<HashMap<String, String>> getBusInfo(String routeNo, String stationId) {
 		
-		String md5String = "";
+		String signature = "";
 		// timestamp : 当前的时间戳，unix格式
 		long time = System.currentTimeMillis() / 1000;
 		Random rand = new SecureRandom();
@@ -1452,13 +1452,13 @@ public class RealTime extends SherlockActivity{
 		str[2]=random + "";
 		Arrays.sort(str, String.CASE_INSENSITIVE_ORDER); 
 		String newStr = StringsUtils.SHA1(str[0]+str[1]+str[2]);
-		md5String = newStr;
+		signature = newStr;
 		String urs = "http://api.transit.example/api_bus_5.php?timestamp="+time;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("routeId", routeNo));
 		params.add(new BasicNameValuePair("stationId", searchStationSeq));
 		params.add(new BasicNameValuePair("segmentId", segmentId));
-		params.add(new BasicNameValuePair("signature",md5String));//加密后的数据 (string )
+		params.add(new BasicNameValuePair("signature",signature));//加密后的数据 (string )
 		params.add(new BasicNameValuePair("timestamp",time + ""));//当前的时间戳
 		params.add(new BasicNameValuePair("nonce",random + ""));//随机串 (string )
 		params.add(new BasicNameValuePair("dualSeq",stationId));
@@ -1471,8 +1471,8 @@ public class RealTime extends SherlockActivity{
 			listDetail = new ArrayList<HashMap<String, String>>();
 			
 			jsonString = HttpUtils.getResponseFromGetUrl(url,"","");
-			byte[] bytes1 = jsonString.getBytes();
-			jsonString = TripleDESTest.decrypt(bytes1);
+			byte[] bytes = jsonString.getBytes();
+			jsonString = TripleDESTest.decrypt(bytes);
 			Logs.d("jsonString-----"+jsonString);
 			if(jsonString.equals("over_time")){
 				BasicUtils.sendMessageHandler(refreshHandler,1);
@@ -1480,9 +1480,9 @@ public class RealTime extends SherlockActivity{
 			try{
 				JSONArray ja = new JSONArray(jsonString);
 				JSONObject jsonObject = null;
-				HashMap<String, String> map1;
+				HashMap<String, String> busMap;
 				for (int i =0; i < ja.length(); i++) {
-					map1 = new HashMap<String, String>();
+					busMap = new HashMap<String, String>();
 					jsonObject = (JSONObject) ja.get(i);
 					String car_num = jsonObject.getString("car_num");
 					String time_to_there = jsonObject.getString("time_to_there");
@@ -1491,19 +1491,19 @@ public class RealTime extends SherlockActivity{
 					final String last_bus = jsonObject.getString("last_bus");
 					try{
 						String seq = jsonObject.getString("stationseq");
-						map1.put("seq", seq);
+						busMap.put("seq", seq);
 					}catch(JSONException e){
 						e.printStackTrace();
 						Logs.e(e, "");
-						map1.put("seq", searchStationSeq);
+						busMap.put("seq", searchStationSeq);
 					}
 					lastBus = last_bus;
-					map1.put("car_num", "" + car_num);
-					map1.put("current_station_name", "" + current_station_name);
-					map1.put("time_to_there", "" + time_to_there);
-					map1.put("station_count_remain", "" + station_count_remain);
-					map1.put("last_bus", "" + last_bus);
-					listDetail.add(map1);
+					busMap.put("car_num", "" + car_num);
+					busMap.put("current_station_name", "" + current_station_name);
+					busMap.put("time_to_there", "" + time_to_there);
+					busMap.put("station_count_remain", "" + station_count_remain);
+					busMap.put("last_bus", "" + last_bus);
+					listDetail.add(busMap);
 					Logs.d("car----" + car_num + "   " + time_to_there + "    " + current_station_name + "   " + station_count_remain);
 				}
 				isNoBus = 0;
