@@ -218,9 +218,9 @@ public class HorizontalBusNew extends SherlockActivity {
 
                         historicalRoutes.setRouteName(getIntent().getExtras()
                                 .getString("routeName"));
-                        Long ss = DbDao.insertHistoricalFav(
+                        Long rowId = DbDao.insertHistoricalFav(
                                 HorizontalBusNew.this, historicalRoutes);
-                        Logs.d("dao" + ss);
+                        Logs.d("dao" + rowId);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -508,12 +508,12 @@ public class HorizontalBusNew extends SherlockActivity {
      */
     private int getCollect(String method) {
         int returnNum = 1;
-        String RouteId = getIntent().getExtras().getString("routeName");
+        String routeName = getIntent().getExtras().getString("routeName");
         // The favourite key combines direction, the routeName extra, routeNo, the current segment
         // and the station sequence. Changing the selected station therefore changes which
         // favourite is checked.
         searchBusInfoFav.setDirect(flag);
-        searchBusInfoFav.setRouteName(RouteId);
+        searchBusInfoFav.setRouteName(routeName);
         searchBusInfoFav.setRouteId(routeNo);
         searchBusInfoFav.setSegmentId(segmentId);
         searchBusInfoFav.setSearchStationSeq(searchStationSeq);
@@ -557,7 +557,7 @@ public class HorizontalBusNew extends SherlockActivity {
 
     private void getCollect() {
         openDatabase();
-        String RouteId = getIntent().getExtras().getString("routeName");
+        String routeName = getIntent().getExtras().getString("routeName");
         String StationId = stationId;
         String StationDirect;
         // "MO" is stored as 上行 and every other flag as 下行.
@@ -575,11 +575,11 @@ public class HorizontalBusNew extends SherlockActivity {
         if (routeNo.equals("21702")) {
             station.RouteId = "217路上行";
         } else {
-            station.RouteId = RouteId;
+            station.RouteId = routeName;
         }
 
         station.Item = itemCount + "";
-        Logs.d("RouteId" + RouteId + "StationId" + station.StationId
+        Logs.d("RouteId" + routeName + "StationId" + station.StationId
                 + "StationName" + station.StationName + "StationDirect"
                 + station.StationDirect + "RouteNo" + station.RouteNo
                 + "RouteId" + station.RouteId);
@@ -880,21 +880,21 @@ public class HorizontalBusNew extends SherlockActivity {
         for (int k = 0; k < stationListSize; k++) {
             final int m = k;
 
-            final LinearLayout test1LineMT = (LinearLayout) getLayoutInflater()
+            final LinearLayout itemLayout = (LinearLayout) getLayoutInflater()
                     .inflate(R.layout.item, null);
-            ImageView imageViewLine = (ImageView) test1LineMT
+            ImageView imageViewLine = (ImageView) itemLayout
                     .findViewById(R.id.stationImage_item);
 
-            TextView textViewLine = (TextView) test1LineMT
+            TextView textViewLine = (TextView) itemLayout
                     .findViewById(R.id.stationName_item);
             textViewLine.setTextColor(Color.GRAY);
-            TextView busInfoItemTextview = (TextView) test1LineMT
+            TextView busInfoItemTextview = (TextView) itemLayout
                     .findViewById(R.id.busInfo_item);
-            TextView busTimeItemTextview = (TextView) test1LineMT
+            TextView busTimeItemTextview = (TextView) itemLayout
                     .findViewById(R.id.busTime_item);
-            TextView busInfoItemTwoTextview = (TextView) test1LineMT
+            TextView busInfoItemTwoTextview = (TextView) itemLayout
                     .findViewById(R.id.busInfo_itemTwo);
-            TextView busTimeItemTwoTextview = (TextView) test1LineMT
+            TextView busTimeItemTwoTextview = (TextView) itemLayout
                     .findViewById(R.id.busTime_itemTwo);
             busStationName[m] = textViewLine;
             busStationImage[m] = imageViewLine;
@@ -914,10 +914,10 @@ public class HorizontalBusNew extends SherlockActivity {
             // This must run before the label is set, because it loads stationName for index m.
             initItemUi(m, "init");
             textViewLine.setText(stationName);
-            itemLinearLayout.addView(test1LineMT);
+            itemLinearLayout.addView(itemLayout);
             // 根据屏幕宽度与item宽度计算一屏的item数，用于设置滚动位置
 
-            final ViewTreeObserver vto = test1LineMT.getViewTreeObserver();
+            final ViewTreeObserver vto = itemLayout.getViewTreeObserver();
             vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
                 @Override
@@ -925,8 +925,8 @@ public class HorizontalBusNew extends SherlockActivity {
                     // Every item registers this listener, but the flag makes only the first
                     // pre-draw measure. Later items are assumed to have the same width.
                     if (!ifGetPreDrawItemWidthAndHeight) {
-                        layoutItemHeight = test1LineMT.getMeasuredHeight();
-                        layoutItemWidth = test1LineMT.getMeasuredWidth();
+                        layoutItemHeight = itemLayout.getMeasuredHeight();
+                        layoutItemWidth = itemLayout.getMeasuredWidth();
                         Logs.d("width and height--" + layoutItemWidth + "  "
                                 + layoutItemHeight);
                         ifGetPreDrawItemWidthAndHeight = true;
