@@ -94,8 +94,7 @@ public class AboutUs extends BaseSherlockActivity {
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	private void onClickListener() {
@@ -105,14 +104,14 @@ public class AboutUs extends BaseSherlockActivity {
 				checkUpdate.setEnabled(false);
 				new Thread() {
 					public void run() {
-						Message msg_listData = new Message();
-						msg_listData.what = 1;
+						Message msg = new Message();
+						msg.what = 1;
 						try {
 							chekVersion();
 						} catch (Exception e) {
-							msg_listData.what = 2;
+							msg.what = 2;
 						}
-						handler.sendMessage(msg_listData);
+						handler.sendMessage(msg);
 					}
 				}.start();
 				StatService.onEvent(AboutUs.this, "more_check_update", "用户检查版本更新");
@@ -173,12 +172,12 @@ public class AboutUs extends BaseSherlockActivity {
 	private boolean getServerVerCode() {
 		try {
 			TelephonyManager telephonyM = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-			String str = telephonyM.getDeviceId();
+			String deviceId = telephonyM.getDeviceId();
 			String url = "http://app.citynews.example/shoujikehuduan/api_banben.php";
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("pf", "android"));// 平台
-			params.add(new BasicNameValuePair("token", str));// token:手机唯一标识符
+			params.add(new BasicNameValuePair("token", deviceId));// token:手机唯一标识符
 			params.add(new BasicNameValuePair("product", "qdbus"));// 产品ID
 
 			String jsonString = HttpUtils.getResponseFromPostUrl(url, "", params);

@@ -85,9 +85,9 @@ public class FeedBack extends BaseSherlockActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem mnu3 = menu.add(0, send_info, 2, "send");
-		mnu3.setIcon(R.drawable.nav_btn_send);
-		mnu3.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		MenuItem sendItem = menu.add(0, send_info, 2, "send");
+		sendItem.setIcon(R.drawable.nav_btn_send);
+		sendItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -166,10 +166,10 @@ public class FeedBack extends BaseSherlockActivity {
 					@Override
 					protected String doInBackground(String... params) {
 
-						String xurl2 = LoadJni.LoadTypeJni("6");
+						String url = LoadJni.LoadTypeJni("6");
 						try {
 							// 创建一个Post请求
-							HttpPost httpRequest = new HttpPost(xurl2);
+							HttpPost httpRequest = new HttpPost(url);
 
 							// 创建一个此手机的信息
 							String xmsg = "Product: " + Build.PRODUCT;
@@ -270,7 +270,7 @@ public class FeedBack extends BaseSherlockActivity {
 						StatService.onEvent(FeedBack.this, "more_send_suggest", "用户发送意见反馈");
 						Message msg = new Message();
 						msg.what = 1;
-						reflashormoreDataHandler.sendMessage(msg);
+						resultHandler.sendMessage(msg);
 						return null;
 					}
 				}.execute("");
@@ -286,7 +286,7 @@ public class FeedBack extends BaseSherlockActivity {
 	}
 
 	@SuppressLint("HandlerLeak")
-	Handler reflashormoreDataHandler = new Handler() {
+	Handler resultHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
