@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 	private boolean exitState;
 	public static int actionbarWidth;
 	private int currentFlag = 0;// 当前切换页面标志
-	private int is_show_men;
+	private int pageIndex;
 	private static final int login_model = 0;
 	private boolean ifGetPreDrawItemWidthAndHeight;
 	public static enum fragmentType {
@@ -174,18 +174,18 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 
 	private android.support.v4.app.Fragment currentFragment;
 
-	public void switchContent(android.support.v4.app.Fragment fragment, int is_show_men) {
+	public void switchContent(android.support.v4.app.Fragment fragment, int pageIndex) {
 		mContent = fragment;
-		this.is_show_men = is_show_men;
+		this.pageIndex = pageIndex;
 		currentFragment = fragment;
-		currentFlag = is_show_men;
+		currentFlag = pageIndex;
 		actionbarWidth = getSupportActionBar().getHeight();
 		Log.d(TAG, "actionbarWidth1" + actionbarWidth);
 		MapFragment.transState = MapFragment.TransState.main;
 		/**
 		 * 如果是实时查询
 		 */
-		if (is_show_men == 0) {
+		if (pageIndex == 0) {
 			hiddenActionBarMenu();
 			getSupportActionBar().setTitle("实时查询");
 			fragmentTag = fragmentType.realtimeTag;
@@ -193,17 +193,17 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 			/**
 			 * 如果是换乘查询
 			 */
-		} else if (is_show_men == 1) {
+		} else if (pageIndex == 1) {
 			hiddenActionBarMenu();
 			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 			getSupportActionBar().setTitle("换乘查询");
 			fragmentTag = fragmentType.routeTag;
-		} else if (is_show_men == 2) {
+		} else if (pageIndex == 2) {
 			hiddenActionBarMenu();
 			getSupportActionBar().setTitle("扯！");
 			fragmentTag = fragmentType.chatFragmentTag;
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		} else if (is_show_men == 3) {
+		} else if (pageIndex == 3) {
 			fragmentTag = fragmentType.moreInfoTag;
 			getSupportActionBar().setTitle("更多");
 		}
