@@ -44,11 +44,11 @@ public class AutoTipAdapter extends ArrayAdapter<AutoCotent> {
 	
 	     // The row layout must contain R.id.name and R.id.address, or the setText calls below
 	     // fail.
-	     TextView tvUsername = (TextView) userListItem.findViewById(R.id.name);
-	     TextView tvAskedNum = (TextView) userListItem.findViewById(R.id.address);
+	     TextView tvName = (TextView) userListItem.findViewById(R.id.name);
+	     TextView tvAddress = (TextView) userListItem.findViewById(R.id.address);
 	     
-	     tvUsername.setText(autoCotents.get(position).getName());
-	     tvAskedNum.setText(autoCotents.get(position).getAddress());
+	     tvName.setText(autoCotents.get(position).getName());
+	     tvAddress.setText(autoCotents.get(position).getAddress());
 	    
 	     return userListItem;
 	}
