@@ -37,12 +37,12 @@ public class CustomProgressDialog {
 	private static final int DOWN_ERROR = 3;
 
 	/**
-	 * DOWN_INIT resets the counters, DOWN_OTHER recomputes the percentage from the current and
-	 * total strings, and DOWN_SOMETHING shows completion with the total count.
+	 * DOWN_INIT resets the counters, DOWN_PROGRESS recomputes the percentage from the current and
+	 * total strings, and DOWN_FINISH_COUNT shows completion with the total count.
 	 */
 	private static final int DOWN_INIT = 4;
-	private static final int DOWN_OTHER = 5;
-	private static final int DOWN_SOMETHING = 6;
+	private static final int DOWN_PROGRESS = 5;
+	private static final int DOWN_FINISH_COUNT = 6;
 	private static AlertDialog.Builder builder;
 	private static  AlertDialog  alertProgressDialog;
 	private static  ProgressBar mProgress;
@@ -52,7 +52,7 @@ public class CustomProgressDialog {
 	private Context context;
 	private static String currentDownload="0";
 	/**
-	 * The counts are kept as strings and are parsed only in DOWN_OTHER.
+	 * The counts are kept as strings and are parsed only in DOWN_PROGRESS.
 	 */
 	private static String totalDownload="2";
 	private static String percentDownload="0";
@@ -165,12 +165,12 @@ public class CustomProgressDialog {
 		return DOWN_INIT;
 	}
 
-	public static int getDownOther() {
-		return DOWN_OTHER;
+	public static int getDownProgress() {
+		return DOWN_PROGRESS;
 	}
 
-	public static int getDownSomething() {
-		return DOWN_SOMETHING;
+	public static int getDownFinishCount() {
+		return DOWN_FINISH_COUNT;
 	}
 	public static String getCurrentDownload() {
 		return currentDownload;
@@ -235,7 +235,7 @@ public class CustomProgressDialog {
 				// relies on showDownloadDialog having run.
 				alertProgressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText("完成");
 				// Completion is forwarded as code 1 to RealTimeCollectFragment.updateHandler;
-				// DOWN_SOMETHING sends the same code.
+				// DOWN_FINISH_COUNT sends the same code.
 				BasicUtils.sendMessageHandler(RealTimeCollectFragment.updateHandler, 1);
 				break;
 			case DOWN_ERROR:
@@ -252,7 +252,7 @@ public class CustomProgressDialog {
 				updateCurrentTextView.setText("正在更新数据包...：");
 				updateTotalTextView.setText(totalDownload);
 				break;
-			case DOWN_OTHER:
+			case DOWN_PROGRESS:
 				// The float cast avoids integer division. For example, current "3" and total "8"
 				// give 3/8*100 = 37.5, which the int cast truncates to 37.
 				progress=(int)((float)BasicUtils.convertStringToInt(currentDownload)/BasicUtils.convertStringToInt(totalDownload)*100.0F);
@@ -270,7 +270,7 @@ public class CustomProgressDialog {
 				}
 			
 				break;
-			case DOWN_SOMETHING:
+			case DOWN_FINISH_COUNT:
 				mProgress.setProgress(100);
 				updatePercentTextView.setText("100%");
 				updateCurrentTextView.setText("更新完成："+totalDownload+"/");
