@@ -18,9 +18,9 @@ static const char *address(const char *type) {
 }
 
 JNIEXPORT jstring JNICALL Java_com_alriza_jni_QdGongjiaoJni_getTypesString(JNIEnv *env, jobject self,
-        jstring type, jstring param1, jstring param2, jstring param3) {
-    const char *code = (*env)->GetStringUTFChars(env, param3, NULL);
+        jstring param1, jstring param2, jstring param3, jstring type) {
+    const char *code = (*env)->GetStringUTFChars(env, type, NULL);
     jstring url = (*env)->NewStringUTF(env, address(code));
-    (*env)->ReleaseStringUTFChars(env, param3, code);
+    (*env)->ReleaseStringUTFChars(env, type, code);
     return url;
 }

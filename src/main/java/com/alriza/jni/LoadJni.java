@@ -19,12 +19,12 @@ public class LoadJni {
         // The three values are joined in case-insensitive sorted order, not argument order, before
         // being hashed with SHA1.
         Arrays.sort(array, String.CASE_INSENSITIVE_ORDER);
-        String Signature = StringsUtils.SHA1(array[0] + array[1] + array[2]);
+        String signature = StringsUtils.SHA1(array[0] + array[1] + array[2]);
 		QdGongjiaoJni qd=new QdGongjiaoJni();
-		Log.d("qqqqqqqq", qd.getAdd(Signature, timestamp, nonce));
+		Log.d("qqqqqqqq", qd.getAdd(signature, timestamp, nonce));
 		// The native call runs a second time here, so the logged value and the returned value come
 		// from separate calls.
-		return qd.getAdd(Signature, timestamp, nonce);		
+		return qd.getAdd(signature, timestamp, nonce);		
 	}
 	
 	public static String LoadTypeJni( String type) {
