@@ -54,22 +54,22 @@ public class FormerDbHelper extends SQLiteOpenHelper {
 
     private static volatile FormerDbHelper dbHelper = null;
 
-    private FormerDbHelper(Context context, String dataBaseName, int datebaseVersion) {
-        super(context, dataBaseName, null, datebaseVersion);
-        Logs.d("dbhelp-----" + dataBaseName + "    " + datebaseVersion);
+    private FormerDbHelper(Context context, String dataBaseName, int databaseVersion) {
+        super(context, dataBaseName, null, databaseVersion);
+        Logs.d("dbhelp-----" + dataBaseName + "    " + databaseVersion);
     }
 
     /**
      * Only the first call creates the helper. Later calls return that instance unchanged, so a
      * different name or version passed afterwards is ignored.
      */
-    public static FormerDbHelper getDbHelperInstance(Context context, String dataBaseName, int datebaseVersion) {
+    public static FormerDbHelper getDbHelperInstance(Context context, String dataBaseName, int databaseVersion) {
         // Double-checked locking: the volatile field makes the instance fully visible to other
         // threads once it is assigned.
         if (dbHelper == null) {
             synchronized (FormerDbHelper.class) {
                 if (dbHelper == null) {
-                    dbHelper = new FormerDbHelper(context, dataBaseName, datebaseVersion);
+                    dbHelper = new FormerDbHelper(context, dataBaseName, databaseVersion);
                 }
             }
         }

@@ -43,7 +43,7 @@ public class DBAdapter {
 	public static final String KEY_ROUTE_NAME = "route_name";
 
 	private Cursor result;
-	private Context xContext = null;
+	private Context context = null;
 
 	/**
 	 * Every data column is text not null, so inserting a null field makes SQLiteDatabase.insert
@@ -92,11 +92,11 @@ public class DBAdapter {
 	private SQLiteDatabase database;
 
 	public DBAdapter(Context context) {
-		this.xContext = context;
+		this.context = context;
 	}
 
 	public void open() throws SQLiteException {
-		openHelper = new DatabaseOpenHelper(xContext, DATABASE_NAME, null,
+		openHelper = new DatabaseOpenHelper(context, DATABASE_NAME, null,
 				DATABASE_VERSION);
 
 		// If a writable database cannot be opened, a readable one is tried next. If that also
