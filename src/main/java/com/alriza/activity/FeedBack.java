@@ -220,12 +220,12 @@ public class FeedBack extends BaseSherlockActivity {
 
 							// 创建一个Http客户端
 							// 传入httpParams参数
-							DefaultHttpClient regclient = new DefaultHttpClient(
+							DefaultHttpClient httpClient = new DefaultHttpClient(
 									httpParameters);
 
 							try {
 								StringBuffer sb = new StringBuffer();
-								HttpResponse httpResponse = regclient
+								HttpResponse httpResponse = httpClient
 										.execute(httpRequest);
 								if (httpResponse.getStatusLine().getStatusCode() == 200) {// 如果状态码为200,就是正常返回
 									// 取出回应字串
@@ -260,7 +260,7 @@ public class FeedBack extends BaseSherlockActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							} finally {
-								regclient.getConnectionManager().shutdown();
+								httpClient.getConnectionManager().shutdown();
 							}
 
 						} catch (Exception e) {

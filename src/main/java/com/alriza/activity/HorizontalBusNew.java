@@ -1212,9 +1212,9 @@ public class HorizontalBusNew extends SherlockActivity {
             String return_info = HttpUtils.getResponseFromPostUrl(url, "", params);
             return_info = TripleDESTest.decrypts(return_info);
             Logs.d(return_info);
-            JSONObject demoJson = new JSONObject(return_info);
-            JSONArray stationArray = demoJson.getJSONArray("stations");
-            JSONObject businfo = demoJson.getJSONObject("bus_info");
+            JSONObject routeJson = new JSONObject(return_info);
+            JSONArray stationArray = routeJson.getJSONArray("stations");
+            JSONObject businfo = routeJson.getJSONObject("bus_info");
             bus_start_str = businfo.getString("main");
             bus_end_str = businfo.getString("sub");
             bus_start_end_str = bus_start_str + " - " + bus_end_str;
@@ -1223,7 +1223,7 @@ public class HorizontalBusNew extends SherlockActivity {
             bus_start_time_str = businfo.getString("time1");
             bus_end_time_str = businfo.getString("time2");
 
-            segmentId = demoJson.getString("segment_id");
+            segmentId = routeJson.getString("segment_id");
             searchBusInfoFav.setSegmentId(segmentId);
             Logs.d(segmentId);
             for (int i = 0; i < stationArray.length(); i++) {

@@ -69,16 +69,16 @@ public class LoginActivity extends SherlockActivity {
 			public void onClick(View v) {
 				StatService.onEvent(LoginActivity.this, "talk_pd_bind", "用户皮蛋账号绑定");
 				SharedPreferences sp = getSharedPreferences("socialDate", Context.MODE_PRIVATE);
-				String tempidan = "";
+				String pdUserId = "";
 				try {
-					tempidan = sp.getString("pduserid", "");
-					if (tempidan != "") {
-						tempidan = TripleDESTest.decrypts(sp.getString("pduserid", ""));
+					pdUserId = sp.getString("pduserid", "");
+					if (pdUserId != "") {
+						pdUserId = TripleDESTest.decrypts(sp.getString("pduserid", ""));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Log.d("Chen", "tempidan-----" + tempidan);
+				Log.d("Chen", "tempidan-----" + pdUserId);
 				SharedPreferences.Editor sharedDate = getSharedPreferences("socialDate", Context.MODE_PRIVATE).edit();
 				try {
 					sharedDate.putString("switchType", TripleDESTest.encrypts("pd"));
