@@ -279,12 +279,12 @@ public class UpdateDao {
 				routesEntity.setLine2(jsonObject.getString("line2"));
 				routesEntity.setSegmentId(jsonObject.getString("segment"));
 				
-				String masterString = jsonObject.getString("sort");
-				Logs.d("sort----" + masterString);
-				masterString = masterString.substring(0, masterString.lastIndexOf("."));
-				masterString = BasicUtils.formatNumber(masterString, "00000");
+				String sortString = jsonObject.getString("sort");
+				Logs.d("sort----" + sortString);
+				sortString = sortString.substring(0, sortString.lastIndexOf("."));
+				sortString = BasicUtils.formatNumber(sortString, "00000");
 				
-				routesEntity.setSortNum(masterString);
+				routesEntity.setSortNum(sortString);
 				routesEntity.setLine(jsonObject.getString("line"));
 				Logs.d("groupname----" + jsonObject.getString("group_name"));
 				routesEntity.setGroupName(jsonObject.getString("group_name"));

@@ -197,19 +197,19 @@ public class GetMessageServices extends Service {
 								Log.d("Chen","getChatJson else");
 								jsonString = getChatJson(listUrl+CommonApp.chatList.get(CommonApp.chatList.size()-1).get("Com_id"));
 								if(jsonString.equals("over_time")){
-									Intent ints = new Intent("com.fss.qdbus.chatmsg");
-									ints.putExtra("JSON", "over_time");
-									sendBroadcast(ints);
+									Intent broadcast = new Intent("com.fss.qdbus.chatmsg");
+									broadcast.putExtra("JSON", "over_time");
+									sendBroadcast(broadcast);
 								}else if (!jsonString.equals("[]")) {
-									Intent ints = new Intent("com.fss.qdbus.chatmsg");
-									ints.putExtra("JSON", jsonString);
-									ints.putExtra("state", "maintain");
-									sendBroadcast(ints);
+									Intent broadcast = new Intent("com.fss.qdbus.chatmsg");
+									broadcast.putExtra("JSON", jsonString);
+									broadcast.putExtra("state", "maintain");
+									sendBroadcast(broadcast);
 								}else{
-									Intent ints = new Intent("com.fss.qdbus.chatmsg");
-									ints.putExtra("JSON", "[]");
-									ints.putExtra("state", "refresh");
-									sendBroadcast(ints);
+									Intent broadcast = new Intent("com.fss.qdbus.chatmsg");
+									broadcast.putExtra("JSON", "[]");
+									broadcast.putExtra("state", "refresh");
+									sendBroadcast(broadcast);
 								}
 							}else{
 								// On the first load new data goes out with state "init". An empty
@@ -221,15 +221,15 @@ public class GetMessageServices extends Service {
 								Random rdm = new Random(System.currentTimeMillis());
 								if (jsonString.equals("[]") || jsonString.equals("over_time")) {
 									if(jsonString.equals("over_time")){
-										Intent ints = new Intent("com.fss.qdbus.chatmsg");
-										ints.putExtra("JSON", "over_time");
-										sendBroadcast(ints);
+										Intent broadcast = new Intent("com.fss.qdbus.chatmsg");
+										broadcast.putExtra("JSON", "over_time");
+										sendBroadcast(broadcast);
 									}
 								} else {
-									Intent ints = new Intent("com.fss.qdbus.chatmsg");
-									ints.putExtra("JSON", jsonString);
-									ints.putExtra("state", "init");
-									sendBroadcast(ints);
+									Intent broadcast = new Intent("com.fss.qdbus.chatmsg");
+									broadcast.putExtra("JSON", jsonString);
+									broadcast.putExtra("state", "init");
+									sendBroadcast(broadcast);
 								}
 							}
 						}
