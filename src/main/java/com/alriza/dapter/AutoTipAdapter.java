@@ -36,11 +36,10 @@ public class AutoTipAdapter extends ArrayAdapter<AutoCotent> {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-	     // Builds a new row on every call and does not reuse convertView. "layout_inflater" equals
-	     // Context.LAYOUT_INFLATER_SERVICE.
-	     LinearLayout userListItem = new LinearLayout(getContext());String inflater ="layout_inflater";
-	     LayoutInflater vi = (LayoutInflater)getContext().getSystemService(inflater);
-	     vi.inflate(resourceId, userListItem, true);
+	     // Builds a new row on every call and does not reuse convertView.
+	     LinearLayout userListItem = new LinearLayout(getContext());
+	     LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	     inflater.inflate(resourceId, userListItem, true);
 	
 	     // The row layout must contain R.id.name and R.id.address, or the setText calls below
 	     // fail.
