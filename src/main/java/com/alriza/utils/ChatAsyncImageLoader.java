@@ -130,7 +130,7 @@ public class ChatAsyncImageLoader {
 		}
 		if (imageUrl == null || imageUrl.length() == 0){
 		}
-		Bitmap d = null;
+		Bitmap bitmap = null;
 		File file = null;
 		try {
 			file = new File(context.getCacheDir(), TripleDESTest.Base64encoding(imageUrl.getBytes(), 0));
@@ -148,14 +148,14 @@ public class ChatAsyncImageLoader {
 			}
 			fos.close();
 			is.close();
-			d = BitmapFactory.decodeFile(file.toString());
+			bitmap = BitmapFactory.decodeFile(file.toString());
 		} catch (IOException e1) {
 			Log.e(TAG,e1.toString()+"图片下载及保存时出现异常！");
 			file.delete();
 		}
 		}else{
-			d = BitmapFactory.decodeFile(file.toString());
+			bitmap = BitmapFactory.decodeFile(file.toString());
 		}
-		return d;
+		return bitmap;
 	}
 }
