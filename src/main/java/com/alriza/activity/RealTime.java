@@ -163,17 +163,17 @@ public class RealTime extends SherlockActivity{
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean flag;
+		boolean result;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();
-			flag = true;
+			result = true;
 			break;
 		default:
-			flag = super.onOptionsItemSelected(item);
+			result = super.onOptionsItemSelected(item);
 			break;
 		}
-		return flag;
+		return result;
 	}
 	
 	private void findViewById() {
