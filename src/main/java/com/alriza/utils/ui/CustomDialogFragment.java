@@ -58,8 +58,8 @@ public class CustomDialogFragment extends DialogFragment{
 				view.setVisibility(View.GONE);
 				// This broadcast goes out before the login activity starts, whatever the login
 				// outcome.
-				Intent intent1 = new Intent("com.fss.qdbus.chatbroadcast");
-				getActivity().sendBroadcast(intent1);
+				Intent broadcast = new Intent("com.fss.qdbus.chatbroadcast");
+				getActivity().sendBroadcast(broadcast);
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), TencentSDk1.class);
 				startActivity(intent);
@@ -71,8 +71,8 @@ public class CustomDialogFragment extends DialogFragment{
 			@Override
 			public void onClick(View v) {
 				view.setVisibility(View.GONE);
-				Intent intent1 = new Intent("com.fss.qdbus.chatbroadcast");
-				getActivity().sendBroadcast(intent1);
+				Intent broadcast = new Intent("com.fss.qdbus.chatbroadcast");
+				getActivity().sendBroadcast(broadcast);
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), SinaWeiboSDk.class);
 				startActivity(intent);
@@ -96,8 +96,8 @@ public class CustomDialogFragment extends DialogFragment{
 				}
 				sharedDate.commit();
 				Log.i("Chen","pidan");
-				Intent intent1 = new Intent("pd_come");
-				getActivity().sendBroadcast(intent1);
+				Intent broadcast = new Intent("pd_come");
+				getActivity().sendBroadcast(broadcast);
 			}
 		});
 		return view;
