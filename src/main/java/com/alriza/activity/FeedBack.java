@@ -85,9 +85,9 @@ public class FeedBack extends BaseSherlockActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem mnu3 = menu.add(0, send_info, 2, "send");
-		mnu3.setIcon(R.drawable.nav_btn_send);
-		mnu3.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		MenuItem sendItem = menu.add(0, send_info, 2, "send");
+		sendItem.setIcon(R.drawable.nav_btn_send);
+		sendItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -166,10 +166,10 @@ public class FeedBack extends BaseSherlockActivity {
 					@Override
 					protected String doInBackground(String... params) {
 
-						String xurl2 = LoadJni.LoadTypeJni("6");
+						String url = LoadJni.LoadTypeJni("6");
 						try {
 							// 创建一个Post请求
-							HttpPost httpRequest = new HttpPost(xurl2);
+							HttpPost httpRequest = new HttpPost(url);
 
 							// 创建一个此手机的信息
 							String xmsg = "Product: " + Build.PRODUCT;
@@ -220,12 +220,12 @@ public class FeedBack extends BaseSherlockActivity {
 
 							// 创建一个Http客户端
 							// 传入httpParams参数
-							DefaultHttpClient regclient = new DefaultHttpClient(
+							DefaultHttpClient httpClient = new DefaultHttpClient(
 									httpParameters);
 
 							try {
 								StringBuffer sb = new StringBuffer();
-								HttpResponse httpResponse = regclient
+								HttpResponse httpResponse = httpClient
 										.execute(httpRequest);
 								if (httpResponse.getStatusLine().getStatusCode() == 200) {// 如果状态码为200,就是正常返回
 									// 取出回应字串
@@ -237,7 +237,7 @@ public class FeedBack extends BaseSherlockActivity {
 										sb.append(inputLine);
 									in.close();// 关闭
 									if (sb.toString().equals("used")) {
-										tips = getString(2131099725);
+										tips = getString(R.string.feedback_used);
 									} else {
 										tips = sb.toString().trim();
 									}
@@ -260,17 +260,17 @@ public class FeedBack extends BaseSherlockActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							} finally {
-								regclient.getConnectionManager().shutdown();
+								httpClient.getConnectionManager().shutdown();
 							}
 
 						} catch (Exception e) {
-							tips = getString(2131099709);
+							tips = getString(R.string.feedback_net_error);
 						}
 						
 						StatService.onEvent(FeedBack.this, "more_send_suggest", "用户发送意见反馈");
 						Message msg = new Message();
 						msg.what = 1;
-						reflashormoreDataHandler.sendMessage(msg);
+						resultHandler.sendMessage(msg);
 						return null;
 					}
 				}.execute("");
@@ -286,7 +286,7 @@ public class FeedBack extends BaseSherlockActivity {
 	}
 
 	@SuppressLint("HandlerLeak")
-	Handler reflashormoreDataHandler = new Handler() {
+	Handler resultHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -296,7 +296,7 @@ public class FeedBack extends BaseSherlockActivity {
 					proDialog.dismiss();
 				}
 				if (!"1".equals(tips)) {
-					Toast.makeText(FeedBack.this, getString(2131099815) + tips,
+					Toast.makeText(FeedBack.this, getString(R.string.feedback_failed) + tips,
 							Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 					startActivity(intent);

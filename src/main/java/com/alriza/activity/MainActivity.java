@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 	private boolean exitState;
 	public static int actionbarWidth;
 	private int currentFlag = 0;// 当前切换页面标志
-	private int is_show_men;
+	private int pageIndex;
 	private static final int login_model = 0;
 	private boolean ifGetPreDrawItemWidthAndHeight;
 	public static enum fragmentType {
@@ -71,9 +71,9 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 		try {
 			Logs.d("onclose  " + currentFlag);
 			if (currentFlag == 0 || currentFlag == 1) {
-				sm.setTouchModeAbove(0);
+				sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 			} else {
-				sm.setTouchModeAbove(0);
+				sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 			}
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -88,7 +88,6 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content_frame);
-		CommonApp player = (CommonApp) getApplicationContext();
 		tempList = CommonApp.chatList;
 		if (mContent == null) {
 			mContent = new RealTimeCollectFragment();
@@ -98,7 +97,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 		setBehindContentView(R.layout.menu_frame);
 		getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new MenuFragment()).commit();
 		// customize the SlidingMenu
-		getSlidingMenu().setTouchModeAbove(0);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		try {
 			getSlidingMenu().setShadowWidth(BasicUiUtils.dip2px(this, 15));
 			getSlidingMenu().setShadowDrawable(R.drawable.sliding_shadow);
@@ -112,7 +111,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 		getSlidingMenu().setOnClosedListener(this);
 		fragmentManager = getSupportFragmentManager();
 		sm = getSlidingMenu();
-		sm.setTouchModeAbove(0);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		getSupportActionBar().setIcon(R.drawable.nav_btn_menu);
 		getSupportActionBar().setTitle("实时查询");
 		new Thread() {
@@ -175,18 +174,18 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 
 	private android.support.v4.app.Fragment currentFragment;
 
-	public void switchContent(android.support.v4.app.Fragment fragment, int is_show_men) {
+	public void switchContent(android.support.v4.app.Fragment fragment, int pageIndex) {
 		mContent = fragment;
-		this.is_show_men = is_show_men;
+		this.pageIndex = pageIndex;
 		currentFragment = fragment;
-		currentFlag = is_show_men;
+		currentFlag = pageIndex;
 		actionbarWidth = getSupportActionBar().getHeight();
 		Log.d(TAG, "actionbarWidth1" + actionbarWidth);
 		MapFragment.transState = MapFragment.TransState.main;
 		/**
 		 * 如果是实时查询
 		 */
-		if (is_show_men == 0) {
+		if (pageIndex == 0) {
 			hiddenActionBarMenu();
 			getSupportActionBar().setTitle("实时查询");
 			fragmentTag = fragmentType.realtimeTag;
@@ -194,17 +193,17 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 			/**
 			 * 如果是换乘查询
 			 */
-		} else if (is_show_men == 1) {
+		} else if (pageIndex == 1) {
 			hiddenActionBarMenu();
-			getSlidingMenu().setTouchModeAbove(0);
+			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 			getSupportActionBar().setTitle("换乘查询");
 			fragmentTag = fragmentType.routeTag;
-		} else if (is_show_men == 2) {
+		} else if (pageIndex == 2) {
 			hiddenActionBarMenu();
 			getSupportActionBar().setTitle("扯！");
 			fragmentTag = fragmentType.chatFragmentTag;
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		} else if (is_show_men == 3) {
+		} else if (pageIndex == 3) {
 			fragmentTag = fragmentType.moreInfoTag;
 			getSupportActionBar().setTitle("更多");
 		}
@@ -290,7 +289,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			if (MapFragment.transState != MapFragment.TransState.main) {
 				BasicUtils.sendMessageHandler(MapFragment.mstaticMapfragment.differentViewHandler, 0);
 			} else {
@@ -307,7 +306,6 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 						this.exitState = false;
 					}
 				} else {
-					CommonApp appState = (CommonApp) getApplicationContext();
 					CommonApp.chatList = null;
 					CommonApp.newsList = null;
 					finish();
@@ -317,7 +315,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 				super.onKeyDown(keyCode, event);
 			}
 		}
-		return keyCode == 4 || super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void ifExitDialog() {
@@ -356,7 +354,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 			window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			View viewLayout = findViewById(R.id.welcomeLayout);
 			viewLayout.setVisibility(View.GONE);
-			getSlidingMenu().setTouchModeAbove(0);
+			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		}
 
 	};

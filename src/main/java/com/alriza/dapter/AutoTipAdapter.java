@@ -36,19 +36,18 @@ public class AutoTipAdapter extends ArrayAdapter<AutoCotent> {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-	     // Builds a new row on every call and does not reuse convertView. "layout_inflater" equals
-	     // Context.LAYOUT_INFLATER_SERVICE.
-	     LinearLayout userListItem = new LinearLayout(getContext());String inflater ="layout_inflater";
-	     LayoutInflater vi = (LayoutInflater)getContext().getSystemService(inflater);
-	     vi.inflate(resourceId, userListItem, true);
+	     // Builds a new row on every call and does not reuse convertView.
+	     LinearLayout userListItem = new LinearLayout(getContext());
+	     LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	     inflater.inflate(resourceId, userListItem, true);
 	
 	     // The row layout must contain R.id.name and R.id.address, or the setText calls below
 	     // fail.
-	     TextView tvUsername = (TextView) userListItem.findViewById(R.id.name);
-	     TextView tvAskedNum = (TextView) userListItem.findViewById(R.id.address);
+	     TextView tvName = (TextView) userListItem.findViewById(R.id.name);
+	     TextView tvAddress = (TextView) userListItem.findViewById(R.id.address);
 	     
-	     tvUsername.setText(autoCotents.get(position).getName());
-	     tvAskedNum.setText(autoCotents.get(position).getAddress());
+	     tvName.setText(autoCotents.get(position).getName());
+	     tvAddress.setText(autoCotents.get(position).getAddress());
 	    
 	     return userListItem;
 	}
