@@ -199,7 +199,7 @@ public class RouteActivity extends BaseActivity implements FragmentInteractionLi
                 // FragmentPagerAdapter's "android:switcher:" form with the current position
                 // appended.
                 RouteActivity_StationsFragment page = (RouteActivity_StationsFragment) getSupportFragmentManager()
-                        .findFragmentByTag("android:switcher:2131296635:" + viewPager.getCurrentItem());
+                        .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + viewPager.getCurrentItem());
                 StationEntity stationEntity = (StationEntity) view.getTag();
                 page.search(stationEntity);
             }
@@ -469,10 +469,10 @@ public class RouteActivity extends BaseActivity implements FragmentInteractionLi
      * Returns one entry for each fast route id whose stations are in the cache. Direction 0 uses
      * worktime and any other value uses worktime1. A missing route gives "未知".
      */
-    private ArrayList<FastRouteEntity> getSectionData(String[] frs, int direction) {
+    private ArrayList<FastRouteEntity> getSectionData(String[] fastRouteIds, int direction) {
         ArrayList<FastRouteEntity> fastRoutes = new ArrayList<>();
 
-        for (String fid : frs) {
+        for (String fid : fastRouteIds) {
             FastBusStationInterface.Result fe = getFastStationsByFID(fid);
 
             if (fe != null) {
@@ -590,21 +590,21 @@ public class RouteActivity extends BaseActivity implements FragmentInteractionLi
         // direction "1" rows. Otherwise page 0 holds direction "1" and page 1 holds direction "0".
         if (stationsUp.size() < 1) {
             ArrayList<StationEntity> flist = mergeStation(stationsDown, fastRes,ktRoutes);
-            Bundle b = new Bundle(fargs);
-            b.putParcelableArrayList("fast_bus_routes", getSectionData(fastRouteIds, 0));
-            b.putString("title", routeData.getLine1());
-            b.putParcelableArrayList("lvData", flist);
+            Bundle args = new Bundle(fargs);
+            args.putParcelableArrayList("fast_bus_routes", getSectionData(fastRouteIds, 0));
+            args.putString("title", routeData.getLine1());
+            args.putParcelableArrayList("lvData", flist);
             pageTitle.add("单程");
-            pageData.add(RouteActivity_StationsFragment.newInstance(b));
+            pageData.add(RouteActivity_StationsFragment.newInstance(args));
         } else {
             String downStr = routeData.getLine1();
             ArrayList<StationEntity> downList = mergeStation(stationsDown, fastRes,ktRoutes);
             pageTitle.add(downStr);
-            Bundle db = new Bundle(fargs);
-            db.putParcelableArrayList("fast_bus_routes", getSectionData(fastRouteIds, 0));
-            db.putString("title", routeData.getLine1());
-            db.putParcelableArrayList("lvData", downList);
-            pageData.add(RouteActivity_StationsFragment.newInstance(db));
+            Bundle downArgs = new Bundle(fargs);
+            downArgs.putParcelableArrayList("fast_bus_routes", getSectionData(fastRouteIds, 0));
+            downArgs.putString("title", routeData.getLine1());
+            downArgs.putParcelableArrayList("lvData", downList);
+            pageData.add(RouteActivity_StationsFragment.newInstance(downArgs));
 
             ArrayList<StationEntity> upList = mergeStation(stationsUp, fastRes,ktRoutes);
             // Each fast route with up-direction stations has its first station prepended to the up
@@ -626,11 +626,11 @@ public class RouteActivity extends BaseActivity implements FragmentInteractionLi
             // title reads "first station-last station".
             String upString = upList.get(0).getStation_name() + "-" + upList.get(upList.size() - 1).getStation_name();
             pageTitle.add(upString);
-            Bundle ub = new Bundle(fargs);
-            ub.putParcelableArrayList("fast_bus_routes", getSectionData(fastRouteIds, 1));
-            ub.putString("title", routeData.getLine2());
-            ub.putParcelableArrayList("lvData", upList);
-            pageData.add(RouteActivity_StationsFragment.newInstance(ub));
+            Bundle upArgs = new Bundle(fargs);
+            upArgs.putParcelableArrayList("fast_bus_routes", getSectionData(fastRouteIds, 1));
+            upArgs.putString("title", routeData.getLine2());
+            upArgs.putParcelableArrayList("lvData", upList);
+            pageData.add(RouteActivity_StationsFragment.newInstance(upArgs));
 
             database.close();
         }
@@ -695,7 +695,7 @@ public class RouteActivity extends BaseActivity implements FragmentInteractionLi
                 for (FastBusStationInterface.Result fastBusRouteStationsEntity : fastStations) {
                     FastStationEntity fse = fastBusRouteStationsEntity.getFastStationByStationId(station.getStation_id());
                     if (fse != null) {
-                        se.addFastRouteEntity(fse);
+                        se.addFastStation(fse);
                     }
                 }
                 setKongtiaoParams(se, ktRouteIds, station.getStation_id(), kongTiaoCacheData);
@@ -716,7 +716,7 @@ public class RouteActivity extends BaseActivity implements FragmentInteractionLi
 
                     FastStationEntity fse = fastBusRouteStationsEntity.getFastStationByStationId(station.getStation_id());
                     if (fse != null) {
-                        se.addFastRouteEntity(fse);
+                        se.addFastStation(fse);
                     }
                 }
                 setKongtiaoParams(se, ktRouteIds, station.getStation_id(), kongTiaoCacheData);
@@ -765,10 +765,10 @@ public class RouteActivity extends BaseActivity implements FragmentInteractionLi
      * Index of the row with the favourite's station id and direction, or -1 when there is none or
      * no favourite.
      */
-    private int getOpenStation(List<STATIONS> arg) {
+    private int getOpenStation(List<STATIONS> stations) {
         if (favEntity != null) {
-            for (int i = 0; i < arg.size(); i++) {
-                STATIONS station = arg.get(i);
+            for (int i = 0; i < stations.size(); i++) {
+                STATIONS station = stations.get(i);
                 if (favEntity.getStationid().equals(station.getStation_id()) && station.getDirection() == favEntity.getDirection()) {
                     return i;
                 }
@@ -938,25 +938,25 @@ public class RouteActivity extends BaseActivity implements FragmentInteractionLi
     public Integer onFragmentInteraction(StationEntity stationEntity) {
         // Closes the expanded child item on page 1 for direction 1 and on page 0 for direction 0;
         // other values do nothing. A one-way route has no page 1.
-        int i = stationEntity.getDirection();
-        if (i == 1 && pageData.size() > 1)
+        int direction = stationEntity.getDirection();
+        if (direction == 1 && pageData.size() > 1)
             pageData.get(1).closeChildItem();
-        else if (i == 0)
+        else if (direction == 0)
             pageData.get(0).closeChildItem();
 
-        return i;
+        return direction;
     }
 
     @Override
     public Integer onFragmentInteraction1(StationEntity stationEntity) {
-        int i = stationEntity.getDirection();
-        if (!stationEntity.getChildList().isEmpty() && viewPager.getCurrentItem() != i) {
+        int direction = stationEntity.getDirection();
+        if (!stationEntity.getChildList().isEmpty() && viewPager.getCurrentItem() != direction) {
             // Animating translationY back to 0 undoes the hiding offset. This happens only when
             // the station has children and the page shown is not the page indexed by the station's
             // direction.
             fab.animate().translationY(0).setDuration(100).start();
         }
-        return i;
+        return direction;
     }
 
     class MyPagerAdapter extends FragmentPagerAdapter {

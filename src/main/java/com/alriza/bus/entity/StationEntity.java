@@ -123,7 +123,7 @@ public class StationEntity implements Parcelable {
         return fastStations;
     }
 
-    public void addFastRouteEntity(FastStationEntity fastStation) {
+    public void addFastStation(FastStationEntity fastStation) {
         if (fastStations == null) fastStations = new ArrayList<>();
         fastStations.add(fastStation);
     }
