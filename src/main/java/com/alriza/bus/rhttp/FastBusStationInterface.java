@@ -46,7 +46,7 @@ public interface FastBusStationInterface {
          * Keyed by the station id's String.hashCode(), not by the id itself. Two ids with the same
          * hash share one slot, and the later one wins. Lookups must hash the same way.
          */
-        HashMap<Integer, FastStationEntity> sa = new HashMap<>();
+        HashMap<Integer, FastStationEntity> stationsById = new HashMap<>();
 
         /**
          * Reads in the write order: route_id, up list, down list, map, firstStationSeq.
@@ -55,7 +55,7 @@ public interface FastBusStationInterface {
             this.route_id = in.readString();
             stationsUp = in.createTypedArrayList(FastStationEntity.CREATOR);
             stationsDown = in.createTypedArrayList(FastStationEntity.CREATOR);
-            sa = in.readHashMap(FastStationEntity.class.getClassLoader());
+            stationsById = in.readHashMap(FastStationEntity.class.getClassLoader());
             this.firstStationSeq = in.readString();
         }
         /**
@@ -78,7 +78,7 @@ public interface FastBusStationInterface {
             parcel.writeString(this.route_id);
             parcel.writeTypedList(stationsUp);
             parcel.writeTypedList(stationsDown);
-            parcel.writeMap(sa);
+            parcel.writeMap(stationsById);
             parcel.writeString(this.firstStationSeq);
         }
 
@@ -94,7 +94,7 @@ public interface FastBusStationInterface {
          * stationid must not be null. Returns null when no station with that hash was stored.
          */
         public FastStationEntity getFastStationByStationId(String stationid){
-            return sa.get(stationid.hashCode());
+            return stationsById.get(stationid.hashCode());
         }
 
         public String getRoute_id() {
@@ -115,7 +115,7 @@ public interface FastBusStationInterface {
                 stationsDown.clear();
             }
             for (FastStationEntity fe : data) {
-                sa.put(fe.getStation_id().hashCode(),fe);
+                stationsById.put(fe.getStation_id().hashCode(),fe);
                 // Only direction "1" goes to the up list; any other value, null included, goes to
                 // the down list.
                 if (TextUtils.equals(fe.getDirection(), "1")) {
