@@ -192,21 +192,21 @@ public class NearDetailActivity extends BaseActivity {
             JSONObject jsonObject = JSONHelper.parseJSON(s);
 
             for (int k = 0; k < routes.size(); k++) {
-                String s22 = routes.get(k).getRouteid();
+                String routeId = routes.get(k).getRouteid();
                 String station ="";
-                JSONObject jsonObject22 = jsonObject.getJSONObject(s22);
-                Iterator<String> iterator = jsonObject22.keys();
+                JSONObject routeObject = jsonObject.getJSONObject(routeId);
+                Iterator<String> iterator = routeObject.keys();
                 while (iterator.hasNext()) {
-                    String segment = iterator.next().toString();
-                    JSONObject segmentObject = jsonObject22.getJSONObject(segment);
-                    if (segmentObject.has("error")) {
+                    String stationSeq = iterator.next();
+                    JSONObject stationObject = routeObject.getJSONObject(stationSeq);
+                    if (stationObject.has("error")) {
                          station  = "未发车";
                     } else {
-                        station = segmentObject.getString("station_count_remain").toString();
+                        station = stationObject.getString("station_count_remain");
                     }
                     // `map` is never cleared, so a refresh overwrites per route and stop and keeps values
                     // for routes the reply skips.
-                    map.put(s22 + "," + segment, station);
+                    map.put(routeId + "," + stationSeq, station);
                 }
 
                 // Called once per route, so the list updates as each route is parsed.
@@ -309,19 +309,19 @@ public class NearDetailActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(NearDetailViewHolder holder, int position) {
             // Row positions map one to one onto `routes`, matching getItemCount.
-            Routes routes1 = routes.get(position);
-            mRouteId = routes1.getRouteid();
+            Routes route = routes.get(position);
+            mRouteId = route.getRouteid();
             // The query uses the three-digit form, for example "7" becomes "007". A non-numeric
             // sequence throws NumberFormatException here.
-            stationseq = String.format("%03d", Integer.parseInt(routes1.getStationseq()));
-            int direc = 0;
+            stationseq = String.format("%03d", Integer.parseInt(route.getStationseq()));
+            int direction = 0;
 
             List<STATIONS> lstation = new ArrayList<>();
             SQLiteDatabase busDb = BusDB.getDB(getApplicationContext());
             Cursor cursorStation = busDb.rawQuery("select *from STATIONS where route_id = ? and station_seq = ? ;", new String[]{mRouteId, stationseq});
             while (cursorStation.moveToNext()) {
                 STATIONS stations = new STATIONS(cursorStation);
-                if (routes1.getSegmentid().equals(stations.getSegment_id())) lstation.add(stations);
+                if (route.getSegmentid().equals(stations.getSegment_id())) lstation.add(stations);
             }
             cursorStation.close();
             busDb.close();
@@ -332,7 +332,7 @@ public class NearDetailActivity extends BaseActivity {
                         return;
                     // Only direction 1 selects line1. Any other value, including the default 0
                     // when no station row matches, selects line2.
-                    direc = station.getDirection();
+                    direction = station.getDirection();
                 }
             }
             List<ROUTES> lroutes = new ArrayList<>();
@@ -350,7 +350,7 @@ public class NearDetailActivity extends BaseActivity {
                     // Returning here skips setting the remaining-count text for this row.
                     if (lines == null)
                         return;
-                    if (direc == 1) {
+                    if (direction == 1) {
                         holder.tv_sub_title_near_detail.setText(lines.getLine1());
 
                     } else {
@@ -363,7 +363,7 @@ public class NearDetailActivity extends BaseActivity {
 
             // Null means no data yet: the row shows blank text and the icon is hidden. "未发车" is
             // shown in red; anything else is a count shown with "站".
-            String s = mapStation.get(mRouteId + "," + routes1.getStationseq());
+            String s = mapStation.get(mRouteId + "," + route.getStationseq());
 
             if (s == null) {
                 holder.tv_station_no_near.setText("");
