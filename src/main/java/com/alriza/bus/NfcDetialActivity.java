@@ -53,10 +53,10 @@ public class NfcDetialActivity extends BaseActivity {
         adapter = new NfcReordAdapter();
         rlv.setLayoutManager(new LinearLayoutManager(this));
         rlv.setAdapter(adapter);
-        Card parcelableExtra = getIntent().getParcelableExtra("data");
+        Card card = getIntent().getParcelableExtra("data");
 
-        if (parcelableExtra != null && !parcelableExtra.isEmpty()) {
-            handlerData(parcelableExtra);
+        if (card != null && !card.isEmpty()) {
+            handlerData(card);
         }
         // Also reads a tag delivered with the launch intent. Without a tag the background read
         // gets null, and handlerData ignores a null or empty card.
@@ -64,15 +64,15 @@ public class NfcDetialActivity extends BaseActivity {
 
     }
 
-    private void handlerData(Card parcelableExtra) {
-        if (parcelableExtra != null && !parcelableExtra.isEmpty()) {
+    private void handlerData(Card card) {
+        if (card != null && !card.isEmpty()) {
             // The balance is in hundredths, so 1234 is shown as "12.34".
-            float balance = (float) parcelableExtra.getBalance() / (float) 100;
+            float balance = (float) card.getBalance() / 100;
             tv_balance.setText(String.format("%.2f", balance));
             // An empty log leaves the previous entries on screen.
-            if (!parcelableExtra.getLog().isEmpty()) {
+            if (!card.getLog().isEmpty()) {
                 lvData.clear();
-                lvData.addAll(parcelableExtra.getLog());
+                lvData.addAll(card.getLog());
                 adapter.notifyDataSetChanged();
             }
         }
@@ -127,17 +127,17 @@ public class NfcDetialActivity extends BaseActivity {
             }
 
             @Override
-            protected Card doInBackground(Tag... voids) {
-                Card ca = null;
+            protected Card doInBackground(Tag... tags) {
+                Card card = null;
                 try {
                     NFCReader reader = new NFCReader();
-                    ca = reader.readCard(voids[0]);
+                    card = reader.readCard(tags[0]);
 
 
                 } catch (Exception e) {
                     S.i(e);
                 }
-                return ca;
+                return card;
 
             }
         }.execute(tag);

@@ -152,7 +152,7 @@ public class QinDaoNFCActivity extends BaseActivity {
                 super.onPostExecute(card);
                 if (card != null && !card.isEmpty()) {
                     ContentValues contentValues = card.getInfo();
-                    Log.e("NFCCCCCCC", contentValues.toString().substring(7, 13).toString());
+                    Log.e("NFCCCCCCC", contentValues.toString().substring(7, 13));
 
                     Intent intent = new Intent(QinDaoNFCActivity.this, NfcDetialActivity.class);
                     intent.putExtra("data", card);
@@ -161,14 +161,14 @@ public class QinDaoNFCActivity extends BaseActivity {
             }
 
             @Override
-            protected Card doInBackground(Tag... params) {
-                Card cardParam = null;
+            protected Card doInBackground(Tag... tags) {
+                Card card = null;
                 try {
-                    cardParam = new NFCReader().readCard(params[0]);
+                    card = new NFCReader().readCard(tags[0]);
                 } catch (Exception e) {
                     S.i(e);
                 }
-                return cardParam;
+                return card;
             }
         }.execute(tag);
 
