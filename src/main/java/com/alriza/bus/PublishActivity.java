@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
@@ -201,7 +202,7 @@ public class PublishActivity extends BaseActivity implements AutoHeightLayout.Au
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
             } else {
                 String message = getString(R.string.permission_tost_string, "存储空间权限");
-                showPermissionSnackbar(R.id.coor, message, 0);
+                showPermissionSnackbar(R.id.coor, message, Snackbar.LENGTH_LONG);
             }
         } else {
             if (permissionSnackbar != null && permissionSnackbar.isShown()) {
@@ -324,7 +325,7 @@ public class PublishActivity extends BaseActivity implements AutoHeightLayout.Au
 
     private void publishMsg(@NonNull final String... imgPaths) {
         if (getNetWorkState() == BaseActivity.NetWorkState.STATE_DISABLE) {
-            showNetWorkSnackbar(R.id.coor, 0);
+            showNetWorkSnackbar(R.id.coor, Snackbar.LENGTH_LONG);
         } else {
             progressDialog.show();
             subscriber = Observable.create(new Observable.OnSubscribe<String[]>() {
@@ -428,11 +429,11 @@ public class PublishActivity extends BaseActivity implements AutoHeightLayout.Au
                             // An error value of 0 means success. The caller gets RESULT_OK only
                             // here.
                             if (resultCommit.getError() == 0) {
-                                uploadError("发布成功");
+                                showResult("发布成功");
                                 setResult(RESULT_OK);
                                 finish();
                             } else {
-                                uploadError("发布失败");
+                                showResult("发布失败");
                             }
                         }
                     });
@@ -443,7 +444,7 @@ public class PublishActivity extends BaseActivity implements AutoHeightLayout.Au
      * Used for both the success and failure messages: it shows the toast and closes the progress
      * dialog if it is open.
      */
-    private void uploadError(String msg) {
+    private void showResult(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();

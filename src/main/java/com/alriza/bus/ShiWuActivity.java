@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.util.Pair;
@@ -99,7 +100,7 @@ public class ShiWuActivity extends BaseActivity {
                 LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
                 S.i(subscriber + "-" + lvData.size() + "-" + lm.findLastCompletelyVisibleItemPosition());
                 // load the next page of 20 once the footer is fully visible and no request is running
-                if (newState == 0 && lvData.size() % 20 == 0 && lm.findLastCompletelyVisibleItemPosition() == lvData.size() && subscriber.isUnsubscribed()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lvData.size() % 20 == 0 && lm.findLastCompletelyVisibleItemPosition() == lvData.size() && subscriber.isUnsubscribed()) {
                     // Pages are 1-based and the size is always a multiple of 20 here. For example,
                     // 40 loaded entries request page 3.
                     int index = lvData.size() / 20 + 1;
@@ -162,7 +163,7 @@ public class ShiWuActivity extends BaseActivity {
      */
     private void loadData(final int pageIndex) {
         if (getNetWorkState() == NetWorkState.STATE_DISABLE) {
-            showNetWorkSnackbar(R.id.coor, 0);
+            showNetWorkSnackbar(R.id.coor, Snackbar.LENGTH_LONG);
             progressLayout.showProgress(false);
             swipeRefreshLayout.setRefreshing(false);
         } else {
