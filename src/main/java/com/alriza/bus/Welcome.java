@@ -76,24 +76,24 @@ public class Welcome extends Activity {
 	}
 
 	private void addDeskIcon() {
-		Intent localIntent1 = new Intent(
+		Intent installIntent = new Intent(
 				"com.android.launcher.action.INSTALL_SHORTCUT");
-		localIntent1.putExtra("android.intent.extra.shortcut.NAME", "青岛公交查询");
-		localIntent1.putExtra("duplicate", false);
-		Intent localIntent2 = new Intent("android.intent.action.MAIN");
-		localIntent2.setFlags(270532608);
+		installIntent.putExtra("android.intent.extra.shortcut.NAME", "青岛公交查询");
+		installIntent.putExtra("duplicate", false);
+		Intent launchIntent = new Intent("android.intent.action.MAIN");
+		launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		String appClass = "com.alriza.bus.Welcome";
 		String packagename = "com.alriza.bus";
 		ComponentName comp = new ComponentName(packagename, appClass);
 
-		localIntent2.addCategory("android.intent.category.LAUNCHER");
-		localIntent1.putExtra("android.intent.extra.shortcut.INTENT",
-				localIntent2.setComponent(comp));
-		Intent.ShortcutIconResource localShortcutIconResource = Intent.ShortcutIconResource
+		launchIntent.addCategory("android.intent.category.LAUNCHER");
+		installIntent.putExtra("android.intent.extra.shortcut.INTENT",
+				launchIntent.setComponent(comp));
+		Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource
 				.fromContext(Welcome.this, R.drawable.ic_launcher);
-		localIntent1.putExtra("android.intent.extra.shortcut.ICON_RESOURCE",
-				localShortcutIconResource);
-		sendBroadcast(localIntent1);
+		installIntent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE",
+				iconResource);
+		sendBroadcast(installIntent);
 
 	}
 
@@ -316,10 +316,10 @@ public class Welcome extends Activity {
 		Logs.d(" middle time--" +(time2 - time1) / 1000);
 		
 		long time3 = System.currentTimeMillis();
-		String string = sp.getString("lastStationData", "0");
+		String lastStationData = sp.getString("lastStationData", "0");
 		try {
 			
-			if (string.equals("0")&&getVersionName().equals("1.5.1")) {
+			if (lastStationData.equals("0")&&getVersionName().equals("1.5.1")) {
 				FormerDbHelper.getDbHelperInstance(this);
 				FormerDbHelper.getLastFav(this,
 						"station.sqldatabase");
