@@ -72,14 +72,14 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
     /**
      * The extra keys here must match the ones read in onCreate.
      */
-    public static final void launch(Context contenxt,BusPath line,String from,String to,LatLng locationStart,LatLng locationEnd){
-        Intent intent = new Intent(contenxt,MapActivity.class);
+    public static final void launch(Context context,BusPath line,String from,String to,LatLng locationStart,LatLng locationEnd){
+        Intent intent = new Intent(context,MapActivity.class);
         intent.putExtra("data",line);
         intent.putExtra("from",from);
         intent.putExtra("to",to);
         intent.putExtra("fromLoc",locationStart);
         intent.putExtra("toLoc",locationEnd);
-        contenxt.startActivity(intent);
+        context.startActivity(intent);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -395,8 +395,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
                 return TYPE_END;
             }
             BusStep step = steps.get(position-1);
-            int viewType = getViewTypeByStep(step);
-            return viewType;
+            return getViewTypeByStep(step);
         }
         private int getViewTypeByStep(BusStep step){
             int viewType;
@@ -538,8 +537,8 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
                 ForegroundColorSpan textColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.normal_text_color));
                 float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics());
                 AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan((int) textSize);
-                float radio = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
-                RoundedBackgroudSpan bgSpan = new RoundedBackgroudSpan(Color.parseColor("#1A000000"),Color.BLACK, (int)radio);
+                float radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
+                RoundedBackgroudSpan bgSpan = new RoundedBackgroudSpan(Color.parseColor("#1A000000"),Color.BLACK, (int)radius);
                 // Spans start at 2 to skip the two-character prefix "乘坐" and cover exactly the
                 // shortened line name. For "3路" that is range 2..4.
                 spanString.setSpan(textColorSpan,2,busLineName.length()+2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -643,8 +642,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener, L
             // under 60 seconds yields an empty string.
             int h =  (duration/3600);
             int m = (duration%3600)/60;
-            String res = ((h>0)?h+"小时":"")+((m>0)?m+"分钟":"") ;
-            return res;
+            return ((h>0)?h+"小时":"")+((m>0)?m+"分钟":"") ;
         }
         @Override
         public int getItemCount() {
