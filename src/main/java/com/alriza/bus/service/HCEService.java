@@ -15,7 +15,7 @@ public class HCEService extends HostApduService {
     }
 
     @Override
-    public void onDeactivated(int i) {
+    public void onDeactivated(int reason) {
 
     }
 }

@@ -81,10 +81,8 @@ public class TabView extends FrameLayout {
         LayoutParams lp = (LayoutParams) point.getLayoutParams();
         // These are sizes from the previous layout, so they are 0 before the first one. Width 80
         // and height 40 give 20 plus dp_2.
-        int rm = (int) ((iv_bottom.getWidth() - iv_bottom.getHeight()) / 2 + getResources().getDimension(R.dimen.dp_2));
-        lp.rightMargin = rm;
-        int lm = (int) getResources().getDimension(R.dimen.dp_4);
-        lp.topMargin = lm;
+        lp.rightMargin = (int) ((iv_bottom.getWidth() - iv_bottom.getHeight()) / 2 + getResources().getDimension(R.dimen.dp_2));
+        lp.topMargin = (int) getResources().getDimension(R.dimen.dp_4);
         point.setLayoutParams(lp);
     }
 
@@ -103,7 +101,7 @@ public class TabView extends FrameLayout {
         view_bottom.setAlpha(1 - rate);
     }
 
-    public void showRedPoint(boolean arg) {
-        point.setVisibility(arg ? View.VISIBLE : View.GONE);
+    public void showRedPoint(boolean show) {
+        point.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 }
