@@ -94,8 +94,7 @@ public class BaseActivity extends AppCompatActivity
 
     protected NetWorkState getNetWorkState(){
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        NetworkInfo activiNetwork = connectivityManager.getActiveNetworkInfo();
-        return handleNetworkInfo(activiNetwork);
+        return handleNetworkInfo(connectivityManager.getActiveNetworkInfo());
     }
 
     /**
@@ -167,8 +166,7 @@ public class BaseActivity extends AppCompatActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
-            NetworkInfo activiNetwork = connectivityManager.getActiveNetworkInfo();
-            onNetWorkStateChanged(handleNetworkInfo(activiNetwork));
+            onNetWorkStateChanged(handleNetworkInfo(connectivityManager.getActiveNetworkInfo()));
         }
     }
 

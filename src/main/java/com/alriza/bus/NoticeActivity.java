@@ -248,7 +248,7 @@ public class NoticeActivity extends BaseActivity
 		MenuItem item = menu.findItem(R.id.action_read_all);
 		if (item != null)
 		{
-			boolean mShowReadAll = false;
+			boolean showReadAll = false;
 			for (Result r : lvData)
 			{
 				// Dates are parsed as yyyy-MM-dd, so a notice counts from the start of its day.
@@ -257,13 +257,13 @@ public class NoticeActivity extends BaseActivity
 				{
 					if (!pointMap.containsKey(r.getId()))
 					{
-						mShowReadAll = true;
+						showReadAll = true;
 						break;
 					}
 				}
 			}
 
-			item.setVisible(mShowReadAll);
+			item.setVisible(showReadAll);
 			return true;
 		}
 		return true;

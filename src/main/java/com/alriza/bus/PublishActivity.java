@@ -501,13 +501,13 @@ public class PublishActivity extends BaseActivity implements AutoHeightLayout.Au
     }
 
     private void openSoftKeyboard() {
-        View currentFoucesView = getCurrentFocus();
+        View focusedView = getCurrentFocus();
         // The keyboard opens only for a focused EditText; otherwise nothing happens.
-        if (currentFoucesView != null && currentFoucesView instanceof EditText) {
-            currentFoucesView.setFocusableInTouchMode(true);
-            currentFoucesView.requestFocus();
+        if (focusedView != null && focusedView instanceof EditText) {
+            focusedView.setFocusableInTouchMode(true);
+            focusedView.requestFocus();
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(currentFoucesView, 0);
+            imm.showSoftInput(focusedView, 0);
         }
     }
 
@@ -615,9 +615,9 @@ public class PublishActivity extends BaseActivity implements AutoHeightLayout.Au
             RecyclerView.ViewHolder holder;
             RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams((int) size, (int) size);
             if (TYPE_CAMERA == viewType) {
-                View caView = LayoutInflater.from(parent.getContext()).inflate(R.layout.take_photo_item_layout, parent, false);
-                caView.setLayoutParams(layoutParams);
-                holder = new CameraHolder(caView);
+                View cameraView = LayoutInflater.from(parent.getContext()).inflate(R.layout.take_photo_item_layout, parent, false);
+                cameraView.setLayoutParams(layoutParams);
+                holder = new CameraHolder(cameraView);
             } else {
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.pick_up_img_item_layout, parent, false);
                 itemView.setLayoutParams(layoutParams);

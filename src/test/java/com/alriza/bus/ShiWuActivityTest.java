@@ -47,7 +47,7 @@ public class ShiWuActivityTest {
         String key = new CertificateHelper(app).getCertificateSHA1Fingerprint();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("encry_id", AESCrypt.encrypt(key, "qd-device-1")).commit();
         // A new process: DeviceInfo has not read an id yet (an earlier test's main screen may have)
-        Field cached = DeviceInfo.class.getDeclaredField("mChartId");
+        Field cached = DeviceInfo.class.getDeclaredField("mChatId");
         cached.setAccessible(true);
         cached.set(null, null);
     }

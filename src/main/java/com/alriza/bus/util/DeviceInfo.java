@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.scottyab.aescrypt.AESCrypt;
 
 public class DeviceInfo {
-    private static String mChartId = null;
+    private static String mChatId = null;
 
 
     private static String UUID = null;
@@ -32,8 +32,7 @@ public class DeviceInfo {
         // Once non-null, it is kept for the life of the process. While it is null, ANDROID_ID is
         // read again on each call.
         if (UUID == null) {
-            String secur_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            UUID = secur_id;
+            UUID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         return UUID;
     }
@@ -46,18 +45,18 @@ public class DeviceInfo {
     public static final String getChatId(Context context) {
         // The stored value is read only while the cache is empty, so a successful decrypt is
         // reused. If decryption fails, the cache stays empty and the next call tries again.
-        if (TextUtils.isEmpty(mChartId)) {
+        if (TextUtils.isEmpty(mChatId)) {
             String en_id = PreferenceManager.getDefaultSharedPreferences(context).getString("encry_id","");
             try {
                 // The decryption key comes from CertificateHelper's fingerprint, so a different
                 // fingerprint cannot recover the stored id.
                 String fingerPrinter = new CertificateHelper(context).getCertificateSHA1Fingerprint();
-                mChartId = AESCrypt.decrypt(fingerPrinter, en_id);
+                mChatId = AESCrypt.decrypt(fingerPrinter, en_id);
             } catch (Exception e) {
                 S.i(e);
             }
         }
-        return mChartId;
+        return mChatId;
     }
 
 
