@@ -149,8 +149,8 @@ public class BusApplication extends CommonApp {
                 PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(), 0);
                 values.put("APP_version:", pi.versionName);
 
-                values.put("Model:", android.os.Build.MODEL);
-                values.put("SDK_INT:", android.os.Build.VERSION.SDK_INT);
+                values.put("Model:", Build.MODEL);
+                values.put("SDK_INT:", Build.VERSION.SDK_INT);
             } catch (Exception e) {
                 S.i(e);
             }

@@ -72,7 +72,7 @@ public class FeedbackActivity extends BaseActivity
     }
 
     private String getPlatformInfo(){
-        return android.os.Build.MODEL + " (" + android.os.Build.VERSION.RELEASE + ")";
+        return Build.MODEL + " (" + Build.VERSION.RELEASE + ")";
     }
 
     @Override

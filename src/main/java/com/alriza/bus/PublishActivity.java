@@ -645,7 +645,7 @@ public class PublishActivity extends BaseActivity implements AutoHeightLayout.Au
                     temImgPath = Constants.getCachePath(holder.itemView.getContext()) + "temPic" + System.currentTimeMillis() + ".jpg";
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     Uri uri;
-                    if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(PublishActivity.this, "com.alriza.bus.fileProvider", new File(temImgPath));
                     } else {
                         uri = Uri.fromFile(new File(temImgPath));

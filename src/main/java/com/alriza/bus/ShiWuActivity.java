@@ -296,7 +296,7 @@ public class ShiWuActivity extends BaseActivity {
             final String type = data.getType();
             // Entries of type "公交" show the name and the bus block. Other types show the content,
             // with the tag chosen by whether the type is "我要找东西".
-            if (android.text.TextUtils.equals("公交", type)) {
+            if (TextUtils.equals("公交", type)) {
                 holder.tv_lingqu_tag.setText(is_lingqu ? "已领取" : "未领取");
                 holder.tv_content.setText(data.getName());
                 holder.gongjiao_layout.setVisibility(View.VISIBLE);

@@ -89,12 +89,12 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             // Lets the layout extend past the screen edges on API 19 and above.
             w.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
-        setContentView(com.alriza.bus.R.layout.activity_splash);
-        ad_container = (ViewGroup) findViewById(com.alriza.bus.R.id.ad_container);
-        update_container = (ViewGroup) findViewById(com.alriza.bus.R.id.update_layout);
-        iv_ad = (ImageView) findViewById(com.alriza.bus.R.id.iv_ad);
-        btn_offset = (Button) findViewById(com.alriza.bus.R.id.btn_offset);
-        pb = (ProgressBar) findViewById(com.alriza.bus.R.id.progress);
+        setContentView(R.layout.activity_splash);
+        ad_container = (ViewGroup) findViewById(R.id.ad_container);
+        update_container = (ViewGroup) findViewById(R.id.update_layout);
+        iv_ad = (ImageView) findViewById(R.id.iv_ad);
+        btn_offset = (Button) findViewById(R.id.btn_offset);
+        pb = (ProgressBar) findViewById(R.id.progress);
         btn_offset.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener()
         {
             @Override
