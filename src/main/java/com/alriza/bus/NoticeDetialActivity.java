@@ -34,12 +34,12 @@ public class NoticeDetialActivity extends BaseActivity
 		tv_subtitle.setText(getSubtitle(intentData));
 	}
 
-	private String getSubtitle(GongGaoInterface.Result values)
+	private String getSubtitle(GongGaoInterface.Result notice)
 	{
 		StringBuffer stringBuffer = new StringBuffer();
 
 		// Produces "来源：" + type, three spaces, then "发布日期：" + dateline, exactly as received.
-		stringBuffer.append("来源：").append(values.getType()).append("   ").append("发布日期：").append(values.getDateline());
+		stringBuffer.append("来源：").append(notice.getType()).append("   ").append("发布日期：").append(notice.getDateline());
 		return stringBuffer.toString();
 
 	}

@@ -389,7 +389,7 @@ public class ShiWuActivity extends BaseActivity {
 
         }
 
-        private void del(final ShiWuInterface.Result values) {
+        private void del(final ShiWuInterface.Result entry) {
             new AlertDialog.Builder(ShiWuActivity.this).setMessage("确定删除？")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
@@ -397,7 +397,7 @@ public class ShiWuActivity extends BaseActivity {
                             progressDialog.show();
                             // This replaces the subscriber field, so while the delete runs the
                             // scroll listener sees a request in progress and does not page.
-                            subscriber = HttpService.call(ShiWuInterface.class).del(values.getId())
+                            subscriber = HttpService.call(ShiWuInterface.class).del(entry.getId())
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Subscriber<ShiWuInterface.Result1>() {
@@ -423,9 +423,9 @@ public class ShiWuActivity extends BaseActivity {
                                             // The index is taken before removal because
                                             // notifyItemRemoved needs the old position. It is -1
                                             // if a refresh has already replaced the list.
-                                            int index = lvData.indexOf(values);
+                                            int index = lvData.indexOf(entry);
                                             if (index != -1) {
-                                                lvData.remove(values);
+                                                lvData.remove(entry);
                                                 adapter.notifyItemRemoved(index);
                                             }
                                             // The server's pages move up with the delete, so
@@ -441,7 +441,7 @@ public class ShiWuActivity extends BaseActivity {
                     .show();
 
 
-            S.i(values.toString());
+            S.i(entry.toString());
         }
 
         private void launchViewAct(View v, String path) {

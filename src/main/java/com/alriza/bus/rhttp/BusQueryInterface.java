@@ -90,7 +90,7 @@ public interface BusQueryInterface {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(this.car_num);
             parcel.writeString(this.current_station_name);
             parcel.writeString(this.time_to_there);

@@ -32,8 +32,8 @@ public interface FastBusStationInterface {
             }
 
             @Override
-            public Result[] newArray(int i) {
-                return new Result[i];
+            public Result[] newArray(int size) {
+                return new Result[size];
             }
         };
 
@@ -74,7 +74,7 @@ public interface FastBusStationInterface {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(this.route_id);
             parcel.writeTypedList(stationsUp);
             parcel.writeTypedList(stationsDown);
