@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.util.Pair;
@@ -99,7 +100,7 @@ public class ShiWuActivity extends BaseActivity {
                 LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
                 S.i(subscriber + "-" + lvData.size() + "-" + lm.findLastCompletelyVisibleItemPosition());
                 // load the next page of 20 once the footer is fully visible and no request is running
-                if (newState == 0 && lvData.size() % 20 == 0 && lm.findLastCompletelyVisibleItemPosition() == lvData.size() && subscriber.isUnsubscribed()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lvData.size() % 20 == 0 && lm.findLastCompletelyVisibleItemPosition() == lvData.size() && subscriber.isUnsubscribed()) {
                     // Pages are 1-based and the size is always a multiple of 20 here. For example,
                     // 40 loaded entries request page 3.
                     int index = lvData.size() / 20 + 1;
@@ -162,7 +163,7 @@ public class ShiWuActivity extends BaseActivity {
      */
     private void loadData(final int pageIndex) {
         if (getNetWorkState() == NetWorkState.STATE_DISABLE) {
-            showNetWorkSnackbar(R.id.coor, 0);
+            showNetWorkSnackbar(R.id.coor, Snackbar.LENGTH_LONG);
             progressLayout.showProgress(false);
             swipeRefreshLayout.setRefreshing(false);
         } else {
@@ -295,7 +296,7 @@ public class ShiWuActivity extends BaseActivity {
             final String type = data.getType();
             // Entries of type "公交" show the name and the bus block. Other types show the content,
             // with the tag chosen by whether the type is "我要找东西".
-            if (android.text.TextUtils.equals("公交", type)) {
+            if (TextUtils.equals("公交", type)) {
                 holder.tv_lingqu_tag.setText(is_lingqu ? "已领取" : "未领取");
                 holder.tv_content.setText(data.getName());
                 holder.gongjiao_layout.setVisibility(View.VISIBLE);
@@ -388,7 +389,7 @@ public class ShiWuActivity extends BaseActivity {
 
         }
 
-        private void del(final ShiWuInterface.Result values) {
+        private void del(final ShiWuInterface.Result entry) {
             new AlertDialog.Builder(ShiWuActivity.this).setMessage("确定删除？")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
@@ -396,7 +397,7 @@ public class ShiWuActivity extends BaseActivity {
                             progressDialog.show();
                             // This replaces the subscriber field, so while the delete runs the
                             // scroll listener sees a request in progress and does not page.
-                            subscriber = HttpService.call(ShiWuInterface.class).del(values.getId())
+                            subscriber = HttpService.call(ShiWuInterface.class).del(entry.getId())
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Subscriber<ShiWuInterface.Result1>() {
@@ -422,9 +423,9 @@ public class ShiWuActivity extends BaseActivity {
                                             // The index is taken before removal because
                                             // notifyItemRemoved needs the old position. It is -1
                                             // if a refresh has already replaced the list.
-                                            int index = lvData.indexOf(values);
+                                            int index = lvData.indexOf(entry);
                                             if (index != -1) {
-                                                lvData.remove(values);
+                                                lvData.remove(entry);
                                                 adapter.notifyItemRemoved(index);
                                             }
                                             // The server's pages move up with the delete, so
@@ -440,7 +441,7 @@ public class ShiWuActivity extends BaseActivity {
                     .show();
 
 
-            S.i(values.toString());
+            S.i(entry.toString());
         }
 
         private void launchViewAct(View v, String path) {
