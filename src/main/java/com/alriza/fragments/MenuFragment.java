@@ -157,11 +157,11 @@ public class MenuFragment extends Fragment {
 	 * 调用时机：1.没有生成过匿名号
 	 * */
 	private void getFirstPdName(){
-		SharedPreferences sharedPreferences1=getActivity().getSharedPreferences("socialDate",Context.MODE_PRIVATE);
-		String pdString=sharedPreferences1.getString("pduserid", "");
+		SharedPreferences sharedPreferences=getActivity().getSharedPreferences("socialDate",Context.MODE_PRIVATE);
+		String pdString=sharedPreferences.getString("pduserid", "");
 		// Read on the calling thread and captured as final. This local shadows the typeString
 		// field.
-		final String typeString=sharedPreferences1.getString("switchType", "");
+		final String typeString=sharedPreferences.getString("switchType", "");
 		if(pdString.equals("")){
 			new Thread(){
 				public void run() {
@@ -169,12 +169,12 @@ public class MenuFragment extends Fragment {
 					try {
 						String pdName=HttpUtils.getResponseFromGetUrl("http://bus.citynews.example/feedbackuser.php?a=new&uid="+((TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId(), "", "");
 						if(pdName!=null&&!pdName.equals("")&&!pdName.equals("net_error")){
-							SharedPreferences.Editor sharedDate=getActivity().getSharedPreferences("socialDate", Context.MODE_PRIVATE).edit();
-							sharedDate.putString("pduserid",TripleDESTest.encrypts(pdName));
+							SharedPreferences.Editor editor=getActivity().getSharedPreferences("socialDate", Context.MODE_PRIVATE).edit();
+							editor.putString("pduserid",TripleDESTest.encrypts(pdName));
 							if(typeString.equals("")){
-								sharedDate.putString("switchType",TripleDESTest.encrypts("pd"));
+								editor.putString("switchType",TripleDESTest.encrypts("pd"));
 							}
-							sharedDate.commit();
+							editor.commit();
 						}
 						getSocialInfo();
 					} catch (Exception e) {
@@ -320,8 +320,8 @@ public class MenuFragment extends Fragment {
 		// listView的监听
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> Adapter, final View view,
-					final int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, final View view,
+					final int position, long id) {
 				// state改变
 					Log.d("changestatsssse",position+"   "+states[0]);
 				if (position != 0&&states[0].equals("0")) {
@@ -411,8 +411,7 @@ public class MenuFragment extends Fragment {
 		// getPackageName()是你当前类的包名，0代表是获取版本信息
 		PackageInfo packInfo = packageManager.getPackageInfo(view.getContext()
 				.getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	// 切换Fragment
@@ -422,8 +421,8 @@ public class MenuFragment extends Fragment {
 			return;
 		}
 		if (getActivity() instanceof MainActivity) {
-			MainActivity fca = (MainActivity) getActivity();
-			fca.switchContent(fragment, flag);
+			MainActivity mainActivity = (MainActivity) getActivity();
+			mainActivity.switchContent(fragment, flag);
 		}
 	}
 
