@@ -433,8 +433,7 @@ public class BusNewsFragment extends Fragment {
 
 		try {
 			// 执行http请求
-			String urlTest = url;
-			HttpGet httpRequest = new HttpGet(urlTest);
+			HttpGet httpRequest = new HttpGet(url);
 			HttpParams httpParameters = new BasicHttpParams();
 			int timeoutConnection = 3000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
