@@ -549,15 +549,13 @@ public class RealTimeCollectFragment extends SherlockFragment {
                     String searchstationSeq = stations.get(position).get("searchstation_seq");
                     String seglongid = stations.get(position).get("segment_id");
 
-                    String StationFlag = StationDirect;
-
                     Logs.d("time--------" + System.currentTimeMillis());
 
                     String groupName = RoutesDao.getRouteEntityFromRouteName(getActivity(), routeid).getGroupName();
                     Logs.d("time--------" + System.currentTimeMillis());
 
                     Intent intent = new Intent();
-                    intent.putExtra("direct", StationFlag);
+                    intent.putExtra("direct", StationDirect);
                     intent.putExtra("routeId", routeid);
                     intent.putExtra("StationName", stationName);
                     intent.putExtra("itemId", itemId);
@@ -593,12 +591,12 @@ public class RealTimeCollectFragment extends SherlockFragment {
 
         busInfoAutoTextView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int lenght) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 if (charSequence.length() > 0) {
                     autoTipListview.setVisibility(View.VISIBLE);
@@ -718,8 +716,8 @@ public class RealTimeCollectFragment extends SherlockFragment {
                 HistoricalRoutes historicalRoutes = new HistoricalRoutes();
                 historicalRoutes.setRouteId(routeId);
                 historicalRoutes.setRouteName(routeName);
-                Long ss = DbDao.insertHistoricalFav(getActivity(), historicalRoutes);
-                Logs.d("dao" + ss);
+                Long rowId = DbDao.insertHistoricalFav(getActivity(), historicalRoutes);
+                Logs.d("dao" + rowId);
 
                 Logs.d("time--------" + System.currentTimeMillis());
                 startActivity(intent);
@@ -858,16 +856,14 @@ public class RealTimeCollectFragment extends SherlockFragment {
 
             Logs.d(busFavList.size() + "   busFavList");
             if (busFavList != null && busFavList.size() > 0) {
-                String[] artistNames = getFavStationsString();
+                String[] routeNames = getFavStationsString();
                 String[] routesInfo = getFavStationsInfoString();
                 List<String> tempItems = new ArrayList<String>();
                 for (int i = 0; i < routesInfo.length; i++) {
-                    tempItems.add(artistNames[i] + routesInfo[i]);
+                    tempItems.add(routeNames[i] + routesInfo[i]);
                 }
 
-                List<HashMap<String, String>> tempList = stations;
-
-                busFavAdapter = new EnhancedListAdapter(tempList);
+                busFavAdapter = new EnhancedListAdapter(stations);
                 listViewHistory.setAdapter(busFavAdapter);
 
 
@@ -1006,7 +1002,7 @@ public class RealTimeCollectFragment extends SherlockFragment {
                         (int) getActivity().getResources().getDimension(R.dimen.historicalPadding) * 2,
                         (int) getActivity().getResources().getDimension(R.dimen.historicalPadding) * 6,
                         (int) getResources().getDimension(R.dimen.historicalPadding) * 2);
-                ColorStateList csl = (ColorStateList) getResources()
+                ColorStateList csl = getResources()
                         .getColorStateList(R.color.auto_wrap_item);
                 if (csl != null) {
                     textView.setTextColor(csl);
@@ -1024,7 +1020,7 @@ public class RealTimeCollectFragment extends SherlockFragment {
 
                                     }
                                 });
-                                ColorStateList csl = (ColorStateList) getResources()
+                                ColorStateList csl = getResources()
                                         .getColorStateList(R.color.auto_wrap_item);
                                 if (csl != null) {
                                     tempHistoricalTextview.setTextColor(csl);
@@ -1202,9 +1198,9 @@ public class RealTimeCollectFragment extends SherlockFragment {
 
     private void getIndexAd() {
 
-        final int type = CommonHttpClient.checkNetworkType(getActivity().getApplicationContext());
+        final int networkType = CommonHttpClient.checkNetworkType(getActivity().getApplicationContext());
         String cachePath = FileUtils.getCurrentDataPath(getActivity());
-        Logs.d("" + type);
+        Logs.d("" + networkType);
         if (cachePath.endsWith("/")) {
         } else {
             cachePath = cachePath + "/";
@@ -1229,9 +1225,9 @@ public class RealTimeCollectFragment extends SherlockFragment {
             new Thread() {
                 public void run() {
                     super.run();
-                    String ss = "";
+                    String picUrl = "";
                     String typeString = "";
-                    String ssmd5 = "";
+                    String picMd5 = "";
                     String showTime = "";
                     try {
                         String getUrl = "http://transit.example/api/ad.php?a=list&type=1&time="
@@ -1243,10 +1239,10 @@ public class RealTimeCollectFragment extends SherlockFragment {
                         for (int i = 0; i < ja.length(); i++) {
                             JSONObject jo = ja.getJSONObject(i);
                             Logs.d(jo.getString("pic_android"));
-                            ss = jo.getString("pic_android");
+                            picUrl = jo.getString("pic_android");
                             if (isMd5) {
                                 try {
-                                    ssmd5 = jo.getString("pic_android_md5");
+                                    picMd5 = jo.getString("pic_android_md5");
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -1254,8 +1250,8 @@ public class RealTimeCollectFragment extends SherlockFragment {
                                 }
                             }
                             typeString = jo.getString("pic_type");
-                            Logs.d("ss    " + ss + "   " + ss.lastIndexOf(".jpg"));
-                            ss = ss.substring(0, ss.lastIndexOf(".jpg")) + ".jpg";
+                            Logs.d("ss    " + picUrl + "   " + picUrl.lastIndexOf(".jpg"));
+                            picUrl = picUrl.substring(0, picUrl.lastIndexOf(".jpg")) + ".jpg";
                             try {
                                 showTime = jo.getString("showtime");
                             } catch (JSONException e) {
@@ -1273,25 +1269,25 @@ public class RealTimeCollectFragment extends SherlockFragment {
                         Logs.e(e, "");
                     }
                     try {
-                        if (ss == null || ss.equals("")) {
+                        if (picUrl == null || picUrl.equals("")) {
 
                         } else {
-                            String name = MD5Utils.getMD5(ss) + ss.substring(ss.lastIndexOf("."));
+                            String name = MD5Utils.getMD5(picUrl) + picUrl.substring(picUrl.lastIndexOf("."));
 
                             File file = new File(cacheFile, name);
-                            File file1 = new File(cacheFile, ss.substring(ss.lastIndexOf("/") + 1));
-                            Logs.d(ss);
+                            File picFile = new File(cacheFile, picUrl.substring(picUrl.lastIndexOf("/") + 1));
+                            Logs.d(picUrl);
                             SharedPreferences sps = getActivity().getSharedPreferences("indexAd", Context.MODE_PRIVATE);
-                            if (!file1.exists() || (file1.exists() && sps.getString("md5", "").equals("") && type == 6)) {
+                            if (!picFile.exists() || (picFile.exists() && sps.getString("md5", "").equals("") && networkType == CommonHttpClient.TYPE_WIFI)) {
                                 InputStream is = null;
                                 FileOutputStream fos = null;
 
                                 try {
 
-                                    is = HttpUtils.getImageStreamFromUrl(ss);
+                                    is = HttpUtils.getImageStreamFromUrl(picUrl);
 
                                     File saveFile = new File(finalCachePath + "cache",
-                                            ss.substring(ss.lastIndexOf("/")));
+                                            picUrl.substring(picUrl.lastIndexOf("/")));
                                     fos = new FileOutputStream(saveFile);
                                     byte[] buf = new byte[1024];
                                     int numread;
@@ -1323,14 +1319,14 @@ public class RealTimeCollectFragment extends SherlockFragment {
                                         Logs.e(e, "");
                                     }
                                 }
-                                File file2 = new File(cacheFile, ss.substring(ss.lastIndexOf("/") + 1));
+                                File file2 = new File(cacheFile, picUrl.substring(picUrl.lastIndexOf("/") + 1));
                                 String temmp = "";
                                 if (file2.exists()) {
-                                    temmp = ss.substring(ss.lastIndexOf("/"));
+                                    temmp = picUrl.substring(picUrl.lastIndexOf("/"));
 
                                 }
                             } else {
-                                Logs.d("file utils---md5---" + file1.exists() + "  " + file1.getAbsolutePath() + "   " + MD5Utils.fileMD5(file1.getAbsolutePath()));
+                                Logs.d("file utils---md5---" + picFile.exists() + "  " + picFile.getAbsolutePath() + "   " + MD5Utils.fileMD5(picFile.getAbsolutePath()));
                             }
                             Logs.d("file utils---md5---");
                             SharedPreferences.Editor editor = getActivity().getSharedPreferences("indexAd",
@@ -1342,15 +1338,15 @@ public class RealTimeCollectFragment extends SherlockFragment {
                                     return;
                                 }
                                 editor.putString("type", "ad");
-                                editor.putString("adname", ss.substring(ss.lastIndexOf("/") + 1));
+                                editor.putString("adname", picUrl.substring(picUrl.lastIndexOf("/") + 1));
                             } else {
                                 editor.putString("type", "pic");
-                                editor.putString("picname", ss.substring(ss.lastIndexOf("/") + 1));
+                                editor.putString("picname", picUrl.substring(picUrl.lastIndexOf("/") + 1));
                             }
                             editor.putString("showTime", showTime);
 
-                            if (isMd5 && ssmd5 != null && !ssmd5.equals("") && ssmd5.equals(MD5Utils.fileMD5(file1.getAbsolutePath()))) {
-                                editor.putString("md5", ssmd5);
+                            if (isMd5 && picMd5 != null && !picMd5.equals("") && picMd5.equals(MD5Utils.fileMD5(picFile.getAbsolutePath()))) {
+                                editor.putString("md5", picMd5);
                             } else {
                                 editor.putString("md5", "");
                             }
