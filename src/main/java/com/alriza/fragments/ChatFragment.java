@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -948,9 +949,9 @@ public class ChatFragment extends SherlockFragment implements View.OnClickListen
 
 		String str = "";
 		for (int i = 0; i < s.length(); i++) {
-			int ch = (int) s.charAt(i);
-			String s4 = Integer.toHexString(ch);
-			str = str + s4;
+			int ch = s.charAt(i);
+			String hex = Integer.toHexString(ch);
+			str = str + hex;
 		}
 		return str;
 	}
@@ -1049,13 +1050,13 @@ public class ChatFragment extends SherlockFragment implements View.OnClickListen
 	/**
 	 * 将JSON中单个聊天转化为 ArrayList<HashMap<String,String>>
 	 */
-	public ArrayList<HashMap<String, String>> getChatDataFromJson(String jSONObject) {// 将上面获取的JSON数据进行处理
+	public ArrayList<HashMap<String, String>> getChatDataFromJson(String json) {// 将上面获取的JSON数据进行处理
 		final ArrayList<HashMap<String, String>> tempLists = new ArrayList<HashMap<String, String>>();
-		if (jSONObject.toString().startsWith("[")&&!jSONObject.toString().equals("[]")) {
+		if (json.startsWith("[")&&!json.equals("[]")) {
 			try {
 				// 解析json数据
-				 Logs.d("ssss-----" + jSONObject); 
-				JSONArray rootArray = new JSONArray(jSONObject.toString());
+				 Logs.d("ssss-----" + json); 
+				JSONArray rootArray = new JSONArray(json);
 				HashMap<String, String> map;
 				JSONObject jobj;
 				tempLists.clear();
@@ -1118,16 +1119,16 @@ public class ChatFragment extends SherlockFragment implements View.OnClickListen
 	public static boolean serviceIsRunning(Context context, String serviceName) {
 		boolean isRunning = false;
 		try {
-			ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			ArrayList<ActivityManager.RunningServiceInfo> runningServiceInfos = (ArrayList<ActivityManager.RunningServiceInfo>) activityManager.getRunningServices(50);
 			for (int i = 0; i < runningServiceInfos.size(); i++) {
-				if (((ActivityManager.RunningServiceInfo) runningServiceInfos.get(i)).service.getClassName().toString().equals(serviceName)) {
+				if (runningServiceInfos.get(i).service.getClassName().equals(serviceName)) {
 					isRunning = true;
 					break;
 				}
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return isRunning;
 	}
@@ -1216,16 +1217,16 @@ public class ChatFragment extends SherlockFragment implements View.OnClickListen
 
 					Logs.d("is send success--------" + jsonString);
 					if (jsonString.equals("over_time")) {
-						Intent ints = new Intent("com.fss.qdbus.chatmsg");
-						ints.putExtra("JSON", "over_time");
-						getActivity().sendBroadcast(ints);
+						Intent intent = new Intent("com.fss.qdbus.chatmsg");
+						intent.putExtra("JSON", "over_time");
+						getActivity().sendBroadcast(intent);
 					} else {
 						if (!jsonString.equals("[]")) {
 							Log.d("Chen", "getbefore---json--" + jsonString);
-							Intent ints = new Intent("com.fss.qdbus.chatmsg");
-							ints.putExtra("JSON", jsonString);
-							ints.putExtra("state", "getbefore");
-							getActivity().sendBroadcast(ints);
+							Intent intent = new Intent("com.fss.qdbus.chatmsg");
+							intent.putExtra("JSON", jsonString);
+							intent.putExtra("state", "getbefore");
+							getActivity().sendBroadcast(intent);
 						}
 					}
 					BasicUtils.sendMessageHandler(getBeforeHandler,0);
@@ -1313,15 +1314,15 @@ public class ChatFragment extends SherlockFragment implements View.OnClickListen
 				jsonString = getChatJson(listUrl + CommonApp.chatList.get(CommonApp.chatList.size() - 1).get("Com_id"));
 				Log.d("Chen", "is send success--------" + jsonString);
 				if (jsonString.equals("over_time")) {
-					Intent ints = new Intent("com.fss.qdbus.chatmsg");
-					ints.putExtra("JSON", "over_time");
-					getActivity().sendBroadcast(ints);
+					Intent intent = new Intent("com.fss.qdbus.chatmsg");
+					intent.putExtra("JSON", "over_time");
+					getActivity().sendBroadcast(intent);
 				} else {
 					if (!(jsonString == "[]" || jsonString.equals("[]"))) {
-						Intent ints = new Intent("com.fss.qdbus.chatmsg");
-						ints.putExtra("JSON", jsonString);
-						ints.putExtra("state", "maintain");
-						getActivity().sendBroadcast(ints);
+						Intent intent = new Intent("com.fss.qdbus.chatmsg");
+						intent.putExtra("JSON", jsonString);
+						intent.putExtra("state", "maintain");
+						getActivity().sendBroadcast(intent);
 					}
 				}
 			} else {
@@ -1329,14 +1330,14 @@ public class ChatFragment extends SherlockFragment implements View.OnClickListen
 				jsonString = getChatJson(listUrl);
 				Log.e("Chen", "json    " + jsonString);
 				if (!(jsonString == "[]" || jsonString.equals("[]"))) {
-					Intent ints = new Intent("com.fss.qdbus.chatmsg");
-					ints.putExtra("JSON", jsonString);
+					Intent intent = new Intent("com.fss.qdbus.chatmsg");
+					intent.putExtra("JSON", jsonString);
 					if (CommonApp.chatList != null && CommonApp.chatList.size() > 0) {
-						ints.putExtra("state", "maintain");
+						intent.putExtra("state", "maintain");
 					} else {
-						ints.putExtra("state", "init");
+						intent.putExtra("state", "init");
 					}
-					getActivity().sendBroadcast(ints);
+					getActivity().sendBroadcast(intent);
 				}
 			}
 		} catch (Exception e) {
@@ -1681,7 +1682,7 @@ public class ChatFragment extends SherlockFragment implements View.OnClickListen
 						mListView.postDelayed(new Runnable() {  
 				               @Override  
 				               public void run() {
-				            		if(TripleDESTest.judgeVerionOfSdk()>=11){
+				            		if(TripleDESTest.judgeVerionOfSdk()>=Build.VERSION_CODES.HONEYCOMB){
 				            			mListView.smoothScrollToPositionFromTop(19,0);
 				            			}else{
 				               				         mListView.setSelection(19);
@@ -1728,7 +1729,7 @@ public class ChatFragment extends SherlockFragment implements View.OnClickListen
 	public class GetStateBroadcastReceiver extends BroadcastReceiver {
 		 
 		@Override
-		 public void onReceive(Context context, Intent arg1) {
+		 public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, "Broadcast Receiver");
 			backgroundImageView.setVisibility(View.GONE);
 		}
