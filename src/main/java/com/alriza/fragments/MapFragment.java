@@ -861,7 +861,7 @@ public class MapFragment extends Fragment {
 				} else {
 					transNowEditText.setTextColor(getResources().getColor(R.color.three3));
 				}
-				Bitmap bitmap = ((BitmapDrawable)(BitmapDrawable)getResources().getDrawable(R.drawable.switch_startend2x)).getBitmap();
+				Bitmap bitmap = ((BitmapDrawable)getResources().getDrawable(R.drawable.switch_startend2x)).getBitmap();
 				if (isReSearch == 1) {
 					// isReSearch alternates between 1 and 2. On 1 the arrow bitmap is rotated 180
 					// degrees and the state becomes 2. On 2 the unrotated bitmap is shown and the
@@ -1041,11 +1041,11 @@ public class MapFragment extends Fragment {
 				transitOverlay.zoomToSpan();
 			}
 			
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -1375,14 +1375,14 @@ public class MapFragment extends Fragment {
 					}
 					// stepLists is filled in getRouteLines order, so index k here matches
 					// planDataGeo, planList and page k of the plan pagers.
-					for (int temp = 0; temp < currentResult.getRouteLines().size(); temp++) {
+					for (int planIndex = 0; planIndex < currentResult.getRouteLines().size(); planIndex++) {
 						if (stepList == null) {
 							stepList = new ArrayList<Map<String,Object>>();
 						}else {
 							stepList.clear();
 						}
 						List<Map<String,Object>> tempList = new ArrayList<Map<String,Object>>();
-						for (TransitRouteLine.TransitStep transitStep : currentResult.getRouteLines().get(temp).getAllStep()) {
+						for (TransitRouteLine.TransitStep transitStep : currentResult.getRouteLines().get(planIndex).getAllStep()) {
 							Map<String,Object> stepMap = new HashMap<String, Object>();
 							stepMap.put("tips", transitStep.getInstructions());
 							stepMap.put("geo", transitStep.getEntrance().getLocation());
@@ -1551,11 +1551,11 @@ public class MapFragment extends Fragment {
 		SpannableString spannableString = new SpannableString(routeString);
 		// This matches every bracketed token. dealExpression turns only the known ones into icons,
 		// so any other bracketed text stays as text.
-		String zhengze = "\\[[^\\]]+\\]";
-		Pattern sinaPatten = Pattern
-				.compile(zhengze);
+		String tokenRegex = "\\[[^\\]]+\\]";
+		Pattern tokenPattern = Pattern
+				.compile(tokenRegex);
 		try {
-			dealExpression(getActivity(), spannableString, sinaPatten);
+			dealExpression(getActivity(), spannableString, tokenPattern);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logs.e(e, "");
@@ -1598,7 +1598,7 @@ public class MapFragment extends Fragment {
 		// left out because the destination row stands in for it. With no steps the loop runs zero
 		// times and only the destination row is added.
 		for (int i = 0; i < (stepLists.get(tempPosition).size() - 1) * 2 + 2; i++) {
-			final int steped = i;
+			final int row = i;
 			LinearLayout relativeLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(
 					R.layout.trans_search_item_drag_detail, null);
 			ImageView transferIcon = (ImageView) relativeLayout
@@ -1686,7 +1686,7 @@ public class MapFragment extends Fragment {
 				stationName.setOnClickListener(new OnClickListener() {
 
 					public void onClick(View v) {
-						currentStep = (steped - 1) / 2;
+						currentStep = (row - 1) / 2;
 						currentStepFixed = 1;
 						Logs.d("animate~~~~");
 						MapStatusUpdate msu = MapStatusUpdateFactory
@@ -1713,7 +1713,7 @@ public class MapFragment extends Fragment {
 				stationName.setOnClickListener(new OnClickListener() {
 
 					public void onClick(View v) {
-						currentStep = (steped - 1) / 2;
+						currentStep = (row - 1) / 2;
 						currentStepFixed = 0;
 						Logs.d("animate~~~~");
 						MapStatusUpdate msu = MapStatusUpdateFactory
@@ -1741,12 +1741,12 @@ public class MapFragment extends Fragment {
 
 					public void onClick(View v) {
 						Logs.d("currentStep----" + currentStep);
-						if (steped > 4) {
-							currentStep = (steped - 3) / 2 + 1;
+						if (row > 4) {
+							currentStep = (row - 3) / 2 + 1;
 						} else {
 							currentStep = 0;
 						}
-						currentStep = (steped - 1) / 2;
+						currentStep = (row - 1) / 2;
 						Logs.d("currentStepb----" + currentStep);
 						
 						currentStepFixed = 0;
@@ -1785,12 +1785,12 @@ public class MapFragment extends Fragment {
 				stationName.setOnClickListener(new OnClickListener() {
 
 					public void onClick(View v) {
-						if (steped > 4) {
-							currentStep = (steped - 3) / 2;
+						if (row > 4) {
+							currentStep = (row - 3) / 2;
 						} else {
 							currentStep = 0;
 						}
-						currentStep = (steped - 1) / 2;
+						currentStep = (row - 1) / 2;
 						currentStepFixed = 1;
 						Logs.d("animate~~~~");
 						MapStatusUpdate msu = MapStatusUpdateFactory
@@ -1999,21 +1999,21 @@ public class MapFragment extends Fragment {
 				}
 			}
 			
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
 		transState = TransState.indetail;
 		includeSearchInfo.setVisibility(View.GONE);
 		
-		String zhengze = "\\[[^\\]]+\\]";
-		Pattern sinaPatten = Pattern.compile(zhengze);
+		String tokenRegex = "\\[[^\\]]+\\]";
+		Pattern tokenPattern = Pattern.compile(tokenRegex);
 		try {
-			dealExpression(getActivity(), sps, sinaPatten);
+			dealExpression(getActivity(), sps, tokenPattern);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logs.e(e, "");
@@ -2074,11 +2074,11 @@ public class MapFragment extends Fragment {
 							Logs.d("viewpagers---");
 						}
 						
-						public void onPageScrolled(int arg0, float arg1, int arg2) {
+						public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 							
 						}
 						
-						public void onPageScrollStateChanged(int arg0) {
+						public void onPageScrollStateChanged(int state) {
 							
 						}
 					});
@@ -2125,7 +2125,7 @@ public class MapFragment extends Fragment {
 			trans_search_item_detail = LayoutInflater.from(
 					getActivity()).inflate(
 					R.layout.trans_search_item_detail, null);
-			View searchResultDragIncludes = (View)trans_search_item_detail.findViewById(R.id.searchResultDragIncludes);
+			View searchResultDragIncludes = trans_search_item_detail.findViewById(R.id.searchResultDragIncludes);
 			searchResultDragIncludes.setOnClickListener(new OnClickListener() {
 				
 				public void onClick(View v) {
@@ -2371,8 +2371,8 @@ public class MapFragment extends Fragment {
 					final String strInfo = poi.address;
 					
 					Toast.makeText(getActivity(), strInfo, Toast.LENGTH_LONG).show();
-					TextView view = (TextView)mainView.findViewById(R.id.trans_search_touch_start);
-					TextView view1 = (TextView)mainView.findViewById(R.id.trans_search_touch_end);
+					TextView touchStartTextView = (TextView)mainView.findViewById(R.id.trans_search_touch_start);
+					TextView touchEndTextView = (TextView)mainView.findViewById(R.id.trans_search_touch_end);
 					searchTouchReaLayout.setVisibility(View.VISIBLE);
 					TextView trans_search_touch_info = (TextView)mainView.findViewById(R.id.trans_search_touch_info);
 					trans_search_touch_info.setText(strInfo);
