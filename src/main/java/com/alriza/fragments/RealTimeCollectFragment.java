@@ -94,9 +94,9 @@ public class RealTimeCollectFragment extends SherlockFragment {
     private static EnhancedListView listViewHistory;
     private static ArrayList<RoutesEntity> routesEntities;
     private static ArrayList<HashMap<String, String>> stations = new ArrayList<HashMap<String, String>>();
-    private static ImageView imageview;
+    private static ImageView noCollectImageView;
     private static ImageView divLine;
-    private static TextView collectTtitle;
+    private static TextView noCollectTextView;
     private static LineArrayAdapter adapter_bus;
     private static SimpleAdapter autoTipAdapter;
     private static ListView autoTipListview;
@@ -114,7 +114,7 @@ public class RealTimeCollectFragment extends SherlockFragment {
             Logs.d(busFavAdapter.getCount() + "   count" + stations.size());
             if (busFavAdapter != null && busFavAdapter.getCount() <= 1) {
                 listViewHistory.setVisibility(View.GONE);
-                imageview.setVisibility(View.VISIBLE);
+                noCollectImageView.setVisibility(View.VISIBLE);
             }
 
         }
@@ -136,13 +136,13 @@ public class RealTimeCollectFragment extends SherlockFragment {
                 autoTipAdapter.notifyDataSetChanged();
                 autoTipAdapter.notifyDataSetInvalidated();
                 if (autoTipAdapter != null && autoTipAdapter.getCount() <= 0) {
-                    imageview.setVisibility(View.VISIBLE);
-                    collectTtitle.setVisibility(View.VISIBLE);
+                    noCollectImageView.setVisibility(View.VISIBLE);
+                    noCollectTextView.setVisibility(View.VISIBLE);
 
                 }
                 if (adapter_bus != null && adapter_bus.getCount() <= 0) {
-                    imageview.setVisibility(View.VISIBLE);
-                    collectTtitle.setVisibility(View.VISIBLE);
+                    noCollectImageView.setVisibility(View.VISIBLE);
+                    noCollectTextView.setVisibility(View.VISIBLE);
                 }
 
 
@@ -731,9 +731,9 @@ public class RealTimeCollectFragment extends SherlockFragment {
     private void findView() {
         busInfoAutoTextView = (EditText) view.findViewById(R.id.busInfoEditText);
         listViewHistory = (EnhancedListView) view.findViewById(R.id.listView_history_list);
-        imageview = (ImageView) view.findViewById(R.id.pic);
+        noCollectImageView = (ImageView) view.findViewById(R.id.pic);
         divLine = (ImageView) view.findViewById(R.id.sepLine);
-        collectTtitle = (TextView) view.findViewById(R.id.noCollect);
+        noCollectTextView = (TextView) view.findViewById(R.id.noCollect);
         mainRelativeLayout = (RelativeLayout) view.findViewById(R.id.realtimeMainRelativeLayout);
         historicalRelativeLayout1 = (AutomaticWrapLayout) view.findViewById(
                 R.id.historical_bus1);
@@ -764,7 +764,7 @@ public class RealTimeCollectFragment extends SherlockFragment {
             }
         });
 
-        imageview.setOnTouchListener(new View.OnTouchListener() {
+        noCollectImageView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -786,7 +786,7 @@ public class RealTimeCollectFragment extends SherlockFragment {
             }
         });
 
-        collectTtitle.setOnTouchListener(new View.OnTouchListener() {
+        noCollectTextView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 onTouchEvents();
@@ -839,12 +839,12 @@ public class RealTimeCollectFragment extends SherlockFragment {
             Logs.e(e, "");
         }
         if (stations == null || (stations != null && stations.size() == 0)) {
-            imageview.setVisibility(View.VISIBLE);
+            noCollectImageView.setVisibility(View.VISIBLE);
             listViewHistory.setVisibility(View.GONE);
-            collectTtitle.setVisibility(View.VISIBLE);
+            noCollectTextView.setVisibility(View.VISIBLE);
         } else {
-            imageview.setVisibility(View.GONE);
-            collectTtitle.setVisibility(View.GONE);
+            noCollectImageView.setVisibility(View.GONE);
+            noCollectTextView.setVisibility(View.GONE);
 
             listViewHistory.setVisibility(View.VISIBLE);
 
@@ -880,7 +880,7 @@ public class RealTimeCollectFragment extends SherlockFragment {
                         busFavAdapter.remove(position);
                         Logs.d("dao----" + listViewHistory.getCount() + "    " + busFavAdapter.getCount());
                         if (listViewHistory.getCount() == 0) {
-                            imageview.setVisibility(View.VISIBLE);
+                            noCollectImageView.setVisibility(View.VISIBLE);
                         }
 
                         return null;
