@@ -1599,13 +1599,13 @@ public class MapFragment extends Fragment {
 		// times and only the destination row is added.
 		for (int i = 0; i < (stepLists.get(tempPosition).size() - 1) * 2 + 2; i++) {
 			final int row = i;
-			LinearLayout relativeLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(
+			LinearLayout rowLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(
 					R.layout.trans_search_item_drag_detail, null);
-			ImageView transferIcon = (ImageView) relativeLayout
+			ImageView transferIcon = (ImageView) rowLayout
 					.findViewById(R.id.trans_drag_details_image);
-			ImageView transferLine = (ImageView) relativeLayout
+			ImageView transferLine = (ImageView) rowLayout
 					.findViewById(R.id.trans_drag_details_image_pod);
-			TextView stationName = (TextView) relativeLayout
+			TextView stationName = (TextView) rowLayout
 					.findViewById(R.id.trans_drag_details_text);
 			stationName.setText("");
 
@@ -1818,22 +1818,22 @@ public class MapFragment extends Fragment {
 			} else if (i % 4 == 0) {
 				flingStringDetail.add(stationName.getText().toString());
 			}
-			searchResultDragAddReaLayout.addView(relativeLayout);
+			searchResultDragAddReaLayout.addView(rowLayout);
 
 		}
 
-		LinearLayout relativeLayout1 = (LinearLayout) getActivity().getLayoutInflater().inflate(
+		LinearLayout destinationRowLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(
 				R.layout.trans_search_item_drag_detail, null);
-		ImageView transferIcon1 = (ImageView) relativeLayout1
+		ImageView transferIcon1 = (ImageView) destinationRowLayout
 				.findViewById(R.id.trans_drag_details_image);
-		ImageView transferLine1 = (ImageView) relativeLayout1
+		ImageView transferLine1 = (ImageView) destinationRowLayout
 				.findViewById(R.id.trans_drag_details_image_pod);
-		TextView stationName1 = (TextView) relativeLayout1
+		TextView stationName1 = (TextView) destinationRowLayout
 				.findViewById(R.id.trans_drag_details_text);
 		stationName1.setText(transSearchEditText.getText());
 		flingStringDetail.add(stationName1.getText().toString());
 		transferIcon1.setVisibility(View.INVISIBLE);
-		searchResultDragAddReaLayout.addView(relativeLayout1);
+		searchResultDragAddReaLayout.addView(destinationRowLayout);
 
 		stationName1.setBackgroundResource(R.anim.map_station_coll1);
 		transferLine1.setImageResource(R.drawable.switch_dot_end2x);
