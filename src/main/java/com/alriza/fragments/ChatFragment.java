@@ -763,8 +763,8 @@ public class ChatFragment extends SherlockFragment implements View.OnClickListen
 					Matcher m = p.matcher(contString);
 					while (m.find()) {
 						// 将[十六进制码]转换成对应字符
-						String emjoi = m.group(0);
-						String hex_em = emjoi.substring(1, emjoi.length() - 1);
+						String emoji = m.group(0);
+						String hex_em = emoji.substring(1, emoji.length() - 1);
 						String convert_str = String.valueOf(Character.toChars(Integer.parseInt(hex_em, 16)));
 						contString = contString.replaceAll("\\[" + hex_em + "\\]", convert_str);
 					}

@@ -353,7 +353,7 @@ public class MenuFragment extends Fragment {
 					states[2] = "1";
 					menuAdapter.notifyDataSetInvalidated();
 				}
-				hidddenKeyboard();	
+				hideKeyboard();	
 				if (position == 0) {
 					// 实时
 					newContent = new RealTimeCollectFragment();
@@ -377,7 +377,7 @@ public class MenuFragment extends Fragment {
 
 	}
 
-	public void hidddenKeyboard(){
+	public void hideKeyboard(){
 		((InputMethodManager)view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 	public void keyboard_up(){
