@@ -302,10 +302,10 @@ public class MoreInfoFragment extends SherlockFragment implements MKOfflineMapLi
 			protected String doInBackground(Void... params) {
 
 				String destPath = FileUtils.getCurrentDataPath(getActivity()) + "/update/"; // 保存文件路径
-				boolean states = downloadDataZip("http://transit.example/update/down.php?ver=android", 2, 
+				boolean downloaded = downloadDataZip("http://transit.example/update/down.php?ver=android", 2, 
 						destPath, getActivity()); 
 				String s = "";
-				if (states){
+				if (downloaded){
 					try{
 						//更新完成，拷贝数据库
 						ImportInnerDB.copyDatabase(getActivity(), 
@@ -922,13 +922,13 @@ public class MoreInfoFragment extends SherlockFragment implements MKOfflineMapLi
 	 * 删除离线地图
 	 */
 	public void remove(){
-		int cityid = Integer.parseInt("236");;
+		int cityid = Integer.parseInt("236");
 		mOffline.remove(cityid);
 	}
 	
 	@Override
 	public void onPause() {
-		int cityid = Integer.parseInt("236");;
+		int cityid = Integer.parseInt("236");
 		mOffline.pause(cityid);
 		/**
 		 * 百度应用统计
