@@ -830,18 +830,18 @@ public class ChatFragment extends SherlockFragment implements View.OnClickListen
 									Log.e("Chen", "post status----faild---" + status);
 									return;
 								}
-								String getsUsername = rootObject.getString("username");
-								Log.d("Chen", "post status----" + getsUsername + "   " + status + "  userid " + userid + "  usersnsid");
+								String serverUsername = rootObject.getString("username");
+								Log.d("Chen", "post status----" + serverUsername + "   " + status + "  userid " + userid + "  usersnsid");
 								if (userType.equals("pd") && userid.equals("")) {
-									userid = getsUsername;
-									user_sns_id = getsUsername;
-									postUsername = "皮蛋" + getsUsername;
+									userid = serverUsername;
+									user_sns_id = serverUsername;
+									postUsername = "皮蛋" + serverUsername;
 									SharedPreferences.Editor editor = getActivity().getSharedPreferences("socialDate", Context.MODE_PRIVATE).edit();
 									editor.putString("userid", TripleDESTest.encrypts(userid));// 加密
 									editor.putString("pduserid", TripleDESTest.encrypts(user_sns_id));// 加密
 									editor.commit();
 								} else if (userType.equals("pd") && !userid.equals("")) {
-									postUsername = "皮蛋" + getsUsername;
+									postUsername = "皮蛋" + serverUsername;
 								}
 								// 发送成功与否
 								isSendSuccess = true;
