@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public Object onFragmentInteraction1(Object args) {
+    public Object onFragmentResult(Object args) {
         return null;
     }
 

@@ -171,7 +171,7 @@ public class RouteActivity extends BaseActivity implements FragmentInteractionLi
 
             @Override
             public void onPageSelected(int position) {
-                // Every page change hides the fab again. onFragmentInteraction1 is what brings it
+                // Every page change hides the fab again. onFragmentResult is what brings it
                 // back.
                 fab.setTranslationY(fab.getMeasuredHeight() + ((CoordinatorLayout.LayoutParams) fab.getLayoutParams()).bottomMargin);
             }
@@ -948,7 +948,7 @@ public class RouteActivity extends BaseActivity implements FragmentInteractionLi
     }
 
     @Override
-    public Integer onFragmentInteraction1(StationEntity stationEntity) {
+    public Integer onFragmentResult(StationEntity stationEntity) {
         int i = stationEntity.getDirection();
         if (!stationEntity.getChildList().isEmpty() && viewPager.getCurrentItem() != i) {
             // Animating translationY back to 0 undoes the hiding offset. This happens only when

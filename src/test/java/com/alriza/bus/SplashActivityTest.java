@@ -129,7 +129,7 @@ public class SplashActivityTest {
         }
 
         @Override
-        public Object onFragmentInteraction1(Object args) {
+        public Object onFragmentResult(Object args) {
             return null;
         }
     }

@@ -10,5 +10,5 @@ public interface FragmentInteractionListener<T, R> {
     /**
      * Same signature as onFragmentInteraction. The caller picks which one the host handles.
      */
-    R onFragmentInteraction1(T args);
+    R onFragmentResult(T args);
 }

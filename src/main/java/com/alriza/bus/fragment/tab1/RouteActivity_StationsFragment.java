@@ -418,7 +418,7 @@ public class RouteActivity_StationsFragment extends BaseFragment {
             }
             fab.setTag(busSiteEntity);
             if (mListener != null) {
-                mListener.onFragmentInteraction1(busSiteEntity);
+                mListener.onFragmentResult(busSiteEntity);
             }
             creatTimer();
         } catch (JSONException e) {
