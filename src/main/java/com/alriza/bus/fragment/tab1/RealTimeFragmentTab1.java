@@ -111,7 +111,7 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
     protected RecyclerView rlv;
     protected RecyclerView rlv_near;
     protected ImageView iv_empty;
-    private LinearLayout r1;
+    private LinearLayout searchHistoryLayout;
     private ProgressBar progress_layout_recycler;
 
     private ArrayList<BusVicinityInterface.Result> lvData = new ArrayList<>();
@@ -195,7 +195,7 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
         super.onResume();
         mLocationClient.startLocation();
         // The search-history header is shown only when at least one history row exists.
-        r1.setVisibility(SugarRecord.listAll(RouteSearchHistoryEntity.class,"inserttime DESC").size() > 0 ?View.VISIBLE:View.GONE);
+        searchHistoryLayout.setVisibility(SugarRecord.listAll(RouteSearchHistoryEntity.class,"inserttime DESC").size() > 0 ?View.VISIBLE:View.GONE);
         searchHistoryAdapter.setData(SugarRecord.listAll(RouteSearchHistoryEntity.class,"inserttime DESC"));
         real_refresh.setClickable(true);
         loadStationRemain();//刷新收藏站点列表
@@ -221,7 +221,7 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
         super.onViewCreated(view, savedInstanceState);
         routeSearchHistoryRlv = (RecyclerView) getView().findViewById(R.id.routeSearchHistoryRlv);
 
-        r1 = (LinearLayout) getView().findViewById(R.id.rl);
+        searchHistoryLayout = (LinearLayout) getView().findViewById(R.id.rl);
         img_delete = (ImageView) getView().findViewById(R.id.img_delete);
         tv_near = (TextView) getView().findViewById(R.id.tv_near);
         tv_fav = (TextView) getView().findViewById(R.id.tv_fav);
@@ -393,9 +393,9 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
             public void afterTextChanged(Editable editable) {
                 String key = editable.toString();
                 if(SugarRecord.listAll(RouteSearchHistoryEntity.class,"inserttime DESC").size() >0) {
-                    r1.setVisibility(key.isEmpty() ? View.VISIBLE : View.GONE);
+                    searchHistoryLayout.setVisibility(key.isEmpty() ? View.VISIBLE : View.GONE);
                 }else{
-                    r1.setVisibility(View.GONE);
+                    searchHistoryLayout.setVisibility(View.GONE);
                 }
 
                 // Typing "##" opens AuthorActivity instead of searching.
@@ -503,18 +503,18 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
                 SQLiteDatabase db = BusDB.getDB(getActivity());
                 Cursor c = db.rawQuery("select *from STATIONS where route_id = ? and station_name=? and direction=?;", new String[]{mRouteId, station_name, String.valueOf(direction)});
                 while (c.moveToNext()) {
-                    STATIONS e = new STATIONS(c);
-                    res.add(e);
+                    STATIONS station = new STATIONS(c);
+                    res.add(station);
                 }
                 c.close();
                 db.close();
 
                 if (!res.isEmpty() && res.size() > 0) {
-                    STATIONS r = res.get(0);
+                    STATIONS station = res.get(0);
                     Routes route = new Routes();
                     route.setRouteid(mRouteId);
-                    route.setSegmentid(r.getSegment_id());
-                    route.setStationseq(r.getStation_seq());
+                    route.setSegmentid(station.getSegment_id());
+                    route.setStationseq(station.getStation_seq());
                     list.add(route);
                 }
             }
@@ -726,13 +726,13 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
                     String normalCount = null ;
                     String[] stationCount = new String[3];
                     String routeId = list.get(i).getRouteid();
-                    JSONObject jsonObject1 = jsonObject.getJSONObject(routeId);
-                    JSONObject jsonObject2 = jsonObject1.getJSONObject(list.get(i).getStationseq());
-                    if (jsonObject2.has("station_count_remain")) {
+                    JSONObject routeJson = jsonObject.getJSONObject(routeId);
+                    JSONObject stationJson = routeJson.getJSONObject(list.get(i).getStationseq());
+                    if (stationJson.has("station_count_remain")) {
                         //值是字符串类型，然后在取值的时候除了可以用getString 还可以用get() 或者opt()
-                        normalCount = jsonObject2.getString("station_count_remain").toString();
+                        normalCount = stationJson.getString("station_count_remain");
                         stationCount[0] = normalCount;
-                    } else if (jsonObject2.has("error")) {
+                    } else if (stationJson.has("error")) {
                         normalCount = null ;
                     }
 
@@ -751,21 +751,21 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
                                     JSONObject jsonKuaiche = jsonObject.getJSONObject(kuaicheRouteId);
                                     JSONObject jsonKuaiche2 = jsonKuaiche.getJSONObject(String.valueOf(seq));
                                     if (jsonKuaiche2.has("station_count_remain")) {
-                                        kuaicheCount = jsonKuaiche2.getString("station_count_remain").toString();
+                                        kuaicheCount = jsonKuaiche2.getString("station_count_remain");
                                         stationCount[1] = kuaicheCount;
                                         countList.add(kuaicheCount);
                                     }
                                 }
                             }
                         }else {
-                            String[] str = fastparams.split(",");
-                            String kuaicheRouteId = str[0];
-                            int seq = Integer.parseInt(str[2]);
-                            if (jsonObject.has(kuaicheRouteId) && list.get(i).getStationseq().equalsIgnoreCase(str[2])) {
+                            String[] parts = fastparams.split(",");
+                            String kuaicheRouteId = parts[0];
+                            int seq = Integer.parseInt(parts[2]);
+                            if (jsonObject.has(kuaicheRouteId) && list.get(i).getStationseq().equalsIgnoreCase(parts[2])) {
                                 JSONObject jsonKuaiche = jsonObject.getJSONObject(kuaicheRouteId);
                                 JSONObject jsonKuaiche2 = jsonKuaiche.getJSONObject(String.valueOf(seq));
                                 if (jsonKuaiche2.has("station_count_remain")) {
-                                    kuaicheCount = jsonKuaiche2.getString("station_count_remain").toString();
+                                    kuaicheCount = jsonKuaiche2.getString("station_count_remain");
                                     stationCount[1] = kuaicheCount;
                                 }
                             }
@@ -775,28 +775,28 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
                         if (kongtiaoParams.contains("|")){
                             String[] strKongTiaoParams = kongtiaoParams.split("\\|");
                             for (int j=0 ; j <strKongTiaoParams.length ;j++){
-                                String[] str = strKongTiaoParams[j].split(",");
-                                String kongtiaoRouteId = str[0];
-                                int seq = Integer.parseInt(str[2]);
-                                if (jsonObject.has(kongtiaoRouteId) && list.get(i).getStationseq().equalsIgnoreCase(str[2]) ) {
+                                String[] parts = strKongTiaoParams[j].split(",");
+                                String kongtiaoRouteId = parts[0];
+                                int seq = Integer.parseInt(parts[2]);
+                                if (jsonObject.has(kongtiaoRouteId) && list.get(i).getStationseq().equalsIgnoreCase(parts[2]) ) {
                                     JSONObject jsonKongtiao = jsonObject.getJSONObject(kongtiaoRouteId);
                                     JSONObject jsonKongtiao2 = jsonKongtiao.getJSONObject(String.valueOf(seq));
                                     if (jsonKongtiao2.has("station_count_remain")) {
-                                        kongtiaoCount = jsonKongtiao2.getString("station_count_remain").toString();
+                                        kongtiaoCount = jsonKongtiao2.getString("station_count_remain");
                                         stationCount[2] = kongtiaoCount;
                                         kongtiaoCountList.add(kongtiaoCount);
                                     }
                                 }
                             }
                         }else {
-                            String[] str = kongtiaoParams.split(",");
-                            String kongtiaoRouteId = str[0];
-                            int seq = Integer.parseInt(str[2]);
-                            if (jsonObject.has(kongtiaoRouteId) && list.get(i).getStationseq().equalsIgnoreCase(str[2]) ) {
+                            String[] parts = kongtiaoParams.split(",");
+                            String kongtiaoRouteId = parts[0];
+                            int seq = Integer.parseInt(parts[2]);
+                            if (jsonObject.has(kongtiaoRouteId) && list.get(i).getStationseq().equalsIgnoreCase(parts[2]) ) {
                                 JSONObject jsonKongtiao = jsonObject.getJSONObject(kongtiaoRouteId);
                                 JSONObject jsonKongtiao2 = jsonKongtiao.getJSONObject(String.valueOf(seq));
                                 if (jsonKongtiao2.has("station_count_remain")) {
-                                    kongtiaoCount = jsonKongtiao2.getString("station_count_remain").toString();
+                                    kongtiaoCount = jsonKongtiao2.getString("station_count_remain");
                                     stationCount[2] = kongtiaoCount;
                                 }
                             }
@@ -879,11 +879,9 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
     }
 
     private boolean checkLocationProvider() {
-        boolean flag = false;
         LocationManager mLocationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
         // True when either GPS or the network provider is enabled.
-        flag = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        return flag;
+        return mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     /**
@@ -895,7 +893,7 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
         boolean flag;
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_PERMISSION);
             } else {
                 String permissionString = getResources().getString(R.string.permission_tost_string, "位置信息和存储空间权限");
                 showPermissionSnackbar(R.id.root, permissionString);
@@ -995,7 +993,7 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
                 @Override
                 public void onChanged() {
                     super.onChanged();
-                    r1.setVisibility(lvData.size() > 0 ? View.VISIBLE : View.GONE);
+                    searchHistoryLayout.setVisibility(lvData.size() > 0 ? View.VISIBLE : View.GONE);
                 }
             });
         }
@@ -1067,7 +1065,7 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
                                 // to item-level notifications. The header is therefore hidden here
                                 // once the last chip is gone.
                                 if (SearchHistoryAdapter.this.lvData.size() == 0) {
-                                    r1.setVisibility(View.GONE);
+                                    searchHistoryLayout.setVisibility(View.GONE);
                                     routeSearchHistoryRlv.removeAllViews();
                                     SearchHistoryAdapter.this.notifyDataSetChanged();
                                 }
@@ -1080,8 +1078,7 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
                                 tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_history_item_bg));
                                 selectPosition = -1;
                             } else {
-                                RouteSearchHistoryEntity routeSearchHistoryEntity1 = (RouteSearchHistoryEntity) v.getTag();
-                                RouteActivity.launch(getActivity(), routeSearchHistoryEntity1.getRouteid());
+                                RouteActivity.launch(getActivity(), routeSearchHistoryEntity.getRouteid());
                             }
                             touchRv = false;
                         }
@@ -1201,7 +1198,7 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
     class MyAdatper extends RecyclerView.Adapter<MyAdatper.ViewHolder> implements DraggableItemAdapter<MyAdatper.ViewHolder> {
         List<FavEntity> lvFavData = new ArrayList<>();
 
-        int r = (int) getResources().getDimension(R.dimen.dp_12);
+        int dotSize = (int) getResources().getDimension(R.dimen.dp_12);
 
         Map<String, Map<String, String>> mapStation = new HashMap<>();
         // Set once rows have asked for the missing counts, so that later binds do not ask again.
@@ -1345,18 +1342,18 @@ public class RealTimeFragmentTab1 extends BaseFragment implements AMapLocationLi
 
 
                 holder.fastcars.removeAllViews();
-                // Fastcolors holds color strings separated by "-", and each one becomes an r×r px
+                // Fastcolors holds color strings separated by "-", and each one becomes a dotSize×dotSize px
                 // dot. Color.parseColor throws on an unrecognised color string.
                 if (!TextUtils.isEmpty(fe.getFastcolors())) {
                     for (String colorStr : fe.getFastcolors().split("-")) {
-                        View iv = new View(holder.fastcars.getContext());
-                        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(r, r);
-                        iv.setLayoutParams(lp);
+                        View dot = new View(holder.fastcars.getContext());
+                        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dotSize, dotSize);
+                        dot.setLayoutParams(lp);
                         ShapeDrawable circle = new ShapeDrawable(new OvalShape());
                         int color = Color.parseColor(colorStr);
                         circle.getPaint().setColor(color);
-                        iv.setBackground(circle);
-                        holder.fastcars.addView(iv);
+                        dot.setBackground(circle);
+                        holder.fastcars.addView(dot);
                     }
                 }
 
