@@ -82,7 +82,7 @@ public class RouteActivity_StationsFragment extends BaseFragment {
     private int groupIndex = -1;
     private String seq = "seq";
     private boolean Complete = true;
-    private String requestStationeq;
+    private String requestStationSeq;
     private String resResult;
     private Timer timer;
     public TimerTask timerTask;
@@ -132,12 +132,12 @@ public class RouteActivity_StationsFragment extends BaseFragment {
             fastRoutes = getArguments().getParcelableArrayList("fast_bus_routes");
             launchEntity = getArguments().getParcelable("launch_station");
             routeName  = getArguments().getString("route_name");
-            List<StationEntity> al=getArguments().getParcelableArrayList("lvData");
+            List<StationEntity> stations=getArguments().getParcelableArrayList("lvData");
             // lvData is replaced only by a non-empty list; an empty or missing argument leaves it
             // as it was.
-            if(al!=null &&al.size()>0){
+            if(stations!=null &&stations.size()>0){
                 lvData.clear();
-                lvData.addAll(al);
+                lvData.addAll(stations);
             }
         }
     }
@@ -265,8 +265,8 @@ public class RouteActivity_StationsFragment extends BaseFragment {
 
     public void search(final StationEntity busSiteEntity) {
         destroyTimer();
-        requestStationeq = busSiteEntity.getStation_seq();
-        final String stationseq = requestStationeq;
+        requestStationSeq = busSiteEntity.getStation_seq();
+        final String stationseq = requestStationSeq;
         // seq holds the station_seq of the last request still waiting for a reply and starts as
         // the literal "seq". A second call for the same station before that reply does nothing.
         if (!seq.equalsIgnoreCase(stationseq)) {
@@ -352,7 +352,7 @@ public class RouteActivity_StationsFragment extends BaseFragment {
                                             resResult = DecryptUtil.decrypt(results.getBytes());
                                             JSONObject jsonObject = new JSONObject(resResult);
                                             if (jsonObject.getJSONObject("bus").has("error")) {
-                                                groupIndex = getIndexBySeq(requestStationeq);
+                                                groupIndex = getIndexBySeq(requestStationSeq);
                                                 Complete = true;
                                                 lvData.get(groupIndex).setIsRequesting(false);
                                                 groupIndex = -1;
@@ -375,7 +375,7 @@ public class RouteActivity_StationsFragment extends BaseFragment {
 
     /**
      * Parses a single-station reply. "result" feeds the vehicle chips and "bus" becomes the
-     * expanded group's child list. The group index is looked up from requestStationeq, the seq of
+     * expanded group's child list. The group index is looked up from requestStationSeq, the seq of
      * the latest search. After binding, the list is scrolled so the expanded block is visible,
      * then polling starts.
      */
@@ -384,15 +384,14 @@ public class RouteActivity_StationsFragment extends BaseFragment {
         try {
             JSONObject jsonObject = JSONHelper.parseJSON(jsonStr);
             JSONArray jsonArray = jsonObject.getJSONArray("result");
-            ArrayList<BusRouteStationEntity> data = new ArrayList<BusRouteStationEntity>();
-            data = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<BusRouteStationEntity>>() {}.getType());
+            ArrayList<BusRouteStationEntity> data = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<BusRouteStationEntity>>() {}.getType());
             result.setBus(data);
             itemAdapter.setData(result);
             JSONArray jsonArray1 = jsonObject.getJSONArray("bus");
             List<BusQueryInterface.Result> res = new Gson().fromJson(jsonArray1.toString(), new TypeToken<List<BusQueryInterface.Result>>() {
             }.getType());
 
-            groupIndex =  getIndexBySeq(requestStationeq);
+            groupIndex =  getIndexBySeq(requestStationSeq);
             itemAdapter.setExpandIndex(groupIndex);
             StationEntity busSiteEntity = lvData.get(groupIndex);
             Complete = true;
@@ -435,7 +434,7 @@ public class RouteActivity_StationsFragment extends BaseFragment {
      * while a group is expanded, which makes the reply also carry that station's buses.
      */
     public void loadData(final boolean isFav){
-        String stationseq = requestStationeq;
+        String stationseq = requestStationSeq;
         final String timeStamp = "" + (System.currentTimeMillis() / 1000);
         String token = md5(fingerPrinter + timeStamp);
         String routeid;
@@ -509,20 +508,19 @@ public class RouteActivity_StationsFragment extends BaseFragment {
      * Parses the whole-route reply. nexttime is stored first, so it is kept even when a later
      * missing field ends the method with JSONException. "result" feeds the vehicle chips of all
      * rows. If a group is expanded, its buses come from "bus", or the group collapses when the
-     * reply has "error". state is true when the fragment was opened from a favourite.
+     * reply has "error". isFav is true when the fragment was opened from a favourite.
      */
-    private void handleResultBus(String jsonStr, final boolean state)  {
+    private void handleResultBus(String jsonStr, final boolean isFav)  {
         try {
             if(jsonStr!=null){
                 JSONObject jsonObject = JSONHelper.parseJSON(jsonStr);
                 result.setNexttime(jsonObject.getString("nexttime"));
                 JSONArray jsonArray = jsonObject.getJSONArray("result");
-                ArrayList<BusRouteStationEntity> data = new ArrayList<BusRouteStationEntity>();
-                data = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<BusRouteStationEntity>>() {}.getType());
+                ArrayList<BusRouteStationEntity> data = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<BusRouteStationEntity>>() {}.getType());
                 Complete = true;
                 if (groupIndex != -1 ){
                     if (jsonObject.has("error")){
-                        groupIndex = getIndexBySeq(requestStationeq);
+                        groupIndex = getIndexBySeq(requestStationSeq);
                         lvData.get(groupIndex).setIsRequesting(false);
                         groupIndex = -1;
                         itemAdapter.setExpandIndex(groupIndex);
@@ -531,7 +529,7 @@ public class RouteActivity_StationsFragment extends BaseFragment {
                         JSONArray jsonArray1 = jsonObject.getJSONArray("bus");
                         List<BusQueryInterface.Result> res = new Gson().fromJson(jsonArray1.toString(), new TypeToken<List<BusQueryInterface.Result>>() {
                         }.getType());
-                        groupIndex =  getIndexBySeq(requestStationeq);
+                        groupIndex =  getIndexBySeq(requestStationSeq);
                         itemAdapter.setExpandIndex(groupIndex);
                         StationEntity busSiteEntity = lvData.get(groupIndex);
                         busSiteEntity.setIsRequesting(false);
@@ -545,7 +543,7 @@ public class RouteActivity_StationsFragment extends BaseFragment {
             // Opened from a favourite: the header is collapsed and the station is placed a third
             // of the screen down (a 1920 px screen gives 640 px), then searched. If the station is
             // not in lvData, the method returns before the timer scheduling below.
-            if (state) {
+            if (isFav) {
                 StationEntity busSiteEntity = getStationByFavEntity(launchEntity);
                 if (busSiteEntity == null) {
                     return;
@@ -581,7 +579,7 @@ public class RouteActivity_StationsFragment extends BaseFragment {
      */
     private int computeTranslation(int groupIndex, int shouldScrollUpDis) {
         int canScrollDistance = computeVerticalCanScrollDistance(groupIndex);
-        int fabTop = getFABTransation();
+        int fabTop = getFABTranslation();
         return canScrollDistance < shouldScrollUpDis ? -fabTop : 0;
     }
 
@@ -589,7 +587,7 @@ public class RouteActivity_StationsFragment extends BaseFragment {
      * Vertical room the FAB takes: its height plus twice its bottom margin, e.g. 168 px + 2 × 48
      * px = 264 px. The FAB's parent must be a CoordinatorLayout, or this cast fails.
      */
-    private int getFABTransation() {
+    private int getFABTranslation() {
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) fab.getLayoutParams();
         int fab_bottomMargin = layoutParams.bottomMargin;
         return fab.getMeasuredHeight() + 2 * fab_bottomMargin;
@@ -631,11 +629,9 @@ public class RouteActivity_StationsFragment extends BaseFragment {
      * shorter than the screen counts only its content.
      */
     private int getRealRecyclerViewHeight() {
-        int result = 0;
         int itemsHeight = recyclerView.getChildAt(recyclerView.getChildCount() - 1).getBottom();
         S.i(itemsHeight + "--"+ recyclerView.getHeight());
-        result = Math.min(recyclerView.getHeight(),itemsHeight);
-        return result;
+        return Math.min(recyclerView.getHeight(),itemsHeight);
     }
 
     /**
@@ -797,15 +793,15 @@ public class RouteActivity_StationsFragment extends BaseFragment {
          * slides the FAB down by its footprint if it is at rest.
          */
         public void disableRefresh(boolean isError) {
-            StationEntity e;
+            StationEntity station;
             for (int i=0;i<lvData.size(); i++) {
-                e = lvData.get(i);
-                e.setIsRequesting(false);
+                station = lvData.get(i);
+                station.setIsRequesting(false);
                 if (isError) {
-                    e.getChildList().clear();
+                    station.getChildList().clear();
                     itemAdapter.notifyDataSetChanged();
                     if (fab.getTranslationY() == 0) {
-                        fab.animate().translationY(getFABTransation()).start();
+                        fab.animate().translationY(getFABTranslation()).start();
                     }
                 }
 
@@ -831,14 +827,14 @@ public class RouteActivity_StationsFragment extends BaseFragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
                 case TYPE_GROUP:
-                    View holder = LayoutInflater.from(parent.getContext()).inflate(R.layout.station_group_item, parent, false);
-                    return new GroupViewHolder(holder);
+                    View groupView = LayoutInflater.from(parent.getContext()).inflate(R.layout.station_group_item, parent, false);
+                    return new GroupViewHolder(groupView);
                 case TYPE_CHILD:
-                    View childHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.station_child_item, parent, false);
-                    return new ChildViewHolder(childHolder);
+                    View childView = LayoutInflater.from(parent.getContext()).inflate(R.layout.station_child_item, parent, false);
+                    return new ChildViewHolder(childView);
                 default:
-                    View footHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.footer_layout, parent, false);
-                    return new FooterHolder(footHolder);
+                    View footerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.footer_layout, parent, false);
+                    return new FooterHolder(footerView);
             }
         }
 
@@ -870,7 +866,7 @@ public class RouteActivity_StationsFragment extends BaseFragment {
                     && busSiteEntity.getFastStations().size() > 0;
         }
 
-        public void dataGroupItem(final GroupViewHolder holder,final int groupPosition,boolean isTrue){
+        public void dataGroupItem(final GroupViewHolder holder,final int groupPosition,boolean isExpanded){
             final StationEntity busSiteEntity = lvData.get(groupPosition);
             // Rows are numbered from 1 with two digits: index 0 shows "01 " before the name.
             holder.tv_content.setText(String.format("%02d ", groupPosition + 1)+ busSiteEntity.getStation_name());
@@ -922,7 +918,6 @@ public class RouteActivity_StationsFragment extends BaseFragment {
                                 gradientDrawable.setStroke(2, Color.parseColor(mapSubway.get(subway)));
                                 gradientDrawable.setColor(Color.WHITE);
                                 textView.setText(subway);
-                                String s = mapSubway.get(subway);
                                 textView.setTextColor(Color.parseColor(mapSubway.get(subway)));
                                 textView.setPadding(20, 4, 20, 4);
                                 textView.setTextSize(10);
@@ -946,7 +941,6 @@ public class RouteActivity_StationsFragment extends BaseFragment {
                             gradientDrawable.setStroke(2, Color.parseColor(mapSubway.get(busSiteEntity.getSubwayname())));
                             gradientDrawable.setColor(Color.WHITE);
                             textView.setText(busSiteEntity.getSubwayname());
-                            String s = mapSubway.get(busSiteEntity.getSubwayname());
                             textView.setTextColor(Color.parseColor(mapSubway.get(busSiteEntity.getSubwayname())));
                             textView.setTextSize(10);
                             layout.addView(textView);
@@ -962,7 +956,7 @@ public class RouteActivity_StationsFragment extends BaseFragment {
             holder.rl_content.setTag(groupPosition);
             // Vehicle chips are drawn only on collapsed rows; the expanded row's buses appear in
             // its child row.
-            if (!isTrue) {
+            if (!isExpanded) {
 
                 if (busRouteStationEntityArrayList.size() > 0 && !busRouteStationEntityArrayList.isEmpty()) {
                     holder.ll_car.removeAllViews();
@@ -1122,8 +1116,8 @@ public class RouteActivity_StationsFragment extends BaseFragment {
                     tv.setTextColor(color);
                     gradientDrawable.setStroke(2, color);
 
-                    float radio = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
-                    gradientDrawable.setCornerRadius(radio);
+                    float radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
+                    gradientDrawable.setCornerRadius(radius);
 
                     tv.setPadding(padLeftRight, padTopBottom, padLeftRight, padTopBottom);
                     tv.setBackground(gradientDrawable);
@@ -1147,63 +1141,63 @@ public class RouteActivity_StationsFragment extends BaseFragment {
             if (childCount == 2) {
                 holder.ll_station1.setVisibility(View.VISIBLE);
                 holder.divider.setVisibility(View.VISIBLE);
-                BusQueryInterface.Result entiy = lvData.get(groupPosition).getChildList().get(0);
-                if (entiy.getIskuaiche() == 1) {
+                BusQueryInterface.Result bus = lvData.get(groupPosition).getChildList().get(0);
+                if (bus.getIskuaiche() == 1) {
                     holder.tv_fast_bus.setVisibility(View.VISIBLE);
                     holder.tv_fast_bus.setText("(快车)");
                     GradientDrawable gradientDrawable = new GradientDrawable();
                     for (FastStationEntity fse : lvData.get(groupPosition).getFastStations()) {
-                        if (fse != null && TextUtils.equals(fse.getRoute_id(), entiy.getRouteid())) {
+                        if (fse != null && TextUtils.equals(fse.getRoute_id(), bus.getRouteid())) {
                             fse.getHEX();
                             break;
                         }
                     }
-                }else if (entiy.getIsKongTiao() == 1) {
+                }else if (bus.getIsKongTiao() == 1) {
                     holder.tv_fast_bus.setVisibility(View.VISIBLE);
                     holder.tv_fast_bus.setText("(空调)");
                 }else {
                     holder.tv_fast_bus.setVisibility(View.GONE);
                     holder.tv_fast_bus.setText("(快车)");
                 }
-                holder.tv_bus_no.setText(entiy.getCar_num());
-                holder.tv_station_no.setText(entiy.getStation_count_remain() + "站");
-                if (entiy.getStation_count_remain().equalsIgnoreCase("1")) {
+                holder.tv_bus_no.setText(bus.getCar_num());
+                holder.tv_station_no.setText(bus.getStation_count_remain() + "站");
+                if (bus.getStation_count_remain().equalsIgnoreCase("1")) {
                     holder.tv_station_name.setText("即将到站");
-                } else if ("".equals(entiy.getDistance())) {
-                    holder.tv_station_name.setText(entiy.getCurrent_station_name());
+                } else if ("".equals(bus.getDistance())) {
+                    holder.tv_station_name.setText(bus.getCurrent_station_name());
 
                 } else {
-                    holder.tv_station_name.setText(entiy.getDistance());
+                    holder.tv_station_name.setText(bus.getDistance());
                 }
 
                 // latter
-                BusQueryInterface.Result entiy1 = lvData.get(groupPosition).getChildList().get(1);
-                if (entiy1.getIskuaiche() == 1) {
+                BusQueryInterface.Result bus1 = lvData.get(groupPosition).getChildList().get(1);
+                if (bus1.getIskuaiche() == 1) {
                     holder.tv_fast_bus1.setVisibility(View.VISIBLE);
                     holder.tv_fast_bus1.setText("(快车)");
                     GradientDrawable gradientDrawable = new GradientDrawable();
                     for (FastStationEntity fse : lvData.get(groupPosition).getFastStations()) {
-                        if (fse != null && TextUtils.equals(fse.getRoute_id(), entiy1.getRouteid())) {
+                        if (fse != null && TextUtils.equals(fse.getRoute_id(), bus1.getRouteid())) {
                             fse.getHEX();
                             break;
                         }
                     }
-                }else if (entiy1.getIsKongTiao() == 1) {
+                }else if (bus1.getIsKongTiao() == 1) {
                     holder.tv_fast_bus1.setVisibility(View.VISIBLE);
                     holder.tv_fast_bus1.setText("(空调)");
                 }else {
                     holder.tv_fast_bus1.setVisibility(View.GONE);
                     holder.tv_fast_bus1.setText("(快车)");
                 }
-                holder.tv_bus_no1.setText(entiy1.getCar_num());
-                holder.tv_station_no1.setText(entiy1.getStation_count_remain() + "站");
-                if (entiy1.getStation_count_remain().equalsIgnoreCase("1")) {
+                holder.tv_bus_no1.setText(bus1.getCar_num());
+                holder.tv_station_no1.setText(bus1.getStation_count_remain() + "站");
+                if (bus1.getStation_count_remain().equalsIgnoreCase("1")) {
                     holder.tv_station_name1.setText("即将到站");
-                } else if ("".equals(entiy1.getDistance())) {
-                    holder.tv_station_name1.setText(entiy1.getCurrent_station_name());
+                } else if ("".equals(bus1.getDistance())) {
+                    holder.tv_station_name1.setText(bus1.getCurrent_station_name());
 
                 } else {
-                    holder.tv_station_name1.setText(entiy1.getDistance());
+                    holder.tv_station_name1.setText(bus1.getDistance());
                 }
                 if (childCount > 0 && childPosition == (childCount - 1)) {
                     holder.line.setVisibility(View.VISIBLE);
@@ -1216,18 +1210,18 @@ public class RouteActivity_StationsFragment extends BaseFragment {
             } else if(childCount == 1){
                 holder.ll_station1.setVisibility(View.GONE);
                 holder.divider.setVisibility(View.GONE);
-                final BusQueryInterface.Result entiy = lvData.get(groupPosition).getChildList().get(childPosition);
-                if (entiy.getIskuaiche() == 1) {
+                final BusQueryInterface.Result bus = lvData.get(groupPosition).getChildList().get(childPosition);
+                if (bus.getIskuaiche() == 1) {
                     holder.tv_fast_bus.setVisibility(View.VISIBLE);
                     holder.tv_fast_bus.setText("(快车)");
                     GradientDrawable gradientDrawable = new GradientDrawable();
                     for (FastStationEntity fse : lvData.get(groupPosition).getFastStations()) {
-                        if (fse != null && TextUtils.equals(fse.getRoute_id(), entiy.getRouteid())) {
+                        if (fse != null && TextUtils.equals(fse.getRoute_id(), bus.getRouteid())) {
                             fse.getHEX();
                             break;
                         }
                     }
-                }else if (entiy.getIsKongTiao() == 1) {
+                }else if (bus.getIsKongTiao() == 1) {
                     holder.tv_fast_bus.setVisibility(View.VISIBLE);
                     holder.tv_fast_bus.setText("(空调)");
                     GradientDrawable gradientDrawable = new GradientDrawable();
@@ -1235,15 +1229,15 @@ public class RouteActivity_StationsFragment extends BaseFragment {
                     holder.tv_fast_bus.setVisibility(View.GONE);
                     holder.tv_fast_bus.setText("(快车)");
                 }
-                holder.tv_bus_no.setText(entiy.getCar_num());
-                holder.tv_station_no.setText(entiy.getStation_count_remain() + "站");
-                if(entiy.getStation_count_remain().equalsIgnoreCase("1")) {
+                holder.tv_bus_no.setText(bus.getCar_num());
+                holder.tv_station_no.setText(bus.getStation_count_remain() + "站");
+                if(bus.getStation_count_remain().equalsIgnoreCase("1")) {
                     holder.tv_station_name.setText("即将到站");
-                } else if ("".equals(entiy.getDistance())) {
-                    holder.tv_station_name.setText(entiy.getCurrent_station_name());
+                } else if ("".equals(bus.getDistance())) {
+                    holder.tv_station_name.setText(bus.getCurrent_station_name());
 
                 } else {
-                    holder.tv_station_name.setText(entiy.getDistance());
+                    holder.tv_station_name.setText(bus.getDistance());
                 }
                 if (childCount > 0 && childPosition == (childCount - 1)) {
                     holder.line.setVisibility(View.VISIBLE);
