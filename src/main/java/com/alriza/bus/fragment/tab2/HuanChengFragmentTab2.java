@@ -57,7 +57,7 @@ public class HuanChengFragmentTab2 extends BaseFragment
 
     private final String SUGGEST_TAG = "suggest";
     private final String REQUEST_LOCATION = "正在获取位置信息...";
-    private final String START_PERFIX = "我的位置";
+    private final String START_PREFIX = "我的位置";
     private EditText et_from;
     private EditText et_to;
     private ImageView iv_empty;
@@ -150,7 +150,7 @@ public class HuanChengFragmentTab2 extends BaseFragment
         return et.getTag() != null && !TextUtils.isEmpty(et.getText());
     }
 
-    private void showSuggesstFragment() {
+    private void showSuggestFragment() {
         // Nothing happens until both ends have a selection. If the suggest fragment is already
         // showing, only the route is recomputed and no history is saved; otherwise both ends are
         // saved to history and a new fragment is added on the back stack, so Back can remove it.
@@ -302,10 +302,10 @@ public class HuanChengFragmentTab2 extends BaseFragment
                 != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_PERMISSION);
             } else {
-                String tost = getResources().getString(R.string.permission_tost_string, "位置信息和存储空间权限");
-                showPermissionSnackbar(R.id.root, tost);
+                String message = getResources().getString(R.string.permission_tost_string, "位置信息和存储空间权限");
+                showPermissionSnackbar(R.id.root, message);
             }
         } else {
             // Once the permission is granted, any leftover permission snackbar is removed.
@@ -322,7 +322,7 @@ public class HuanChengFragmentTab2 extends BaseFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 2 re-runs the visibility sync, so state is refreshed on return from that
         // screen.
-        if (requestCode == 2) {
+        if (requestCode == REQUEST_CODE_SETTING) {
             onVisiable();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -346,9 +346,9 @@ public class HuanChengFragmentTab2 extends BaseFragment
     public boolean onBackPressed() {
         // Back first closes every child fragment, then switches a suggestion list back to et_to's
         // history, and only then falls through to the default handling.
-        int fragmentManager = getChildFragmentManager().getBackStackEntryCount();
-        if (fragmentManager > 0) {
-            for (int i = 0; i < fragmentManager; i++) {
+        int backStackCount = getChildFragmentManager().getBackStackEntryCount();
+        if (backStackCount > 0) {
+            for (int i = 0; i < backStackCount; i++) {
                 getChildFragmentManager().popBackStack();
             }
             //获取焦点
@@ -375,16 +375,16 @@ public class HuanChengFragmentTab2 extends BaseFragment
         // Sugar find arguments: where, args, group by title (one row per title), newest first, at
         // most 20 rows. The type strings "from" and "to" must match the ones stored when entities
         // are created.
-        List<GeoSuggestEntity> lvFromHistroyData = SugarRecord.find(GeoSuggestEntity.class, " type = ?", new String[]{type},
+        List<GeoSuggestEntity> historyData = SugarRecord.find(GeoSuggestEntity.class, " type = ?", new String[]{type},
                 "title", "timestamp DESC", "20");
         // The footer entity is appended only to a non-empty list; MyAdapter renders it as
         // FOOTER_TYPE because of its "footer" type.
-        if (lvFromHistroyData.size() > 0) {
+        if (historyData.size() > 0) {
             GeoSuggestEntity footer = new GeoSuggestEntity();
             footer.setType("footer");
-            lvFromHistroyData.add(footer);
+            historyData.add(footer);
         }
-        return lvFromHistroyData;
+        return historyData;
     }
 
     @Override
@@ -407,7 +407,7 @@ public class HuanChengFragmentTab2 extends BaseFragment
                 et_from.setText(getSpannableString(toStr));
                 et_to.setText(getSpannableString(fromStr));
                 et_to.setSelection(et_to.getText().length());
-                showSuggesstFragment();
+                showSuggestFragment();
 
                 et_from.addTextChangedListener(this);
                 et_to.addTextChangedListener(this);
@@ -426,8 +426,7 @@ public class HuanChengFragmentTab2 extends BaseFragment
             // Fills the origin only if et_from is empty or still shows the placeholder, so a
             // choice made meanwhile is not overwritten. A fix with no road name is ignored.
             if (!TextUtils.isEmpty(street) && (TextUtils.isEmpty(et_from.getText()) || TextUtils.equals(et_from.getText(), REQUEST_LOCATION))) {
-                String myGeoLocation = START_PERFIX;
-                et_from.setText(getSpannableString(myGeoLocation));
+                et_from.setText(getSpannableString(START_PREFIX));
                 GeoSuggestEntity location = new GeoSuggestEntity(street, aMapLocation.getAddress(), System.currentTimeMillis(),
                         aMapLocation.getLatitude(),
                         aMapLocation.getLongitude(),
@@ -448,27 +447,27 @@ public class HuanChengFragmentTab2 extends BaseFragment
      */
     private SpannableString getSpannableString(String myGeoLocation) {
         SpannableString spannableString = new SpannableString(myGeoLocation);
-        Pattern pattern = Pattern.compile("^" + START_PERFIX + "\\((.*?)\\)");
+        Pattern pattern = Pattern.compile("^" + START_PREFIX + "\\((.*?)\\)");
         Matcher matcher = pattern.matcher(myGeoLocation);
         if (matcher.find() && !TextUtils.isEmpty(matcher.group(1))) {
             String street = matcher.group(1);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.RED);
-            spannableString.setSpan(colorSpan, START_PERFIX.length() + 1, START_PERFIX.length() + street.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(colorSpan, START_PREFIX.length() + 1, START_PREFIX.length() + street.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             int textSize = (int) getResources().getDimension(R.dimen.sp_12);
             AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(textSize);
-            spannableString.setSpan(sizeSpan, START_PERFIX.length(), START_PERFIX.length() + street.length() + 2,
+            spannableString.setSpan(sizeSpan, START_PREFIX.length(), START_PREFIX.length() + street.length() + 2,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannableString;
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int resultCode) {
         // Results are used only for code 0 and only while the focused field still has text, so a
         // response that arrives after the field was cleared, or after the view is gone, does not
         // replace the history list.
-        if (i == 0 && poiResult != null && getView() != null) {
+        if (resultCode == 0 && poiResult != null && getView() != null) {
             //仅当请求成功 并且 输入框有字符串 才显示suggest
             //过滤
             View currentFocusView = getView().findFocus();
@@ -610,15 +609,15 @@ public class HuanChengFragmentTab2 extends BaseFragment
                 public void onClick(View v) {
                     PoiItem info = (PoiItem) v.getTag();
                     //判断et 是否获取到焦点
-                    View cfv = getView().findFocus();
+                    View currentFocusView = getView().findFocus();
                     // A tap while no EditText has focus is ignored, because the result type
                     // ("from" or "to") comes from the focused field.
-                    if (cfv != null && cfv instanceof EditText) {
+                    if (currentFocusView != null && currentFocusView instanceof EditText) {
                         String key = info.getTitle();
                         //根据Et的类型创建locationEntity 并添加到Et的tag
                         LatLonPoint latLng = info.getLatLonPoint();
                         String type;
-                        if (cfv.getId() == R.id.et_from) {
+                        if (currentFocusView.getId() == R.id.et_from) {
                             type = "from";
                         } else {
                             type = "to";
@@ -629,15 +628,15 @@ public class HuanChengFragmentTab2 extends BaseFragment
                                 latLng.getLongitude(),
                                 type);
 
-                        EditText et = (EditText) cfv;
+                        EditText et = (EditText) currentFocusView;
                         // The tag is set while the watcher is detached; otherwise setText would
                         // clear it immediately. The watcher is re-attached only after
-                        // showSuggesstFragment, which reads the tag.
+                        // showSuggestFragment, which reads the tag.
                         et.setTag(location);
                         et.removeTextChangedListener(HuanChengFragmentTab2.this);
                         et.setText(key);
                         et.setSelection(key.length());
-                        showSuggesstFragment();
+                        showSuggestFragment();
                         et.addTextChangedListener(HuanChengFragmentTab2.this);
 
                     }
@@ -665,7 +664,7 @@ public class HuanChengFragmentTab2 extends BaseFragment
                         et.setText(data.getTitle());
                         et.setSelection(data.getTitle().length());
 
-                        showSuggesstFragment();
+                        showSuggestFragment();
                         et.addTextChangedListener(HuanChengFragmentTab2.this);
                         //判断焦点会到哪里
                         if (et_from.getTag() == null) {

@@ -134,11 +134,11 @@ public class HuanChengSuggestFragment extends Fragment implements RouteSearch.On
     }
 
     @Override
-    public void onBusRouteSearched(BusRouteResult busRouteResult, int i) {
+    public void onBusRouteSearched(BusRouteResult busRouteResult, int resultCode) {
         // Only a result code of 0 with at least one path counts as success. Anything else shows a
         // toast and pops the parent fragment's child back stack, leaving this screen, unless this
         // screen was already left.
-        if (i == 0 && busRouteResult != null && busRouteResult.getPaths() != null && busRouteResult.getPaths().size() > 0) {
+        if (resultCode == 0 && busRouteResult != null && busRouteResult.getPaths() != null && busRouteResult.getPaths().size() > 0) {
             List<BusPath> res = busRouteResult.getPaths();
             adapter.setData(res);
             float price = busRouteResult.getTaxiCost();
