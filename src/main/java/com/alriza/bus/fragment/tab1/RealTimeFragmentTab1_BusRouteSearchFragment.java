@@ -135,7 +135,7 @@ public class RealTimeFragmentTab1_BusRouteSearchFragment extends BaseFragment {
                 .map(new Func1<String, List<ROUTES>>() {
                     @Override
                     public List<ROUTES> call(String s) {
-                        route = s;
+                        searchKey = s;
                         SQLiteDatabase db = BusDB.getDB(getContext());
 
                         String arg;
@@ -189,7 +189,7 @@ public class RealTimeFragmentTab1_BusRouteSearchFragment extends BaseFragment {
 
     }
 
-    String route;
+    String searchKey;
 
     class MyAdatper extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final int TYPE_ITEM = 0;
@@ -254,9 +254,9 @@ public class RealTimeFragmentTab1_BusRouteSearchFragment extends BaseFragment {
 
             ROUTES routes = lvData.get(position);
 
-            if (!"0".equals(route)) {
+            if (!"0".equals(searchKey)) {
 
-                Pattern mPattern = Pattern.compile(Pattern.quote(route));
+                Pattern mPattern = Pattern.compile(Pattern.quote(searchKey));
                 Matcher mMatcher = mPattern.matcher(routes.getRoute_name());
                 SpannableStringBuilder style = new SpannableStringBuilder(routes.getRoute_name());
                 if (mMatcher.find()) {
