@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
@@ -305,8 +306,8 @@ public class BianMinFragmentTab3 extends BaseFragment {
                 e.printStackTrace();
             }
 
-            List<BianItem> mList = new ArrayList<>();
-            List<BianItem> mList1 = new ArrayList<>();
+            List<BianItem> otherItems = new ArrayList<>();
+            List<BianItem> busItems = new ArrayList<>();
             // A recreated view handles the result again, so the groups start empty each time.
             convenienceArrayList.clear();
             otherServerArrayList.clear();
@@ -323,15 +324,15 @@ public class BianMinFragmentTab3 extends BaseFragment {
             for (j = 0; j < convenienceArrayList.size(); j++) {
                 result1.setHeader("公交服务");
                 BianItem bian = convenienceArrayList.get(j);
-                mList1.add(bian);
+                busItems.add(bian);
             }
             for (j = 0; j < otherServerArrayList.size(); j++) {
                 result2.setHeader("其他");
                 BianItem bian = otherServerArrayList.get(j);
-                mList.add(bian);
+                otherItems.add(bian);
             }
-            result1.setList(mList1);
-            result2.setList(mList);
+            result1.setList(busItems);
+            result2.setList(otherItems);
             // Both groups are always added, with the bus group first. An empty group still takes
             // one header row, whose header text is set only if the group had items.
             bianlist.add(result1);
@@ -352,7 +353,7 @@ public class BianMinFragmentTab3 extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Runs only when at least two results came back and the first two are both granted (0).
-        if (grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
+        if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             myNewAdapter.notifyDataSetChanged();
         }
     }
@@ -443,7 +444,7 @@ public class BianMinFragmentTab3 extends BaseFragment {
                 for (int j = 0; j < list.size(); j++) {
                     if (position == count) {//getItemViewType == 1
                         ((MyNewViewHolder) holder).cardBianMin.removeAllViews();
-                        final BianItem bianItetm = list.get(j);
+                        final BianItem bianItem = list.get(j);
                         LinearLayout linearLayout = new LinearLayout(getActivity());
                         linearLayout.setOrientation(LinearLayout.VERTICAL);
                         linearLayout.setGravity(Gravity.CENTER_VERTICAL);//linearlayout 设置垂直或水平居中用android:gravity
@@ -460,26 +461,26 @@ public class BianMinFragmentTab3 extends BaseFragment {
                         params.setMargins(0, 0, 0, 0);
 
                         //为ImageView的布局参数
-                        ImageView imageView1 = new ImageView(getActivity());
-                        imageView1.setLayoutParams(params);
-                        imageView1.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                        imageView1.setBackgroundDrawable(getResources().getDrawable(R.drawable.design_circle));
-                        GradientDrawable drawable = (GradientDrawable) imageView1.getBackground().mutate();
+                        ImageView icon = new ImageView(getActivity());
+                        icon.setLayoutParams(params);
+                        icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                        icon.setBackgroundDrawable(getResources().getDrawable(R.drawable.design_circle));
+                        GradientDrawable drawable = (GradientDrawable) icon.getBackground().mutate();
                         //定义一个整型类型数据
-                        int color = Color.parseColor(bianItetm.getBgcolor());
+                        int color = Color.parseColor(bianItem.getBgcolor());
                         drawable.setColor(color);
                         // These checks compare references. The built-in items set their
                         // descriptions from identical literals, which Java interns, so they match.
                         // A description parsed from JSON is a separate instance and falls through
                         // to the image-URL branch.
-                        if (bianItetm.getDes() == "琴岛通卡") {
-                            Glide.with(getActivity()).load(R.mipmap.ic_services_card).asBitmap().into(imageView1);
-                        } else if (bianItetm.getDes() == "琴岛通网点") {
-                            Glide.with(getActivity()).load(R.mipmap.ic_services_store).asBitmap().into(imageView1);
-                        } else if (bianItetm.getDes() == "失物招领") {
-                            Glide.with(getActivity()).load(R.mipmap.ic_services_lost).asBitmap().into(imageView1);
-                        } else if (bianItetm.getDes() == "公告通知") {
-                            Glide.with(getActivity()).load(R.mipmap.ic_services_notes).asBitmap().into(imageView1);
+                        if (bianItem.getDes() == "琴岛通卡") {
+                            Glide.with(getActivity()).load(R.mipmap.ic_services_card).asBitmap().into(icon);
+                        } else if (bianItem.getDes() == "琴岛通网点") {
+                            Glide.with(getActivity()).load(R.mipmap.ic_services_store).asBitmap().into(icon);
+                        } else if (bianItem.getDes() == "失物招领") {
+                            Glide.with(getActivity()).load(R.mipmap.ic_services_lost).asBitmap().into(icon);
+                        } else if (bianItem.getDes() == "公告通知") {
+                            Glide.with(getActivity()).load(R.mipmap.ic_services_notes).asBitmap().into(icon);
                             ImageView iv_point = new ImageView(getActivity());
                             // The dot is 14×14 px with an 8 px right margin. It is added to the
                             // frame before the icon, so the icon draws over it wherever they
@@ -506,9 +507,9 @@ public class BianMinFragmentTab3 extends BaseFragment {
                             }
                             iv_point.setVisibility(show ? View.VISIBLE : View.GONE);
                         } else {
-                            Glide.with(getActivity()).load(bianItetm.getImageurl()).into(imageView1);
+                            Glide.with(getActivity()).load(bianItem.getImageurl()).into(icon);
                         }
-                        frameLayout.addView(imageView1);//往frameLayout里面添加imageview
+                        frameLayout.addView(icon);//往frameLayout里面添加imageview
                         linearLayout.addView(frameLayout);//往linearLayout里添加frameLayout
 
 
@@ -516,7 +517,7 @@ public class BianMinFragmentTab3 extends BaseFragment {
                         TextView textView = new TextView(getActivity());
                         textView.setGravity(Gravity.CENTER_HORIZONTAL);//设置文字居中显示android:gravity
                         textView.setPadding(0, 8, 0, 0);
-                        textView.setText(bianItetm.getDes());
+                        textView.setText(bianItem.getDes());
                         textView.setTextColor(getResources().getColor(R.color.text_color_87));
                         textView.setTextSize(14);
                         linearLayout.addView(textView);//再往linearLayout里添加textView
@@ -527,12 +528,12 @@ public class BianMinFragmentTab3 extends BaseFragment {
                         DisplayMetrics dm = getResources().getDisplayMetrics();
                         // The card's parent in bian_min_item must be a LinearLayout for this cast
                         // to hold.
-                        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) ((MyNewViewHolder) holder).cardBianMin.getLayoutParams();
+                        LinearLayout.LayoutParams cardParams = (LinearLayout.LayoutParams) ((MyNewViewHolder) holder).cardBianMin.getLayoutParams();
                         //将手机宽度平分给三个item，设置item的宽高
-                        params1.height = dm.widthPixels / 3;
-                        params1.width = dm.widthPixels / 3;
+                        cardParams.height = dm.widthPixels / 3;
+                        cardParams.width = dm.widthPixels / 3;
                         //将改变属性设置给cardviwe
-                        ((MyNewViewHolder) holder).cardBianMin.setLayoutParams(params1);
+                        ((MyNewViewHolder) holder).cardBianMin.setLayoutParams(cardParams);
 
                         ((MyNewViewHolder) holder).cardBianMin.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -569,8 +570,8 @@ public class BianMinFragmentTab3 extends BaseFragment {
                                             WebActivity.launche(getContext(), item.getTitle(), item.getLink());
                                     }
                                 } else {
-                                    if (!TextUtils.isEmpty(bianItetm.getUrl()))
-                                        WebActivity.launche(getContext(), bianItetm.getDes(), bianItetm.getUrl(), Color.parseColor(bianItetm.getBgcolor()), Color.parseColor(bianItetm.getBgcolor()));
+                                    if (!TextUtils.isEmpty(bianItem.getUrl()))
+                                        WebActivity.launche(getContext(), bianItem.getDes(), bianItem.getUrl(), Color.parseColor(bianItem.getBgcolor()), Color.parseColor(bianItem.getBgcolor()));
                                 }
 
                             }
