@@ -67,7 +67,7 @@ public class MoreFragmentTab4 extends BaseFragment implements View.OnClickListen
     private View feed_back;
     private boolean isHdOpen;
     private RecyclerView rl_hot_line;
-    private List<HotLine>list=new ArrayList<>();
+    private List<HotLine>hotLines=new ArrayList<>();
     private HotLineAdapter hotLineAdapter;
     private final int REQUEST_CODE_ABOUT=0x11;
 
@@ -172,9 +172,9 @@ public class MoreFragmentTab4 extends BaseFragment implements View.OnClickListen
             try{
                 JSONObject jsonObject=JSONHelper.parseJSON(jsonStr);
                 if(jsonObject!=null){
-                    JSONArray jsonArray1=jsonObject.getJSONArray("phone");
+                    JSONArray phoneArray=jsonObject.getJSONArray("phone");
 
-                    list= new Gson().fromJson(jsonArray1.toString(),new TypeToken<List<HotLine>>(){}.getType());
+                    hotLines= new Gson().fromJson(phoneArray.toString(),new TypeToken<List<HotLine>>(){}.getType());
                     rl_hot_line.setAdapter(hotLineAdapter);
                 }
             }catch(JSONException e){
@@ -308,7 +308,7 @@ public class MoreFragmentTab4 extends BaseFragment implements View.OnClickListen
         @Override
         public void onBindViewHolder(HotLineViewHolder holder, int position) {
 
-            final HotLine hotLine = list.get(position);
+            final HotLine hotLine = hotLines.get(position);
             holder.ll_hot_line.removeAllViews();
 
             RelativeLayout layout = new RelativeLayout(getActivity());
@@ -346,20 +346,20 @@ public class MoreFragmentTab4 extends BaseFragment implements View.OnClickListen
             linearLayout.addView(textView);
             layout.addView(linearLayout);
 
-            TextView textView1 = new TextView(getActivity());
-            RelativeLayout.LayoutParams textParam1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            textParam1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            textView1.setLayoutParams(textParam1);
-            textView1.setTextAppearance(getContext(), R.style.Tab4_item_textstyle);
-            textView1.setPadding(0, 0, 16, 0);
-            textView1.setGravity(Gravity.CENTER_VERTICAL);
-            textView1.setText(hotLine.getPhone());
-            textView1.setTextColor(getResources().getColor(R.color.text_color_54));
-            layout.addView(textView1);
+            TextView phoneView = new TextView(getActivity());
+            RelativeLayout.LayoutParams phoneParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            phoneParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            phoneView.setLayoutParams(phoneParam);
+            phoneView.setTextAppearance(getContext(), R.style.Tab4_item_textstyle);
+            phoneView.setPadding(0, 0, 16, 0);
+            phoneView.setGravity(Gravity.CENTER_VERTICAL);
+            phoneView.setText(hotLine.getPhone());
+            phoneView.setTextColor(getResources().getColor(R.color.text_color_54));
+            layout.addView(phoneView);
 
             holder.ll_hot_line.addView(layout);
 
-            if(position<list.size()-1){
+            if(position<hotLines.size()-1){
                 holder.view.setVisibility(View.VISIBLE);
             }else {
                 holder.view.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public class MoreFragmentTab4 extends BaseFragment implements View.OnClickListen
 
         @Override
         public int getItemCount() {
-            return list.size();
+            return hotLines.size();
         }
 
         public class HotLineViewHolder extends RecyclerView.ViewHolder{

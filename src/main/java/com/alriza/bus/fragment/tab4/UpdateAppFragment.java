@@ -29,8 +29,8 @@ import java.net.URL;
 
 public class UpdateAppFragment extends DialogFragment {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_URL = "param1";
+    private static final String ARG_MESSAGE = "param2";
 
     private String mUrl;
     private String mMessage;
@@ -43,11 +43,11 @@ public class UpdateAppFragment extends DialogFragment {
         // Required empty public constructor
     }
 
-    public static UpdateAppFragment newInstance(String param1, String param2) {
+    public static UpdateAppFragment newInstance(String url, String message) {
         UpdateAppFragment fragment = new UpdateAppFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_URL, url);
+        args.putString(ARG_MESSAGE, message);
         fragment.setArguments(args);
         return fragment;
     }
@@ -56,8 +56,8 @@ public class UpdateAppFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mUrl = getArguments().getString(ARG_PARAM1);
-            mMessage = getArguments().getString(ARG_PARAM2);
+            mUrl = getArguments().getString(ARG_URL);
+            mMessage = getArguments().getString(ARG_MESSAGE);
             mFileLoader=new FileLoader();
         }
 
@@ -136,7 +136,7 @@ public class UpdateAppFragment extends DialogFragment {
         @Override
         protected File doInBackground(String... params) {
 
-            FileOutputStream temFile=null;
+            FileOutputStream out=null;
             try {
                 URL url = new URL(params[0]);
                 final HttpURLConnection urlConnection= (HttpURLConnection) url.openConnection();
@@ -152,7 +152,7 @@ public class UpdateAppFragment extends DialogFragment {
                 urlConnection.connect();
                 final InputStream in = urlConnection.getInputStream();
                 final File apkFile = new File(getContext().getExternalCacheDir()+ File.separator + "new.apk");
-                temFile = new FileOutputStream(apkFile);
+                out = new FileOutputStream(apkFile);
 
                 int bytetotal = urlConnection.getContentLength();
                 int bytesum = 0;
@@ -161,9 +161,9 @@ public class UpdateAppFragment extends DialogFragment {
                 while((byteread = in.read(buffer)) != -1&&!isCancelled()){
                     bytesum += byteread;
                     publishProgress(bytesum, bytetotal);
-                    temFile.write(buffer, 0, byteread);
+                    out.write(buffer, 0, byteread);
                 }
-                temFile.flush();
+                out.flush();
                 in.close();
 
 
@@ -172,9 +172,9 @@ public class UpdateAppFragment extends DialogFragment {
             } catch (Exception e) {
                 S.i(e);
             } finally {
-                if(temFile!=null){
+                if(out!=null){
                     try {
-                        temFile.close();
+                        out.close();
                     } catch (IOException e) {
                         S.i(e);
 

@@ -29,7 +29,7 @@ import java.net.URL;
  */
 public class UpdateDBFragment extends DialogFragment {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_URL = "param1";
     private static final String TEM_DB = "tem.db";
 
     private String mUrl;
@@ -42,7 +42,7 @@ public class UpdateDBFragment extends DialogFragment {
     public static UpdateDBFragment newInstance(String url) {
         UpdateDBFragment fragment = new UpdateDBFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, url);
+        args.putString(ARG_URL, url);
         fragment.setArguments(args);
         return fragment;
     }
@@ -51,7 +51,7 @@ public class UpdateDBFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mUrl = getArguments().getString(ARG_PARAM1);
+            mUrl = getArguments().getString(ARG_URL);
             mFileLoader = new FileLoader();
         }
     }
