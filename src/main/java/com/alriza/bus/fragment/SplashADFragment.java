@@ -86,8 +86,7 @@ public class SplashADFragment extends BaseFragment {
             @Override
             public void onError(Throwable e) {
                 // An error ends the splash the same way as normal completion, with this Uri.
-                final String url = "qdbus://splash/ad";
-                Uri uri = Uri.parse(url);
+                Uri uri = Uri.parse("qdbus://splash/ad");
                 // The chain is not cancelled on detach, so this check keeps a late callback away
                 // from the host.
                 if (mListener != null) mListener.onFragmentInteraction(uri);
@@ -98,8 +97,7 @@ public class SplashADFragment extends BaseFragment {
                 if (result != null && result.size() > 0) {
                     showADImage(result);
                 } else {
-                    final String url = "qdbus://splash/ad";
-                    Uri uri = Uri.parse(url);
+                    Uri uri = Uri.parse("qdbus://splash/ad");
                     if (mListener != null) mListener.onFragmentInteraction(uri);
                 }
             }
