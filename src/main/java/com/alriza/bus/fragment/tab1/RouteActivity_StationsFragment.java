@@ -387,8 +387,8 @@ public class RouteActivity_StationsFragment extends BaseFragment {
             ArrayList<BusRouteStationEntity> data = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<BusRouteStationEntity>>() {}.getType());
             result.setBus(data);
             itemAdapter.setData(result);
-            JSONArray jsonArray1 = jsonObject.getJSONArray("bus");
-            List<BusQueryInterface.Result> res = new Gson().fromJson(jsonArray1.toString(), new TypeToken<List<BusQueryInterface.Result>>() {
+            JSONArray busArray = jsonObject.getJSONArray("bus");
+            List<BusQueryInterface.Result> res = new Gson().fromJson(busArray.toString(), new TypeToken<List<BusQueryInterface.Result>>() {
             }.getType());
 
             groupIndex =  getIndexBySeq(requestStationSeq);
@@ -526,8 +526,8 @@ public class RouteActivity_StationsFragment extends BaseFragment {
                         itemAdapter.setExpandIndex(groupIndex);
                         itemAdapter.notifyDataSetChanged();
                     }else {
-                        JSONArray jsonArray1 = jsonObject.getJSONArray("bus");
-                        List<BusQueryInterface.Result> res = new Gson().fromJson(jsonArray1.toString(), new TypeToken<List<BusQueryInterface.Result>>() {
+                        JSONArray busArray = jsonObject.getJSONArray("bus");
+                        List<BusQueryInterface.Result> res = new Gson().fromJson(busArray.toString(), new TypeToken<List<BusQueryInterface.Result>>() {
                         }.getType());
                         groupIndex =  getIndexBySeq(requestStationSeq);
                         itemAdapter.setExpandIndex(groupIndex);
@@ -901,9 +901,9 @@ public class RouteActivity_StationsFragment extends BaseFragment {
                     // Several lines are joined with "|". A name with no entry in mapSubway gets no
                     // badge.
                     if (subwayName.contains("|")) {
-                        String[] stringStrArray = subwayName.split("\\|");
-                        for (int i = 0; i < stringStrArray.length; i++) {
-                            String subway = stringStrArray[i];
+                        String[] subwayNames = subwayName.split("\\|");
+                        for (int i = 0; i < subwayNames.length; i++) {
+                            String subway = subwayNames[i];
                             final LinearLayout layout = new LinearLayout(getActivity());
                             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.WRAP_CONTENT

@@ -244,15 +244,15 @@ public class HuanChengSuggestFragment extends Fragment implements RouteSearch.On
         }
 
         public View getStepView(BusStep step) {
-            List<RouteBusLineItem> subSteps = step.getBusLines();
+            List<RouteBusLineItem> busLines = step.getBusLines();
             View view = null;
             // A step with no bus lines is shown as walking. Otherwise only the first line's type
             // decides the layout: a type containing "地铁" is treated as subway, and everything
             // else, including an empty type, as bus.
-            if (subSteps.size() == 0) {
+            if (busLines.size() == 0) {
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.huancheng_walk_type_item, null);
             } else {
-                String type = subSteps.get(0).getBusLineType();
+                String type = busLines.get(0).getBusLineType();
                 if (TextUtils.isEmpty(type) || !type.contains("地铁")) {
                     view = getBusStepView(step);
                 } else {

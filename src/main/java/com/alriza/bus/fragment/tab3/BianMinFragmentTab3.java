@@ -236,8 +236,8 @@ public class BianMinFragmentTab3 extends BaseFragment {
     }
 
 
-    BianMinInterface.Result result1 = new BianMinInterface.Result();
-    BianMinInterface.Result result2 = new BianMinInterface.Result();
+    BianMinInterface.Result busGroup = new BianMinInterface.Result();
+    BianMinInterface.Result otherGroup = new BianMinInterface.Result();
     ArrayList<BianItem> bianData = new ArrayList<>();
     private List<BianMinInterface.Result> bianlist = new ArrayList<>();
     private ArrayList<BianItem> convenienceArrayList = new ArrayList<>();
@@ -322,21 +322,21 @@ public class BianMinFragmentTab3 extends BaseFragment {
             }
             int j;
             for (j = 0; j < convenienceArrayList.size(); j++) {
-                result1.setHeader("公交服务");
+                busGroup.setHeader("公交服务");
                 BianItem bian = convenienceArrayList.get(j);
                 busItems.add(bian);
             }
             for (j = 0; j < otherServerArrayList.size(); j++) {
-                result2.setHeader("其他");
+                otherGroup.setHeader("其他");
                 BianItem bian = otherServerArrayList.get(j);
                 otherItems.add(bian);
             }
-            result1.setList(busItems);
-            result2.setList(otherItems);
+            busGroup.setList(busItems);
+            otherGroup.setList(otherItems);
             // Both groups are always added, with the bus group first. An empty group still takes
             // one header row, whose header text is set only if the group had items.
-            bianlist.add(result1);
-            bianlist.add(result2);
+            bianlist.add(busGroup);
+            bianlist.add(otherGroup);
 
             // getItemCount counts the fragment's bianlist, while binding and view types walk the
             // adapter's mBianlist. Both receive the same groups here.

@@ -290,8 +290,7 @@ public class MoreFragmentTab4 extends BaseFragment implements View.OnClickListen
                 startActivityForResult(intent, REQUEST_CODE_ABOUT);
                 break;
             case R.id.feed_back:
-                Intent intent2 = new Intent(getActivity(), FeedbackActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(getActivity(), FeedbackActivity.class));
                 break;
 
         }
